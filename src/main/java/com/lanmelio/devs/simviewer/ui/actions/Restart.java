@@ -1,0 +1,68 @@
+package com.lanmelio.devs.simviewer.ui.actions;
+
+import com.lanmelio.devs.core.model.AtomicModel;
+import com.lanmelio.devs.core.model.CoupledModel;
+import com.lanmelio.devs.simviewer.ui.views.SimViewerView;
+import com.lanmelio.devs.util.DevsUtil;
+
+import java.util.ArrayList;
+
+import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.MessageBox;
+
+public class Restart extends SelectionAdapter{
+	
+	private SimViewerView simViewerView;
+	
+	public Restart(SimViewerView simViewerView){
+		this.simViewerView = simViewerView;
+	}
+	
+	@Override
+	public void widgetSelected(SelectionEvent e) {
+		// Restart is ignored while a job is running, so the simulation has to be paused first.
+		if (simViewerView.getCurrentJob() != null && simViewerView.getCurrentJob().getState() == Job.RUNNING) {
+			return;
+		}
+		if (simViewerView.getGraph() == null)
+			return;
+		if(simViewerView.getGraph().getSimulation() == null)
+			return;
+		
+		// Only a running simulation asks for confirmation. Any answer other than Yes, including
+		// closing the box, keeps the current run.
+		if (simViewerView.getGraph().getSimulation().isRunning()) {
+			final MessageBox err = new MessageBox(Display.getDefault().getActiveShell(), SWT.ICON_WARNING | SWT.YES
+					| SWT.NO);
+			err.setText("Are You Sure?");
+			err.setMessage("Restart Simulation?");
+			final int resp = err.open();
+			if (resp != SWT.YES) return;
+		}
+		
+		final ArrayList<AtomicModel> children = simViewerView.getRootModel().getChildren();
+		// This requires the root model to have at least one child, because get(0) throws on an
+		// empty list.
+		final AtomicModel model = children.get(0);
+		
+		AtomicModel freshModel;
+		// A single atomic child is copied on its own. Several children, or a coupled child, cause
+		// the whole root model to be copied.
+		if (children.size() == 1 && !(model instanceof CoupledModel)) {
+			freshModel = DevsUtil.getFreshCopy(model, model.getName());
+		} else {
+			freshModel = DevsUtil.getFreshCopy(simViewerView.getRootModel(), simViewerView.getRootModel().getName());
+		}
+		if (freshModel != null) {
+			simViewerView.viewModel(freshModel);
+		} else {
+			// When no fresh copy could be made, the current root model is shown again.
+			simViewerView.viewModel(simViewerView.getRootModel());
+		}
+		simViewerView.getLblSimulationstatus().setText("Simulation Restarted");
+	}
+}

@@ -1,0 +1,38 @@
+package com.lanmelio.devs.simviewer.ui.commands;
+
+import com.lanmelio.devs.core.model.AtomicModel;
+import com.lanmelio.devs.simviewer.ui.views.SimViewerView;
+
+import org.apache.log4j.Logger;
+import org.eclipse.core.commands.AbstractHandler;
+import org.eclipse.core.commands.ExecutionEvent;
+import org.eclipse.core.commands.ExecutionException;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.ui.PartInitException;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.WorkbenchException;
+
+public class ViewSimulationHandler extends AbstractHandler {
+	private static Logger log = Logger.getLogger(ViewSimulationHandler.class);
+
+	public Object execute(ExecutionEvent event) throws ExecutionException {
+		AtomicModel model = (AtomicModel) ((Event) event.getTrigger()).data;
+		
+		try {
+			PlatformUI.getWorkbench().showPerspective("com.lanmelio.devs.simviewer.ui.perspectives.SimViewerPerspective", 
+					PlatformUI.getWorkbench().getActiveWorkbenchWindow());
+
+			/* Grab a reference to the SimViewer. */
+			SimViewerView viewer = (SimViewerView)PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().showView("com.lanmelio.devs.simviewer.ui.views.SimViewer");
+
+			viewer.viewModel(model);
+		} catch (PartInitException e) {
+			e.printStackTrace();
+		} catch (WorkbenchException e) {
+			e.printStackTrace();
+		}
+
+		return null;
+	}
+
+}

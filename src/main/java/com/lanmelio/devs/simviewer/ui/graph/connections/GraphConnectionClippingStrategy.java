@@ -1,0 +1,41 @@
+package com.lanmelio.devs.simviewer.ui.graph.connections;
+
+import org.eclipse.draw2d.Connection;
+import org.eclipse.draw2d.IClippingStrategy;
+import org.eclipse.draw2d.IFigure;
+import org.eclipse.draw2d.geometry.Rectangle;
+import org.eclipse.zest.core.widgets.internal.ExpandGraphLabel;
+
+public class GraphConnectionClippingStrategy implements IClippingStrategy {
+    private ExpandGraphLabel expandGraphLabel;
+
+    public GraphConnectionClippingStrategy(IFigure containerFigure, ExpandGraphLabel expandGraphLabel) {
+        this.expandGraphLabel = expandGraphLabel;
+    }
+
+    /**
+     * Connections are clipped to their overlap with the expand label, converted into the
+     * connection's own coordinates. With no overlap, or for any other figure, the clip is the
+     * figure's full bounds.
+     */
+    public Rectangle[] getClip(IFigure childFigure) {
+        if (childFigure instanceof Connection) {
+            // The copy matters because draw2d's intersect changes the rectangle it is called on,
+            // so the figure's own bounds must not be used directly.
+            Rectangle childBounds = childFigure.getBounds().getCopy();
+            Rectangle bounds = expandGraphLabel.getBounds();
+            Rectangle intersection = childBounds.intersect(bounds);
+
+            if (intersection.isEmpty()) {
+                return new Rectangle[] { childBounds };
+            } else {
+                childFigure.translateToRelative(intersection);
+                return new Rectangle[] { intersection };
+            }
+
+        } else {
+            return new Rectangle[] { childFigure.getBounds().getCopy() };
+        }
+    }
+
+}
