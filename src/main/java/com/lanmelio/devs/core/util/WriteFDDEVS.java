@@ -276,7 +276,7 @@ public class WriteFDDEVS extends BasicWork {
 						text += "\nhold in "+state+" for time 1!";
 						text += "\nafter "+state+" output "+port+"!";
 						text += "\nfrom "+state+" go to "+ qq.get(i+1) +"!";
-						text += "output event for "+state+"\n";
+						text += "\noutput event for "+state+"\n";
 						text += "<%//Add your own code\n";
 						text += "output.add(out"+port+",null);\n";
 						text += "%>!";
@@ -290,7 +290,7 @@ public class WriteFDDEVS extends BasicWork {
 						String port = state.substring(7);
 						text += "\npassivate in "+state+" !";
 						text += "\nwhen in "+state+" and receive "+port+" go to "+ qq.get(i+1) +"!";
-						text += "external event for "+state+" with "+port+"\n";
+						text += "\nexternal event for "+state+" with "+port+"\n";
 						text += "<%//Add your own code\n";
 						text += "Serializable variable = messageList.get(0).getData();\n";
 						text += "%>!";
@@ -504,9 +504,8 @@ public class WriteFDDEVS extends BasicWork {
 		return q;
 	}
 	/**
-	 * Returns the entity whose aspect name ("entity-aspect") ends with item after the last "-", or
-	 * null if there is none. Only the first element of each set is checked, and an empty set makes
-	 * getFirst throw NoSuchElementException.
+	 * Returns the entity with an aspect name ("entity-aspect") that ends with item after the last
+	 * "-", or null if there is none.
 	 */
 	public static String getUniqueParent(String item,
 			Hashtable<Object, HashSet<Object>> r){
@@ -515,14 +514,14 @@ public class WriteFDDEVS extends BasicWork {
 		while(e.hasMoreElements()){
 			Object key = e.nextElement();	
 			HashSet<Object> value = r.get(key);
-			LinkedList<Object> queue = new LinkedList<Object>();
-			queue.addAll(value);			
-			String val = (String)queue.getFirst();
+			for (Object o : value) {
+			String val = (String)o;
 			int ind = val.lastIndexOf("-");
 			String valend = val.substring(ind+1);
 
 			if(valend.equals(item))
 				return (String) key;
+			}
 		}
 		return null;
 	}
