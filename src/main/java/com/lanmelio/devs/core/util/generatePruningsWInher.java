@@ -1,0 +1,13 @@
+package com.lanmelio.devs.core.util;
+
+/**
+ * The generic PES with inheritance: the entities of a specialization also carry the variables of
+ * the specialized entity.
+ */
+public class generatePruningsWInher extends generatePrunings {
+
+	public static void writeGenericPESForSchema(String xmlFile, String xsdFile) {
+		makeGenericPES(true);
+		writePruneSchemaDoc(xmlFile, xsdFile);
+	}
+}
