@@ -411,6 +411,7 @@ public class WriteFDDEVS extends BasicWork {
 				// * entity is akin to entity aspect 
 				String aspNm = f.get("isLike")+"-"+(String)f.get("aspect");
 				sesRelation.addAspectToEntity(ses, aspNm, (String)f.get("entity"));				
+				coupledList.add((String)f.get("entity"));
 			}
 			else if(f.get("aspect") != null && f.get("entity")!=null)
 			{
