@@ -35,7 +35,7 @@ public class DomToXML {
 			if (extraAttrs.contains(" " + a.getNodeName() + "=")) {
 				continue;
 			}
-			s += " " + a.getNodeName() + "=" + quote(escape(a.getNodeValue()));
+			s += " " + a.getNodeName() + "=" + quote(escape(a.getNodeValue()).replace("\n", "&#10;"));
 		}
 		String body = "";
 		boolean hasElements = false;

@@ -141,7 +141,8 @@ public class XmlToSes {
             outfile.close();
         } catch (IOException exw) {
         }
-        generatePrunings.writeGenericPESForSchema(path + "gpes_sch.xml", "xmlinSCH.xsd");
+        SESOps.restoreSesDoc(path + "xmlinval.xml");
+        generatePrunings.writeGenericPESForSchema(path + "gpes_sch.xml", "xmlinSch.xsd");
 
         try {
             BufferedReader in = new BufferedReader(new FileReader("./Repository/gpes_sch.xml"));
@@ -157,7 +158,7 @@ public class XmlToSes {
 
 
     /*
-     *   Same as getGPES_SCHEMA, but restores the SES document first and
+     *   Same as getGPES_SCHEMA, but
      *   generates the PES with inheritance.
      */
     public static String getGPES_SCHEMAWInher(String schIn) {
@@ -171,7 +172,7 @@ public class XmlToSes {
         } catch (IOException exw) {
         }
         SESOps.restoreSesDoc(path + "xmlinval.xml");
-        generatePruningsWInher.writeGenericPESForSchema(path + "gpes_sch.xml", "xmlinSCH.xsd");
+        generatePruningsWInher.writeGenericPESForSchema(path + "gpes_sch.xml", "xmlinSch.xsd");
         try {
             BufferedReader in = new BufferedReader(new FileReader("./Repository/gpes_sch.xml"));
             String line = "";
