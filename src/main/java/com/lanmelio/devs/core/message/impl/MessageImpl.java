@@ -1,0 +1,72 @@
+package com.lanmelio.devs.core.message.impl;
+
+import com.lanmelio.devs.core.message.Message;
+import com.lanmelio.devs.core.message.Port;
+import com.lanmelio.devs.core.model.AtomicModel;
+
+public class MessageImpl<T> implements Message<T> {
+	private static final long serialVersionUID = 1L;
+
+	private T data;
+	private Port<?> port;
+	private AtomicModel model;
+	private Message<?> messageTrace;
+
+	public MessageImpl() {
+	}
+
+	public MessageImpl(Port<T> port, T data) {
+		this.port = port;
+		this.data = data;
+	}
+
+	/**
+	 * A copy of the message, carrying the same data, on the port a coupling leads to.
+	 */
+	public MessageImpl(Message<? extends T> messageTrace, Port<?> port) {
+		this.data = messageTrace.getData();
+		this.port = port;
+		this.model = port.getModel();
+		this.messageTrace = messageTrace;
+	}
+
+	public T getData() {
+		return data;
+	}
+
+	public void setData(T data) {
+		this.data = data;
+	}
+
+	public Port<?> getPort() {
+		return port;
+	}
+
+	public void setPort(Port<?> port) {
+		this.port = port;
+	}
+
+	public AtomicModel getModel() {
+		if (model == null && port != null) {
+			return port.getModel();
+		}
+		return model;
+	}
+
+	public void setModel(AtomicModel model) {
+		this.model = model;
+	}
+
+	public Message<?> getMessageTrace() {
+		return messageTrace;
+	}
+
+	public void setMessageTrace(Message<?> messageTrace) {
+		this.messageTrace = messageTrace;
+	}
+
+	@Override
+	public String toString() {
+		return String.valueOf(data);
+	}
+}
