@@ -16,6 +16,10 @@ import com.lanmelio.devs.events.SimulationEventListener;
 import com.lanmelio.devs.events.SimulationEventType;
 import com.lanmelio.devs.exception.InputSynchronizationException;
 import com.lanmelio.devs.exception.InvalidUsageException;
+import com.lanmelio.devs.helpers.impl.SimulationOptionsImpl;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,6 +76,7 @@ public class AtomicSimulationTest {
 		public void internalTransition() {
 			count++;
 			log.add("int");
+			getSimulator().modelMessage("count " + count);
 			sigma = count >= 2 ? Double.POSITIVE_INFINITY : 2.0;
 		}
 
@@ -242,5 +247,23 @@ public class AtomicSimulationTest {
 		assertArrayEquals(new SimulationEventType[] { SimulationEventType.SIMULATION_STEP_STARTED,
 				SimulationEventType.MESSAGE_SENT, SimulationEventType.TRANSITION_INTERNAL,
 				SimulationEventType.SIMULATION_STEP_FINISHED }, listener.types.toArray());
+	}
+
+	@Test
+	public void modelMessagesGoToTheConsoleUnlessLoggingIsDisabled() {
+		PrintStream console = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true));
+		try {
+			Simulation logged = new SimulationImpl("logged", new Counter(), new SimulationOptionsImpl());
+			logged.startSimulation(0.0);
+			logged.simulateIterations(1);
+			Simulation silent = new SimulationImpl("silent", new Counter(), new SimulationOptionsImpl(new String[] { "-L" }));
+			silent.startSimulation(0.0);
+			silent.simulateIterations(1);
+		} finally {
+			System.setOut(console);
+		}
+		assertEquals("[2.0] Counter: count 1" + System.lineSeparator(), printed.toString());
 	}
 }
