@@ -284,9 +284,9 @@ public class pairedSES extends Pair {
 		sesRelation keySes = (sesRelation) getKey();
 		sesRelation valSes = (sesRelation)getValue();
 
-		selectAspectFromEntity(keySes,aspect,entity); // apply to ses
+		selectAspectFromEntity(valSes,aspect,entity); // apply to pes
 		
-		Hashtable<Object,HashSet<Object>> entityHasAspect = valSes.getRelation("entityHasAspect");
+		Hashtable<Object,HashSet<Object>> entityHasAspect = keySes.getRelation("entityHasAspect");
 		if (entityHasAspect.containsKey(entity))
 			entityHasAspect.get(entity).remove(aspect);
 		
@@ -632,8 +632,8 @@ public class pairedSES extends Pair {
 						}
 					}
 				}
-				continuePruning(ses,pruningTable,entity,folder,packageNm);
-			}		
+			}
+			continuePruning(ses,pruningTable,entity,folder,packageNm);
 		}
 	}
 
