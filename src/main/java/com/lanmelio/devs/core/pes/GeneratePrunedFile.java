@@ -85,6 +85,8 @@ public class GeneratePrunedFile {
 		Iterator<?> iter = set.iterator();
 		while (iter.hasNext()) {
 			String entityName = (String) iter.next();
+			if (entityHasSpec.get(entityName).isEmpty())
+				continue;
 			System.out.println(" ***** entityHasSpec : " + entityName);
 			inheritanceEntityList.add(entityName);
 		}
