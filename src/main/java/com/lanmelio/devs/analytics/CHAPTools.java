@@ -42,6 +42,7 @@ public class CHAPTools extends MySpreadSheet{
 		TreeSet ts = new TreeSet();
 		Relation rd = getValuePairsAt(wd, 0,2);
 		Set patids = rd.keySet();
+		patids.remove("patid");
 		Iterator it = patids.iterator();
 		while(it.hasNext()){
 			Object id = it.next();
@@ -50,8 +51,7 @@ public class CHAPTools extends MySpreadSheet{
 				ts.add(id);
 		}
 		System.out.println("Num patients with "+servicecode+" ="+ts.size());
-		// The percentage is taken over a fixed 262, not over patids.size().
-		System.out.println(" Percent patients with "+servicecode+" ="+ts.size()*100/(double)262);
+		System.out.println(" Percent patients with "+servicecode+" ="+ts.size()*100/(double)patids.size());
 		return ts;
 	}
 
@@ -60,6 +60,7 @@ public class CHAPTools extends MySpreadSheet{
 		HSSFWorkbook wd = getHSSFWorkbook(fileNm);
 		Relation rd = getValuePairsAt(wd, 0,2);
 		Set patids = rd.keySet();
+		patids.remove("patid");
 		System.out.println("Number of patients "+patids.size());
 		System.out.println("Number of rows "+rd.size());
 		System.out.println("Average codes per patient "+(double)rd.size()/(double)patids.size());
@@ -89,7 +90,7 @@ public class CHAPTools extends MySpreadSheet{
 		double mean = 0;
 		for(int i=0;i<=last;i++){
 			sum+=i*Attention.get(i);
-			sumsq+=i*Attention.get(i)*i*Attention.get(i);
+			sumsq+=i*i*Attention.get(i);
 			num+=Attention.get(i);
 			System.out.println("Number of service codes "+i+" frequency "+Attention.get(i));
 		}
@@ -100,7 +101,7 @@ public class CHAPTools extends MySpreadSheet{
 		System.out.println(" Total Num service codes "+sum);
 		System.out.println(" Num clients "+num+",  Mean attention "+mean);
 		System.out.println(" Min "+first+" Max "+last);
-		double std = Math.sqrt(sumsq-mean*mean)/(double)(num-1);
+		double std = Math.sqrt((sumsq-num*mean*mean)/(double)(num-1));
 		System.out.println(" std "+std);
 		// restrictedsum/sum is the share of all codes held by patients with 10 or more codes.
 		double restrictedsum=0;
@@ -146,7 +147,7 @@ public class CHAPTools extends MySpreadSheet{
 		double mean = 0;
 		for(int i=0;i<=cnt;i++){
 			sum+=i*Attention.get(i);
-			sumsq+=i*Attention.get(i)*i*Attention.get(i);
+			sumsq+=i*i*Attention.get(i);
 			num+=Attention.get(i);
 			System.out.println("Number of service codes "+i+" frequency "+Attention.get(i));
 		}
@@ -157,7 +158,7 @@ public class CHAPTools extends MySpreadSheet{
 		System.out.println(" Total Num service codes "+sum);
 		System.out.println(" Num clients "+num+",  Mean attention "+mean);
 		System.out.println(" Min "+first+" Max "+cnt);
-		double std = Math.sqrt(sumsq-mean*mean)/(double)(num-1);
+		double std = Math.sqrt((sumsq-num*mean*mean)/(double)(num-1));
 		System.out.println(" std "+std);
 		double restrictedsum=0;
 		num=0;
@@ -484,14 +485,14 @@ public class CHAPTools extends MySpreadSheet{
 			double mean,sum,num,sumsq;
 			sum = num = sumsq= 0;
 			Object o;
-			// Every service type needs at least one bucketed span, since last() on an empty
-			// TreeSet throws NoSuchElementException.
+			// A service type with no bucketed span has nothing to report.
+			if (tcounts.isEmpty()) continue;
 			o = tcounts.last();
 			Integer integ = (Integer)o;
 			int cnt = integ.intValue();
 			for(int k=0; k<=cnt;k++){
 				sum+=k*b.numberOf((Object)k);
-				sumsq+=k*b.numberOf((Object)k)*k*b.numberOf((Object)k);
+				sumsq+=k*k*b.numberOf((Object)k);
 				num+=b.numberOf((Object)k);
 				
 			}
@@ -505,7 +506,7 @@ public class CHAPTools extends MySpreadSheet{
 			System.out.println(" /////////////// Service type  "+srv);
 			System.out.println(" Mean  "+mean);
 			System.out.println(" Min "+first+" Max "+m);
-			double std = Math.sqrt(sumsq-mean*mean)/(double)(num-1);
+			double std = Math.sqrt((sumsq-num*mean*mean)/(double)(num-1));
 			System.out.println(" std "+std);
 		}
 	}
@@ -1828,8 +1829,8 @@ public class CHAPTools extends MySpreadSheet{
 			
 				Bag b4 = (Bag)jointPregPlan.get(("Preg4"+e).trim());
 				Bag b5 = (Bag)jointPregPlan.get(("Preg5"+e).trim());
-				double percent = (double)b5.numberOf("id")/(b5.numberOf("id")+b4.numberOf("id"));
-				System.out.println(e+", "+percent+" ,"+(b5.numberOf("id")+b4.numberOf("id")));
+				double percent = (double)b5.keySet().size()/(b5.keySet().size()+b4.keySet().size());
+				System.out.println(e+", "+percent+" ,"+(b5.keySet().size()+b4.keySet().size()));
 			}
 			double preg4 = 0;
 			double preg5 = 0;
@@ -1838,8 +1839,8 @@ public class CHAPTools extends MySpreadSheet{
 					continue;
 						Bag b4 = (Bag)jointPregPlan.get(("Preg4"+e).trim());
 						Bag b5 = (Bag)jointPregPlan.get(("Preg5"+e).trim());
-						preg4+=b4.numberOf("id");
-						preg5+=b5.numberOf("id");
+						preg4+=b4.keySet().size();
+						preg5+=b5.keySet().size();
 			}
 			double percent = (double)preg5/(preg4+preg5);
 			System.out.println("United, "+percent+" ,"+(preg4+preg5));

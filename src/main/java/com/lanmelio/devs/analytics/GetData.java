@@ -38,9 +38,9 @@ public class GetData extends Spreadsheet {
 			POIFSFileSystem fs =
 			new POIFSFileSystem(new FileInputStream(fileNm));
 			wb = new HSSFWorkbook(fs);
-			// Sheet 0 takes the full file name as its name; valueFoundInWhichBooks reads the file
-			// name back from it.
-			wb.setSheetName(0, fileNm);
+			// Sheet 0 takes the file name, without its folders and made a valid sheet name (at most
+			// 31 characters); valueFoundInWhichBooks reads the file name back from it.
+			wb.setSheetName(0, org.apache.poi.ss.util.WorkbookUtil.createSafeSheetName(fileNm.substring(Math.max(fileNm.lastIndexOf('/'), fileNm.lastIndexOf('\\')) + 1)));
 			
 		} catch (FileNotFoundException ex) {
 			ex.printStackTrace();
@@ -327,7 +327,7 @@ public class GetData extends Spreadsheet {
 					// When ar is null, jmax is just the left width, so the branch that reads ar is
 					// never reached.
 					for (short j= r.getFirstCellNum(); j <= jmax;j++) {
-						if ((r.getFirstCellNum() <= j)  && (j <= r.getLastCellNum())) {
+						if ((r.getFirstCellNum() <= j)  && (j < r.getLastCellNum())) {
 			            	HSSFCell oc = r.getCell(j); 
 			            	HSSFCell nc = nr.createCell(j);
 			            	if (oc != null) {
@@ -489,7 +489,7 @@ public class GetData extends Spreadsheet {
 	}
 	public static ArrayList getCellValues(HSSFRow r) {
 		ArrayList hs = new ArrayList();
-		for (short jj = r.getFirstCellNum(); jj <= r.getLastCellNum();jj++) {		                	
+		for (short jj = r.getFirstCellNum(); jj < r.getLastCellNum();jj++) {		                	
 			String head = "";
 			int cellType = r.getCell(jj).getCellType();
 			r.getCell(jj);
