@@ -1571,8 +1571,8 @@ public class CHAPTools extends MySpreadSheet{
 			while(iit.hasNext()){
 				Object size = iit.next();
 				Integer si = (Integer)size;
-				num+=si;
-				sum+=b.numberOf(size);
+				num+=b.numberOf(size);
+				sum+=si*b.numberOf(size);
 			}
 			double mean = (double)sum/num;
 			System.out.println(o +" "+mean);
@@ -2133,7 +2133,7 @@ public class CHAPTools extends MySpreadSheet{
 				if(visits<1.1*expvisits)
 					return "80-109";
 				else
-					return ">=110%";
+					return ">=110";
 			}
 		}
 	}

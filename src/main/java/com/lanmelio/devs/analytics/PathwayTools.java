@@ -1134,8 +1134,10 @@ public class PathwayTools {
 	}
 
 	public static void main( String[] args) {
-		HashSet allids = getAllClients( BirthWeight );
 		String fileNm = "C:\\SCM\\MS4MeProject\\Project1\\CHAPNetSmartData\\JoinOfServiceCodesWDescWDatesWBirthWeight.xls";
+		getHSSFWorkbookInstanceForBirthWeight( fileNm );
+		getHSSFWorkbookInstanceForDemograph( "C:\\SCM\\MS4MeProject\\Project1\\CHAPNetSmartData\\Copy of view episode summary admit.xls" );
+		HashSet allids = getAllClients( BirthWeight );
 		PMF b = getPregReportingLengthDistribution( insuranceSourceBIDs( allids ), 90, fileNm );
 		b.print();
 	}
