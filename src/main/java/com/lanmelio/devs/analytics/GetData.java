@@ -172,7 +172,7 @@ public class GetData extends Spreadsheet {
 	                			s = s + r.getCell(j).getNumericCellValue() + ", "; 
 	                		} else {
 	                			String val = r.getCell(j).getStringCellValue(); 
-	                			s = s + val + "0, ";
+	                			s = s + val + ", ";
 	                		}
 	                	}
 	                }
@@ -489,6 +489,8 @@ public class GetData extends Spreadsheet {
 	}
 	public static ArrayList getCellValues(HSSFRow r) {
 		ArrayList hs = new ArrayList();
+		// no header row (as when the workbooks could not be read) gives no values
+		if (r == null) return hs;
 		for (short jj = r.getFirstCellNum(); jj < r.getLastCellNum();jj++) {		                	
 			String head = "";
 			int cellType = r.getCell(jj).getCellType();

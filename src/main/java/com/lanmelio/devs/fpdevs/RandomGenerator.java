@@ -19,6 +19,7 @@ public  class RandomGenerator {
 	public static void setSeed(long newSeed) {
 		
 		Seed = newSeed;
+		Rand.setSeed(newSeed);
 	}
 
 }
