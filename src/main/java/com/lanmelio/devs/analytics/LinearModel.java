@@ -111,10 +111,11 @@ public class LinearModel {
 	public ArrayList computePDFs(HashSet includedSpecs) {
 		Relation specHasEntity = new Relation(ses.specHasEntity());
 		Set specs =  specHasEntity.keySet();
-		TreeSet specsort = new TreeSet(specs);
+		ArrayList specsort = new ArrayList(new TreeSet(specs));
+		specsort.sort(java.util.Comparator.comparing(sp -> includedSpecs.contains(sp)));
 		ArrayList pdfs = new ArrayList();
-		// Because intercept changes inside this loop, only specs sorting after an excluded spec
-		// see its adjustment. Calling again adds the adjustment again.
+		// Excluded specs come first, so every included spec sees their whole adjustment of
+		// intercept. Calling again adds the adjustment again.
 		for (Object o : specsort) {
 			String spec = o.toString();
 			if (includedSpecs.contains(spec)) {
@@ -151,7 +152,9 @@ public class LinearModel {
 	public ArrayList computePDFs(HashSet includedSpecs, Hashtable DemoPDFs) {
 		Relation specHasEntity = new Relation(ses.specHasEntity());
 		Set specs =  specHasEntity.keySet();
-		TreeSet specsort = new TreeSet(specs);
+		ArrayList specsort = new ArrayList(new TreeSet(specs));
+		// excluded specs first, so every included spec sees their whole adjustment of intercept
+		specsort.sort(java.util.Comparator.comparing(sp -> includedSpecs.contains(sp)));
 		ArrayList pdfs = new ArrayList();
 		for (Object o : specsort) {
 			String spec = o.toString();

@@ -223,6 +223,38 @@ public class AnalyticsJobsTest {
 		assertTrue(s, s.contains("SourceB\nLBWs 0.3333333333333333\nNormals 0.6666666666666666\nRemaining 0.0\n"));
 	}
 
+	static final String SES_SHEET = "C:\\Users\\someuser\\Documents\\CoordCare\\Tools\\src\\Models\\txt\\Test.xls";
+
+	/** two specs, each with its entities, their coefficients (column 2) and shares (column 3) **/
+	private void sesSheet() throws Exception {
+		workbook(SES_SHEET, new Object[][] {
+			{"AgeSpec"}, {null, "SixteenToEighteen", 1.7967, 0.3}, {null, "OlderThanEighteen", 0.6764, 0.7},
+			{"EducationSpec"}, {null, "HighSchoolGraduate", -0.9645, 0.6}, {null, "AnyCollege", -1.17, 0.4}});
+	}
+
+	@Test
+	public void seSAndSpreadSheetMainPrintsTheSesAndOnePdfPerSpec() throws Exception {
+		sesSheet();
+		SeSAndSpreadSheet.main(new String[0]);
+		String s = output();
+		assertTrue(s, s.contains("specialization AgeSpec\n    entity OlderThanEighteen\n      var Column2\n      var Column3"));
+		assertTrue(s, s.contains("EducationSpec {") && s.contains("AnyCollege=-1.17") && s.contains("SixteenToEighteen=1.7967"));
+	}
+
+	@Test
+	public void linearModelFoldsExcludedSpecsIntoTheInterceptFirst() throws Exception {
+		sesSheet();
+		LinearModel.main(new String[0]);
+		assertTrue(output().startsWith("-2\n"));
+		LinearModel lm = new LinearModel(SES_SHEET, new int[] {2}, -6.28);
+		List pdfs = lm.computePDFs(new HashSet<String>(Arrays.asList("AgeSpec")),
+				SeSAndSpreadSheet.getNamedPDFs(SES_SHEET, new int[] {3}));
+		assertEquals(1, pdfs.size());
+		// education folds in as 0.6 * -0.9645 + 0.4 * -1.17
+		double x = -6.28 + 1.7967 + 0.6 * -0.9645 + 0.4 * -1.17;
+		assertEquals(1 / (1 + Math.exp(-x)), ((PDF) pdfs.get(0)).get("SixteenToEighteen"), 1e-12);
+	}
+
 	@Test
 	public void sampleFromExponentialMainPrintsTheMaxOfUpTo99Draws() {
 		SampleFromExponential.main(new String[0]);

@@ -114,4 +114,10 @@ public class AnalyticsRulesTest {
 		// marginals 1/2 each: four cells each 1/4 away from the product
 		assertEquals(1.0, diagonal.measureOfIndependence(rows, cols), 1e-12);
 	}
+
+	@Test
+	public void specLabelDropsTheEntityPrefixOnce() {
+		assertEquals("AgeSpec", InternalUseSeS.extractSpec("Person-AgeSpec"));
+		assertEquals("AgeSpec", InternalUseSeS.extractSpec("AgeSpec"));
+	}
 }
