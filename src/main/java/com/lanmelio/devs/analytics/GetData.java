@@ -326,7 +326,7 @@ public class GetData extends Spreadsheet {
 					i++;
 					// When ar is null, jmax is just the left width, so the branch that reads ar is
 					// never reached.
-					for (short j= r.getFirstCellNum(); j <= jmax;j++) {
+					for (short j= r.getFirstCellNum(); j < jmax;j++) {
 						if ((r.getFirstCellNum() <= j)  && (j < r.getLastCellNum())) {
 			            	HSSFCell oc = r.getCell(j); 
 			            	HSSFCell nc = nr.createCell(j);
