@@ -94,6 +94,7 @@ public class PDF {
 		}
 		JFreeChart chart = ChartFactory.createBarChart(title, "", "", data);
 		ChartFrame frame = new ChartFrame(title, chart);
+		frame.setDefaultCloseOperation(ChartFrame.DISPOSE_ON_CLOSE);
 		frame.pack();
 		frame.setVisible(true);
 	}
