@@ -1,0 +1,64 @@
+package com.lanmelio.devs.core.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+
+import javax.xml.XMLConstants;
+import javax.xml.validation.SchemaFactory;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class ComparePesTest {
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	@Test
+	public void compareFindsDifferentValuesAndStructure() {
+		File dir = folder.getRoot();
+		String p1 = SesSamples.write(dir, "p1.xml", SesSamples.PRUNED);
+		assertTrue(comparePes.compare(p1, SesSamples.write(dir, "same.xml", SesSamples.PRUNED)));
+		assertFalse(comparePes.compare(p1,
+				SesSamples.write(dir, "value.xml", SesSamples.PRUNED.replace("battery=\"50\"", "battery=\"60\""))));
+		assertFalse(comparePes.compare(p1,
+				SesSamples.write(dir, "spec.xml", SesSamples.PRUNED.replace("Electric battery=\"50\"", "Diesel"))));
+	}
+
+	@Test
+	public void ruleFrameCopiesAValueIntoTheOtherPes() {
+		File dir = folder.getRoot();
+		String from = SesSamples.write(dir, "from.xml", SesSamples.PRUNED);
+		String to = SesSamples.write(dir, "to.xml", SesSamples.PRUNED.replace("size=\"16\"", "size=\"\""));
+		ruleFrame rf = new ruleFrame(from, to);
+		rf.transferValueOfAttribute("Wheel", "size", "Wheel", "size");
+		assertEquals("16", rf.toPes.getValueOfAttributeOfFirst("Wheel", "size"));
+		assertTrue(rf.toPes.makePruneString().contains("      Electric battery=50\n"));
+	}
+
+	@Test
+	public void singleSchemaFollowsTheSesAndStopsAtGlobals() throws Exception {
+		File dir = folder.getRoot();
+		SESOps.restoreSesDoc(SesSamples.write(dir, "plant.xml", "<ses><entity name=\"Plant\"><aspect name=\"PlantDec\">"
+				+ "<entity name=\"Pump\" scope=\"global\"><var name=\"rate\" rangeSpec=\"double\" use=\"required\"/></entity>"
+				+ "<entity name=\"Tank\"><var name=\"volume\" rangeSpec=\"int\" default=\"10\"/>"
+				+ "<specialization name=\"TankSpec\"><entity name=\"Open\"/><entity name=\"Closed\"/></specialization></entity>"
+				+ "<entity name=\"Valves\"><multiAspect name=\"Valves-multMultiAsp\">"
+				+ "<numberComponentsVar name=\"numValves\" min=\"1\" max=\"5\"/><entity name=\"Valve\"/></multiAspect></entity>"
+				+ "</aspect></entity></ses>"));
+		assertTrue(validateSes.checkSingleAspOrSpec());
+		String stem = new File(dir, "plant").getPath();
+		sesToSchemaSingle.writeSingleSchemaToXML(stem);
+		String xsd = fileHandler.readFromFile(stem + ".xsd");
+		assertTrue(xsd.contains("<xs:attribute name=\"rate\" type = \"xs:double\" use=\"required\"/>"));
+		assertTrue(xsd.contains("<xs:element ref = \"Pump\"/>"));
+		assertTrue(xsd.contains("minOccurs= \"1\"  maxOccurs= \"5\""));
+		SchemaFactory.newInstance(XMLConstants.W3C_XML_SCHEMA_NS_URI).newSchema(new File(stem + ".xsd"));
+		SESOps.restoreSesDoc(SesSamples.write(dir, "car.xml", SesSamples.CAR));
+		assertFalse(validateSes.checkSingleAspOrSpec());
+	}
+}

@@ -1,0 +1,105 @@
+package com.lanmelio.devs.core.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.util.Collections;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class PairedSESTest {
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	private String sesFile;
+	private sesRelation ses;
+
+	@Before
+	public void readSes() {
+		sesFile = SesSamples.write(folder.getRoot(), "car.xml", SesSamples.CAR);
+		ses = new sesRelation(sesFile);
+	}
+
+	private boolean isValidPruning(sesRelation pruned) {
+		pesRelation pes = new pesRelation(pruned);
+		pes.fillAllMultiAspects();
+		pes.writePruneDoc(new File(folder.getRoot(), "pes.xml").getPath(), "car.dtd");
+		SESOps.restoreSesDoc(sesFile);
+		pruneOps.restorePruneDoc(new File(folder.getRoot(), "pes.xml").getPath());
+		return validatePruning.validate();
+	}
+
+	@Test
+	public void pruningScriptGivesAValidPes() {
+		pairedSES ps = new pairedSES(ses);
+		ps.pruningScript(new String[] { "Electric, EngineSpec", "CarDec, Car" });
+		assertTrue(pairedSES.isPrunedEntityStructure(ps.getPES()));
+		assertEquals(Collections.singleton("Electric"), ps.getPES().specHasEntity().get("EngineSpec"));
+		assertEquals(2, ps.getSES().specHasEntity().get("EngineSpec").size());
+		assertTrue(isValidPruning(ps.getPES()));
+	}
+
+	@Test
+	public void instanceChoiceKeepsTheChosenAspectInThePes() {
+		pairedSES ps = new pairedSES(ses);
+		ps.selectAspectFromEntity("CarFunctions", "Car");
+		assertEquals(Collections.singleton("CarFunctions"), ps.getPES().entityHasAspect().get("Car"));
+		assertEquals(Collections.singleton("CarDec"), ps.getSES().entityHasAspect().get("Car"));
+	}
+
+	@Test
+	public void randomPruningCompletesAndPathsEndAtTheLeaves() {
+		sesRelation copy = ses.makeCopy();
+		pairedSES.pruneToCompletion(copy);
+		assertTrue(pairedSES.isPrunedEntityStructure(copy));
+		assertEquals(2, ses.entityHasAspect().get("Car").size());
+		assertTrue(isValidPruning(copy));
+		assertTrue(pairedSES.getPathsFromRoot(ses).contains("Car.CarDec.Wheels.Wheels-multMultiAsp.Wheel"));
+		assertEquals(4, new pairedSES(ses.makeCopy()).generatePath().size());
+	}
+
+	@Test
+	public void pruningTableDirectivesAllApply() {
+		ses.addSpecToEntity("CarSpec", "Car");
+		ses.addEntityToSpec("Sedan", "CarSpec");
+		ses.addEntityToSpec("Van", "CarSpec");
+		for (int i = 0; i < 4; i++) {
+			pruningTable pt = new pruningTable();
+			pt.addPairs("Car", new String[] { "Sedan, CarSpec" });
+			pt.addPairs("Car", new String[] { "Car: CarFunctions, Car" });
+			sesRelation pruned = ses.makeCopy();
+			pairedSES.pruneEntity(pruned, pt, "", "", "Car");
+			assertEquals(Collections.singleton("CarFunctions"), pruned.entityHasAspect().get("Car"));
+			assertEquals(Collections.singleton("Sedan"), pruned.specHasEntity().get("CarSpec"));
+		}
+		pruningTable pt = new pruningTable();
+		pt.addPairs("Car", new String[] { "CarDec, Car" });
+		pt.addPairs("Engine", new String[] { "Diesel, EngineSpec" });
+		sesRelation wrapped = pairedSES.pruneNewEntityIfNeeded(ses.makeCopy(), pt, "", "", "Car");
+		assertEquals("dummy", wrapped.getRootEntityName());
+		assertEquals(Collections.singleton("Diesel"), wrapped.specHasEntity().get("EngineSpec"));
+	}
+
+	@Test
+	public void replaceSubByEntityLeavesTheEntityBare() {
+		sesRelation replaced = pairedSES.replaceSubByEntity(ses, "Engine");
+		assertTrue(replaced.isLeaf("Engine"));
+		assertTrue(replaced.aspectHasEntity().get("CarDec").contains("Engine"));
+		assertTrue(!replaced.getEnsembleSet("entityNames").contains("Electric"));
+		assertTrue(!ses.isLeaf("Engine"));
+	}
+
+	@Test
+	public void sesXmlRoundTripKeepsEverything() {
+		ses.writeSesDoc(new File(folder.getRoot(), "again.xml").getPath());
+		sesRelation again = new sesRelation(new File(folder.getRoot(), "again.xml").getPath());
+		assertTrue(again.equal(ses));
+		assertTrue(SESOps.getNames("numberComponentsVar").contains("numWheels"));
+		assertEquals("3", ((org.w3c.dom.Element) SESOps.sesDoc.getElementsByTagName("numberComponentsVar").item(0)).getAttribute("min"));
+	}
+}
