@@ -259,10 +259,7 @@ public class WriteAnimation extends BasicExecution  {
 			// While passive, sigma stays infinite, since infinity minus any elapsed time is still
 			// infinity.
 			sigma = sigma - timeElapsed; 
-			// inports is cleared before the phase check. Input that arrives outside waitForInput
-			// is ignored and also empties the ports captured earlier, so the pending output has no
-			// messages.
-			inports = new ArrayList();
+			// Input that arrives outside waitForInput is ignored; the ports captured earlier stay.
 			if(phaseIs("waitForInput")) { 
 				inports = input.portsWithMessages();
 				holdIn("SendOutput", 1.0); // send output after one time unit
@@ -329,7 +326,7 @@ public class WriteAnimation extends BasicExecution  {
 
 		// define phases
 		public String getPhase(){return  phase;}
-		public String[] getPhaseNames() { return new String[] { "waitforInput" }; }
+		public String[] getPhaseNames() { return new String[] { "waitForInput", "SendOutput", "passive" }; }
 		public Hashtable <Object,HashSet<Object>> getInputToOutputPorts() {
 			return InputToOutputPorts;
 		}
