@@ -887,17 +887,14 @@ public class thesaurus extends mergeOps {
   
   public static void addEntitiesToSeSFromTable(String[] entities,sesRelation ses,String thisFolder){
     String SetOfRowNames = ses.rootEntityName;
-    // Assumes a root named "setOf" + RowName + "s": for "setOfReqs" this strips five leading and
-    // one trailing character to give "Req".
-    String RowName = SetOfRowNames.substring(5,SetOfRowNames.length()-1);
-    String RowNameDescriptionstructDec = RowName+"DescriptionstructDec";
+    Object RowNameDescription = ses.multiAspectHasEntity().get(SetOfRowNames+"-multMultiAsp").iterator().next();
+    String RowNameDescriptionstructDec = (String)ses.entityHasAspect().get(RowNameDescription).iterator().next();
     for (int i =0;i < entities.length;i++) {
          ses.addEntityToAspect(entities[i],RowNameDescriptionstructDec);
          ses.addVarToEntity("text",entities[i]);
          ses.addRangeToVar("string",entities[i]+".text");
     }
     ses.printTree();
-    SESOps.writeSesDoc(thisFolder+"SeSFor"+RowName+"s.xml");
   }
 
   public static void makeSeSFromAllSheets(String RowName,String thisFolder,String xlsfile){
@@ -982,6 +979,10 @@ public class thesaurus extends mergeOps {
        addMultiAspect(wb.getSheetName(sheetNo)+RowName,f);
        }
     }
+    // The template description that each row was copied from is not a row.
+    Element multiAsp = pruneOps.getElementOccurrence(wb.getSheetName(sheetNo)+RowName+"s-multMultiAsp");
+    if (pruneOps.getActualChildren(multiAsp).size() > 1)
+      multiAsp.removeChild((Element)pruneOps.getActualChildren(multiAsp).getFirst());
     pruneOps.writePruneSchemaDoc(thisFolder+wb.getSheetName(sheetNo)+RowName+"sInstance.xml",thisFolder+wb.getSheetName(sheetNo)+RowName+"sSchema.xsd");
    return wb.getSheetName(sheetNo)+RowName+"sInstance.xml";
   }
