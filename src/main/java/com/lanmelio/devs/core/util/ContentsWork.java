@@ -103,20 +103,27 @@ public class ContentsWork extends BasicWork {
 			String left = m.group(1), from = m.group(2), parent = m.group(3);
 			String context = toContext(m.group(4));
 			String right = parent;
-			if (!from.equals("aspects")) {
-				right = from;
-				Set<Object> specs = ses.entityHasSpec().get(parent);
-				if (specs != null && !specs.contains(from))
-					for (Object spec : specs)
-						if (spec.toString().contains(from))
-							right = spec.toString();
-			}
+			if (from.equals("aspects"))
+				left = fullName(ses.entityHasAspect().get(parent), left);
+			else
+				right = fullName(ses.entityHasSpec().get(parent), from);
 			String pair = left + ", " + right;
 			if (!context.equals(""))
 				pair = context + ": " + pair;
 			pruningTable.addPairs(parent, new String[] { pair });
 		}
 		return pruningTable;
+	}
+
+	/**
+	 * The name among names that is part, or else that contains part.
+	 */
+	static String fullName(Set<Object> names, String part) {
+		if (names != null && !names.contains(part))
+			for (Object name : names)
+				if (name.toString().contains(part))
+					return name.toString();
+		return part;
 	}
 
 	/**
