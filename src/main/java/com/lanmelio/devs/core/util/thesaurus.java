@@ -197,7 +197,8 @@ public class thesaurus extends mergeOps {
         }
         // Set after the members are added, because setAsRepresentative maps every member of the
         // class found for this name.
-        setAsRepresentative(EquivClass.getAttribute("Representative"));
+        if (EquivClass.hasAttribute("Representative"))
+          setAsRepresentative(EquivClass.getAttribute("Representative"));
       }
     }
           
@@ -231,12 +232,9 @@ public class thesaurus extends mergeOps {
           for (Iterator iq = equiv.iterator();iq.hasNext();) {
           String mem = (String)iq.next();
           String rep = (String)representatives.get(mem);
-          if (rep == null)
-            rep = mem;
-          // The attribute is rewritten for every member, so the last member written wins. Members
-          // without a representative write their own name, so a class with none stores an
-          // arbitrary member.
-          EquivClass.setAttribute("Representative",rep);
+          // Every member of a class shares its representative; a class with none stores none.
+          if (rep != null)
+            EquivClass.setAttribute("Representative",rep);
           Element member = pruneDoc.createElement("member");
           membersMA.appendChild(member);
           member.setAttribute("entry",mem);

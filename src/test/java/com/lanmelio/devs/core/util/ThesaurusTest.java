@@ -45,6 +45,7 @@ public class ThesaurusTest {
 		thesaurus.addEquivalence("car", "auto");
 		thesaurus.addEquivalence("auto", "automobile");
 		thesaurus.setAsRepresentative("car");
+		thesaurus.addEquivalence("truck", "lorry");
 		assertEquals("car", thesaurus.getRepresentative("automobile"));
 		String xml = new File(folder.getRoot(), "th.xml").getPath();
 		thesaurus.storeThesaurus(xml, "ThesaurusDTD.dtd");
@@ -53,6 +54,7 @@ public class ThesaurusTest {
 		thesaurus.restoreThesaurus(xml);
 		assertEquals(new HashSet<Object>(Arrays.asList("car", "auto", "automobile")), thesaurus.findEquivClass("auto"));
 		assertEquals("car", thesaurus.computeRename(new HashSet<Object>(Arrays.asList("auto", "truck"))).get("auto"));
+		assertEquals(null, thesaurus.getRepresentative("lorry"));
 	}
 
 	@Test
