@@ -20,7 +20,7 @@ import org.w3c.dom.NamedNodeMap;
 public class comparePes extends validatePruning {
 	
   	/*
-    Compares the attribute values of both elements position by position.
+    Compares the attribute values of both elements name by name.
     */
     public static boolean checkAttributeVals(Element fe, Element se) {
 
@@ -34,10 +34,11 @@ public class comparePes extends validatePruning {
 		   String name=fAttr.getName();
 		   String fVal=fAttr.getValue();
 
-		   // Attributes are paired by index, so both elements need the same attribute order. Only
-		   // fe's attribute count is walked, so extra attributes on se are never checked.
-		   Attr sAttr = (Attr)sAttrs.item(i);
-		   String sVal=sAttr.getValue();
+		   // Attributes are paired by name, and the schema reference is skipped. Only fe's
+		   // attributes are walked, so extra attributes on se are never checked.
+		   if (name.equals("xmlns:xsi") || name.equals("xsi:noNamespaceSchemaLocation")) continue;
+		   Attr sAttr = (Attr)sAttrs.getNamedItem(name);
+		   String sVal=sAttr == null ? null : sAttr.getValue();
 
 		   if(!(fVal.equals(sVal))) {
 		   	System.out.println("variable "+name+" of "+fe.getNodeName()+" has different values");

@@ -23,6 +23,9 @@ public class ComparePesTest {
 		File dir = folder.getRoot();
 		String p1 = SesSamples.write(dir, "p1.xml", SesSamples.PRUNED);
 		assertTrue(comparePes.compare(p1, SesSamples.write(dir, "same.xml", SesSamples.PRUNED)));
+		String withSchema = SesSamples.write(dir, "schema.xml", SesSamples.PRUNED.replace("<Car ",
+				"<Car xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xsi:noNamespaceSchemaLocation=\"car.xsd\" "));
+		assertTrue(comparePes.compare(withSchema, p1));
 		assertFalse(comparePes.compare(p1,
 				SesSamples.write(dir, "value.xml", SesSamples.PRUNED.replace("battery=\"50\"", "battery=\"60\""))));
 		assertFalse(comparePes.compare(p1,
