@@ -66,9 +66,12 @@ public class comparePes extends validatePruning {
         LinkedList fAspects=new LinkedList();LinkedList sAspects=new LinkedList();
         //search for aspects of
 		Iterator it=fes.iterator();Iterator is=ses.iterator();
-		// Children are paired by position. The second list needs at least as many children as the
-		// first, or is.next() throws NoSuchElementException.
+		// Children are paired by position; fewer children in the second element make them differ.
 		while(it.hasNext()) {
+			if (!is.hasNext()) {
+				System.out.println(se.getNodeName()+" has fewer children");
+				return false;
+			}
 			Element fch=(Element)it.next();
 			String fchNm=fch.getNodeName();
 			if(fchNm.endsWith("Spec") || fchNm.endsWith("Type")) {fpruneSpecs.add(fchNm);}

@@ -30,6 +30,8 @@ public class ComparePesTest {
 				SesSamples.write(dir, "value.xml", SesSamples.PRUNED.replace("battery=\"50\"", "battery=\"60\""))));
 		assertFalse(comparePes.compare(p1,
 				SesSamples.write(dir, "spec.xml", SesSamples.PRUNED.replace("Electric battery=\"50\"", "Diesel"))));
+		assertFalse(comparePes.compare(p1, SesSamples.write(dir, "fewer.xml",
+				SesSamples.PRUNED.replace("<EngineSpec><Electric battery=\"50\"/></EngineSpec>", ""))));
 	}
 
 	@Test
