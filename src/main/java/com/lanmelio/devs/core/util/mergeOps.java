@@ -97,7 +97,7 @@ public class mergeOps extends pruneOps {
 		public static void mergeMultipleSes(String topname, String[] entNames, String folder) {
 		// Paths are built by plain concatenation, so folder must end with a separator.
 		restoreSesDoc(folder + topname + ".xml");
-		//add the entities to the first child element of the root
+		//add the entities to the first aspect of the root
 		LinkedList q = SESOps.getElementChildrenOfElement(sesRoot, "aspect");
 		// With no aspect under the root, nothing is merged or written.
 		if (q.isEmpty())
@@ -108,9 +108,7 @@ public class mergeOps extends pruneOps {
 			String entName = entNames[i];
 			Element ent = sesDoc.createElement("entity");
 			ent.setAttribute("name", entName);
-			LinkedList nasps = XMLToDom.getElementDescendentsAtLevel(sesRoot,1);
-			Element nasp = (Element) nasps.getFirst();
-			nasp.appendChild(ent);
+			first.appendChild(ent);
 			// Each entity is read from folder + "sesFor" + name + ".xml".
 			mergeSesDoc(folder + "sesFor" + entName + ".xml", "entity", entName);
 		}

@@ -33,8 +33,8 @@ public class MergeOpsTest {
 	@Test
 	public void mergeMultipleSesAddsEachEntityUnderTheFirstAspect() {
 		File dir = folder.getRoot();
-		SesSamples.write(dir, "Fleet.xml", "<ses><entity name=\"Fleet\"><aspect name=\"FleetDec\"><entity name=\"Depot\"/></aspect>"
-				+ "<var name=\"size\"/></entity></ses>");
+		SesSamples.write(dir, "Fleet.xml", "<ses><entity name=\"Fleet\"><var name=\"size\"/>"
+				+ "<aspect name=\"FleetDec\"><entity name=\"Depot\"/></aspect></entity></ses>");
 		SesSamples.write(dir, "sesForCar.xml", SesSamples.CAR);
 		SesSamples.write(dir, "sesForTruck.xml", TRUCK);
 		mergeOps.mergeMultipleSes("Fleet", new String[] { "Car", "Truck" }, dir.getPath() + "/");
