@@ -91,11 +91,11 @@ public class ContentsWork extends BasicWork {
 	/**
 	 * Sentences end with "!". "select E from S for P [under C]* !" selects entity E of the
 	 * specialization S of P, "select A from aspects for P [under C]* !" keeps aspect A of P. A spec
-	 * may be named by a part of its name. The other sentences are skipped.
+	 * or an aspect may be named by a part of its name. The other sentences are skipped.
 	 */
 	pruningTable getPruneInfoFromText(String text, sesRelation ses) {
 		pruningTable pruningTable = new pruningTable();
-		Pattern select = Pattern.compile("select\\s+(\\S+)\\s+from\\s+(\\S+)\\s+for\\s+(\\S+)(.*)");
+		Pattern select = Pattern.compile("select\\s+(\\S+)\\s+from\\s+(\\S+)\\s+for\\s+(\\S+)(.*)", Pattern.DOTALL);
 		for (String sentence : text.split("!")) {
 			Matcher m = select.matcher(sentence.trim());
 			if (!m.matches())
