@@ -123,10 +123,9 @@ public class SesPesPair extends ContentsWork{
 	public void receiveXML(String XMLPES)
 	{
 		this.XMLPES = XMLPES;
-	    File f = new File(folderXml+"temp", XMLPES);
+	    File f = new File(folderXml+"temp");
 	    fileHandler.writeToFile(folderXml+"temp", XMLPES);
-		// The received text is parsed by way of the file folderXml+"temp", which is rewritten on
-		// every call.
+		// The received text is parsed by way of the file folderXml+"temp", deleted afterwards.
 		pruneOps.restorePruneDoc(folderXml+"temp");
 		f.delete();
 		pes = new pes(pruneOps.getPruneDoc());

@@ -1,6 +1,7 @@
 package com.lanmelio.devs.core.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -48,6 +49,9 @@ public class SesPesPairTest {
 		String xml = fileHandler.readFromFile(tmp.getRoot() + "/P/src/Models/xml/CarPrune.xml");
 		assertTrue(xml, xml.contains("<Engine power=\"100\">"));
 		assertTrue(new File(tmp.getRoot(), "P/src/Models/xml/CarSchema.xsd").exists());
+		sp.receiveXML(xml.replace("Electric", "Diesel"));
+		assertEquals("Diesel", sp.getChoiceFromSpecInContext("kind", "Engine", "under Car"));
+		assertFalse(new File(tmp.getRoot(), "P/src/Models/xml/temp").exists());
 	}
 
 	@Test
