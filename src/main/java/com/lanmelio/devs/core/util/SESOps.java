@@ -55,6 +55,14 @@ public class SESOps {
 		varNames = getNames("var");
 	}
 
+	/** False, with a message, when no SES document is loaded. */
+	static boolean isLoaded() {
+		if (sesRoot == null) {
+			System.out.println("No SES is loaded");
+		}
+		return sesRoot != null;
+	}
+
 	public static void writeSesDoc(String xmlFile) {
 		fileHandler.writeToFile(xmlFile,
 				"<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n" + DomToXML.writeElement(sesDoc.getDocumentElement(), "", ""));
@@ -122,6 +130,9 @@ public class SESOps {
 	 * attribute; variables are attributes of their entity.
 	 */
 	public static void writeDTDToXML(String stem) {
+		if (!isLoaded()) {
+			return;
+		}
 		Hashtable<String, LinkedHashSet<String>> children = new Hashtable<String, LinkedHashSet<String>>();
 		Hashtable<String, LinkedHashSet<String>> attributes = new Hashtable<String, LinkedHashSet<String>>();
 		LinkedList<String> order = new LinkedList<String>();

@@ -10,20 +10,27 @@ import org.w3c.dom.Element;
  */
 public class generatePrunings extends pruneOps {
 
+	/** Writes nothing when no SES is loaded. */
 	public static void writeGenericPES(String xmlFile, String dtdFile) {
-		makeGenericPES(false);
-		writePruneDoc(xmlFile, dtdFile);
+		if (makeGenericPES(false)) {
+			writePruneDoc(xmlFile, dtdFile);
+		}
 	}
 
 	public static void writeGenericPESForSchema(String xmlFile, String xsdFile) {
-		makeGenericPES(false);
-		writePruneSchemaDoc(xmlFile, xsdFile);
+		if (makeGenericPES(false)) {
+			writePruneSchemaDoc(xmlFile, xsdFile);
+		}
 	}
 
 	/** With inheritance, the entities of a specialization also get the variables of its entity. */
-	static void makeGenericPES(boolean inherit) {
+	static boolean makeGenericPES(boolean inherit) {
+		if (!isLoaded()) {
+			return false;
+		}
 		createPesDoc(sesRoot.getAttribute("name"));
 		convertEntity(sesRoot, pruneRoot, new LinkedHashSet<String>(), inherit);
+		return true;
 	}
 
 	/** The element of the entity with the structure below it, when the SES names it more than once. */

@@ -7,7 +7,8 @@ package com.lanmelio.devs.core.util;
 public class generatePruningsWInher extends generatePrunings {
 
 	public static void writeGenericPESForSchema(String xmlFile, String xsdFile) {
-		makeGenericPES(true);
-		writePruneSchemaDoc(xmlFile, xsdFile);
+		if (makeGenericPES(true)) {
+			writePruneSchemaDoc(xmlFile, xsdFile);
+		}
 	}
 }

@@ -489,6 +489,12 @@ public class sesRelation {
 
 	/** Builds the SES XML of this relation: a wrapper element "ses" around the root entity. */
 	public void toDOM() {
+		sesDoc = null;
+		sesRoot = null;
+		if (!entityNames.contains(rootEntityName)) {
+			System.out.println("The SES has no root entity");
+			return;
+		}
 		try {
 			sesDoc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
 		} catch (ParserConfigurationException e) {
@@ -578,22 +584,29 @@ public class sesRelation {
 		}
 	}
 
-	/** Makes this relation the current SES of SESOps. */
-	protected void toSESOps() {
+	/** Makes this relation the current SES of SESOps; false when it has no root. */
+	protected boolean toSESOps() {
 		toDOM();
+		if (sesRoot == null) {
+			return false;
+		}
 		SESOps.sesDoc = sesDoc;
 		SESOps.sesRoot = sesRoot;
 		SESOps.refreshNames();
+		return true;
 	}
 
 	public void printTree() {
-		toSESOps();
-		SESOps.printTree();
+		if (toSESOps()) {
+			SESOps.printTree();
+		}
 	}
 
+	/** Writes nothing when the relation has no root. */
 	public void writeSesDoc(String xmlFile) {
-		toSESOps();
-		SESOps.writeSesDoc(xmlFile);
+		if (toSESOps()) {
+			SESOps.writeSesDoc(xmlFile);
+		}
 	}
 
 	public String toString() {

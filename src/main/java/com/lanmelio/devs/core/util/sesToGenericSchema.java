@@ -27,12 +27,18 @@ public class sesToGenericSchema extends SESOps {
 
 	/** Writes stem + ".xsd"; every variable is typed xs:string, since the generic PES leaves them "". */
 	public static void writeSimpleSchemaToXML(String stem) {
+		if (!isLoaded()) {
+			return;
+		}
 		fileHandler.writeToFile(stem + ".xsd", schemaHeader() + genericEntity(sesRoot, new LinkedHashSet<String>(), false)
 				+ "\n</xs:schema>\n");
 	}
 
 	/** Writes stem + ".xsd" with the variables typed by their rangeSpec, and the named types. */
 	public static void writeSchemaToXML(String stem) {
+		if (!isLoaded()) {
+			return;
+		}
 		String s = schemaHeader() + writeComplex(sesDoc.getElementsByTagName("complex"))
 				+ writeComplexReference(sesDoc.getElementsByTagName("complexReference"))
 				+ writeSimpleReference(sesDoc.getElementsByTagName("simpleReference"));

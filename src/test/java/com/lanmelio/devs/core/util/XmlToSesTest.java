@@ -104,6 +104,16 @@ public class XmlToSesTest {
 	}
 
 	@Test
+	public void unreadableSesGivesTheEmptyAnswers() {
+		String bad = "<ses><entity name=\"A\"";
+		assertEquals("", XmlToSes.getDTD(bad));
+		assertTrue(XmlToSes.getSchema(bad).startsWith("hello"));
+		assertEquals("", XmlToSes.getGPES(bad));
+		assertEquals("", XmlToSes.getGPES_SCHEMAWInher(bad));
+		assertEquals("", XmlToSes.mergeSES(bad, bad));
+	}
+
+	@Test
 	public void mergeSesJoinsTheSecondSesUnderItsEntity() {
 		String merged = XmlToSes.mergeSES(SesSamples.CAR,
 				"<ses><entity name=\"Engine\"><aspect name=\"EngineDec\"><entity name=\"Piston\"/></aspect></entity></ses>");
