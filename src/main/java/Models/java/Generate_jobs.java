@@ -175,7 +175,7 @@ public class Generate_jobs extends AtomicModelImpl implements PhaseBased, StateV
             // model's simulation never ends by itself.
             sim.simulateIterations(Long.MAX_VALUE);
         } else {
-            new SimViewer();
+            new SimViewer().open(model, options);
         }        
     }
 

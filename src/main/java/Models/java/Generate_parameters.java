@@ -160,7 +160,7 @@ public class Generate_parameters extends AtomicModelImpl implements PhaseBased, 
             sim.startSimulation(0.0);
             sim.simulateIterations(Long.MAX_VALUE);
         } else {
-            new SimViewer();
+            new SimViewer().open(model, options);
         }        
     }
 

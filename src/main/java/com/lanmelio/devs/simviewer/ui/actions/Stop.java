@@ -17,7 +17,7 @@ public class Stop extends SelectionAdapter {
 		this.simViewerView = simViewerView;
 	}
 	
-	public void widgetSelected(SelectionEvent e) {// TODO: this likely locks the UI thread
+	public void widgetSelected(SelectionEvent e) {
 		if (simViewerView.getGraph() == null) {
 			return;
 		}
@@ -41,7 +41,9 @@ public class Stop extends SelectionAdapter {
 			
 			try {// Block until the job is killed
 				while (simViewerView.getCurrentJob().getState() == Job.RUNNING) {
-					simViewerView.getCurrentJob().join();
+					// The job waits on this UI thread for its label updates, so they are run here.
+					if (!Display.getCurrent().readAndDispatch())
+						simViewerView.getCurrentJob().join(10, null);
 				}
 			} catch (InterruptedException e1) {
 				e1.printStackTrace();

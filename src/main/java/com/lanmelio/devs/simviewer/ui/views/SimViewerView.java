@@ -13,6 +13,7 @@ import com.lanmelio.devs.simviewer.ui.actions.Run;
 import com.lanmelio.devs.simviewer.ui.actions.RunTo;
 import com.lanmelio.devs.simviewer.ui.actions.RunView;
 import com.lanmelio.devs.simviewer.ui.actions.StepRun;
+import com.lanmelio.devs.simviewer.ui.actions.Stop;
 import com.lanmelio.devs.simviewer.ui.graph.SimViewerGraph;
 import com.lanmelio.devs.simviewer.ui.graph.nodes.ModelGraphNode;
 import com.lanmelio.devs.simviewer.ui.graph.util.ControlResizer;
@@ -498,6 +499,11 @@ public class SimViewerView extends ViewPart implements IZoomableWorkbenchPart {
 		tltmPause.setImage(getPluginIcon("icons/pause32.gif"));
 		tltmPause.setText("Pause");
 		tltmPause.addSelectionListener(new Pause(this));
+
+		final ToolItem tltmStop = new ToolItem(toolBar, SWT.NONE);
+		tltmStop.setImage(getPluginIcon("icons/stop32.gif"));
+		tltmStop.setText("Stop");
+		tltmStop.addSelectionListener(new Stop(this));
 
 		final ToolItem tltmPlay = new ToolItem(toolBar, SWT.NONE);
 		tltmPlay.setImage(getPluginIcon("icons/run32.gif"));

@@ -47,7 +47,7 @@ public class ModelConnection extends GraphConnection {
 
 	public ModelConnection(Graph graphModel, int style, ModelGraphNode source,
 			ModelGraphNode destination) {
-		super(graphModel, style, source, destination);
+		super(graphModel, style, (GraphNode) source, (GraphNode) destination);
 
 		setTooltip(new Label(source.getAtomicModel().getName() + " -> "
 				+ destination.getAtomicModel().getName()));

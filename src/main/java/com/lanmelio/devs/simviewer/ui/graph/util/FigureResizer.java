@@ -1,5 +1,8 @@
 package com.lanmelio.devs.simviewer.ui.graph.util;
 
+import java.lang.reflect.Constructor;
+
+import org.eclipse.draw2d.EventDispatcher;
 import org.eclipse.draw2d.IFigure;
 import org.eclipse.draw2d.LayoutManager;
 import org.eclipse.draw2d.LineBorder;
@@ -161,7 +164,15 @@ public class FigureResizer implements MouseMotionListener, MouseListener{
 	protected MouseEvent translateRebroadcastedEvent(MouseEvent me){
 		// The target must be the figure itself or one of its ancestors; otherwise the walk reaches
 		// a null parent.
-		me = new MouseEvent(me.x, me.y, null, rebroadcastTarget, me.button, me.getState());
+		// The constructor is not public in draw2d 3.2.
+		try {
+			Constructor<MouseEvent> constructor = MouseEvent.class.getDeclaredConstructor(int.class, int.class,
+					EventDispatcher.class, IFigure.class, int.class, int.class);
+			constructor.setAccessible(true);
+			me = constructor.newInstance(me.x, me.y, null, rebroadcastTarget, me.button, me.getState());
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 		IFigure parentFig = figure;
 		Point mousePoint = new Point(me.x,me.y);
 		while(parentFig != rebroadcastTarget){

@@ -46,7 +46,7 @@ public class GraphNodeResizer extends FigureResizer {
 			hScale = ((CoupledModelGraphNode)graphNode).getScalledLayer().getHeightScale();
 		}
 		
-		graphNode.setSize(newSize.preciseWidth(), newSize.preciseHeight());
+		graphNode.setSize(newSize.width, newSize.height);
 		
 		if (graphNode instanceof CoupledModelGraphNode) {
 			((CoupledModelGraphNode)graphNode).getScalledLayer().setScale(wScale, hScale);
@@ -71,19 +71,19 @@ public class GraphNodeResizer extends FigureResizer {
 		case LEFT:
 			d.width = -d.width;
 			nodeTopLeftReal.translate(d);
-			graphNode.setLocation(nodeTopLeftReal.preciseX(), nodeTopLeftReal.preciseY());
+			graphNode.setLocation(nodeTopLeftReal.x, nodeTopLeftReal.y);
 			break;
 		case TOP_RIGHT:
 			d.height = -d.height;
 			d.width = 0;
 			nodeTopLeftReal.translate(d);
-			graphNode.setLocation(nodeTopLeftReal.preciseX(), nodeTopLeftReal.preciseY());
+			graphNode.setLocation(nodeTopLeftReal.x, nodeTopLeftReal.y);
 			break;
 		case BOTTOM_LEFT:
 			d.width = -d.width;
 			d.height = 0;
 			nodeTopLeftReal.translate(d);
-			graphNode.setLocation(nodeTopLeftReal.preciseX(), nodeTopLeftReal.preciseY());
+			graphNode.setLocation(nodeTopLeftReal.x, nodeTopLeftReal.y);
 			break;
 		}
 		

@@ -11,7 +11,7 @@ import org.eclipse.zest.layouts.dataStructures.InternalRelationship;
  * Force-directed layout on a unit square. Linked nodes get a force of d²/k, every pair of nodes
  * gets a force of k²/d, and the results are scaled into the padded container at the end.
  */
-public class MS4LayoutAlgorithm extends ContinuousLayoutAlgorithm {
+public class SpringLayoutAlgorithm extends ContinuousLayoutAlgorithm {
 	private static final int MAX_ITERATIONS = 1000;
 	private static final double MOVEMENT_THRESHOLD = 0.05;
 	// TODO research "good" values for this variable
@@ -25,7 +25,7 @@ public class MS4LayoutAlgorithm extends ContinuousLayoutAlgorithm {
 	private int iterations;
 	private long startTime;
 
-	public MS4LayoutAlgorithm(int styles) {
+	public SpringLayoutAlgorithm(int styles) {
 		super(styles);
 	}
 
