@@ -1,13 +1,12 @@
 package com.lanmelio.devs.simviewer.ui.graph.connections;
 
-import org.eclipse.draw2d.ManhattanConnectionRouter;
 import org.eclipse.draw2d.geometry.Ray;
 
 /**
- * Orthogonal router for model connections. Its directions are the ones a ModelConnectionAnchor is
- * given for the side of the node its connection leaves or enters.
+ * Routing directions of model connections: the side of a node that a connection leaves or enters,
+ * as handed to a ModelConnectionAnchor.
  */
-public class ModelConnectionRouter extends ManhattanConnectionRouter {
+public class ModelConnectionRouter {
 
 	/** Leaving or entering on the left side of a node */
 	public static final Ray LEFT = new Ray(-1, 0);
