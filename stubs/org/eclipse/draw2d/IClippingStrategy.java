@@ -1,0 +1,17 @@
+/*
+ * Stand-in for draw2d's org.eclipse.draw2d.IClippingStrategy, which came after draw2d 3.2 (the
+ * version served). draw2d 3.2's Figure takes no clipping strategy, so the type only lets the
+ * viewer's strategy class compile; it is never loaded at run time. Loading it would fail, because
+ * the draw2d jar is signed and this package is its.
+ */
+package org.eclipse.draw2d;
+
+import org.eclipse.draw2d.geometry.Rectangle;
+
+/**
+ * Decides the clip rectangles of a figure's child.
+ */
+public interface IClippingStrategy {
+
+	Rectangle[] getClip(IFigure childFigure);
+}

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the Zest visualization toolkit (org.eclipse.zest.layouts), which no reachable
+ * registry serves. Only the members the viewer calls, written on draw2d 3.2.
+ */
+package org.eclipse.zest.layouts;
+
+/**
+ * A connection between two entities as a layout algorithm sees it.
+ */
+public interface LayoutRelationship {
+
+	LayoutEntity getSourceInLayout();
+
+	LayoutEntity getDestinationInLayout();
+}

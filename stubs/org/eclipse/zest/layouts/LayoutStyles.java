@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the Zest visualization toolkit (org.eclipse.zest.layouts), which no reachable
+ * registry serves. Only the members the viewer calls, written on draw2d 3.2.
+ */
+package org.eclipse.zest.layouts;
+
+/**
+ * Style bits of a layout algorithm.
+ */
+public interface LayoutStyles {
+
+	int NONE = 0;
+
+	/** The algorithm only moves the entities and never changes their size. */
+	int NO_LAYOUT_NODE_RESIZING = 1;
+}
