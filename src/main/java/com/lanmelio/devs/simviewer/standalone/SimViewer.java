@@ -65,7 +65,7 @@ public class SimViewer extends SimViewerView {
 	 */
 	protected void createContents() {
 		shell = new Shell();
-		shell.setSize(800, 600);
+		shell.setSize(1024, 700);
 		shell.setText("SimViewer");
 
 		// The tree label images are static fields, so they are assigned before the part control

@@ -301,7 +301,6 @@ public class SimViewerView extends ViewPart implements IZoomableWorkbenchPart {
 		grpSimulationStatus.setLayout(new GridLayout(2, false));
 		grpSimulationStatus.setText("Simulation Status");
 		grpSimulationStatus.setBackground(backgroundColor);
-		grpSimulationStatus.setForeground(backgroundColor);
 
 		// Spans both columns so the status line has a row to itself.
 		lblSimulationstatus = new Label(grpSimulationStatus, SWT.CENTER);
@@ -486,7 +485,7 @@ public class SimViewerView extends ViewPart implements IZoomableWorkbenchPart {
 		ToolBar toolBar = new ToolBar(bottomComposite, SWT.FLAT | SWT.RIGHT
 				 | SWT.SHADOW_OUT | SWT.BORDER);
 		toolBar.setBackground(backgroundColor);
-		toolBar.setLayoutData(new GridData(SWT.CENTER, SWT.FILL, true, true, 1, 1));
+		toolBar.setLayoutData(new GridData(SWT.CENTER, SWT.FILL, true, true, 3, 1));
 
 		// Each action gets this view and reads or drives the simulation through it.
 		final ToolItem tltmRestart = new ToolItem(toolBar, SWT.NONE);

@@ -424,9 +424,9 @@ public class CoupledModelGraphNode extends GraphContainer implements ModelGraphN
         closed = false;
         super.open(animate);
         if (inputPortFigure != null)
-            inputPortFigure.setVisible(true);
+            inputPortFigure.setVisible(displayingPortNames);
         if (outputPortFigure != null)
-            outputPortFigure.setVisible(true);
+            outputPortFigure.setVisible(displayingPortNames);
         // Refreshing from the parent also covers the connections drawn in the parent's area. That
         // refresh recurses back into this node.
         if (coupledNodeParent != null) {
@@ -564,7 +564,6 @@ public class CoupledModelGraphNode extends GraphContainer implements ModelGraphN
                 }
             };
             scrollPane.setViewport(viewport);
-            viewport.addLayoutListener(LayoutAnimator.getDefault());
 
             scrollPane.setScrollBarVisibility(ScrollPane.AUTOMATIC);
             scalledLayer = new AspectRatioFreeformLayer("debug label") {
@@ -578,7 +577,6 @@ public class CoupledModelGraphNode extends GraphContainer implements ModelGraphN
             field = GraphContainer.class.getDeclaredField("scalledLayer");
             field.setAccessible(true);
             field.set(this, scalledLayer);
-            scalledLayer.addLayoutListener(LayoutAnimator.getDefault());
 
             zestLayer = new ZestRootLayer() {
                 @Override
