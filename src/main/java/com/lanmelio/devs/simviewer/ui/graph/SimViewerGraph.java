@@ -501,6 +501,11 @@ public class SimViewerGraph extends Graph {
 
             @Override
             public void visit(CoupledModel coupledModel) {
+                // The viewer's own wrappers carry the name of the single model they wrap.
+                if (coupledModel.getChildren().size() == 1
+                        && coupledModel.getName().equals(coupledModel.getChildren().get(0).getName())) {
+                    return;
+                }
                 coupledCount++;
             }
         };

@@ -7,17 +7,16 @@ import org.eclipse.jface.viewers.ITreeContentProvider;
 import org.eclipse.jface.viewers.Viewer;
 
 /**
- * Tree content of the model outline. The input is the top coupled model, which is shown as the
- * single root item; coupled models have their child models below them.
+ * Tree content of the model outline. The input is the top coupled model, whose child models are
+ * the root items; coupled models have their child models below them.
  */
 public class ModelContentProvider implements ITreeContentProvider {
 
 	@Override
 	public Object[] getElements(Object inputElement) {
-		if (inputElement instanceof CoupledModel) {
-			return new Object[] { inputElement };
-		}
-		return new Object[0];
+		// The viewer asks this for every element equal to the input, so the input itself is not
+		// returned here.
+		return getChildren(inputElement);
 	}
 
 	@Override

@@ -234,7 +234,9 @@ public class SimViewerView extends ViewPart implements IZoomableWorkbenchPart {
 					}
 				}
 
-				simTreeViewer.setSelection(event.getSelection(), true);
+				// Both viewers report selections set from code too, so an equal one ends the echo.
+				if (!event.getSelection().equals(simTreeViewer.getSelection()))
+					simTreeViewer.setSelection(event.getSelection(), true);
 			}
 		});
 
