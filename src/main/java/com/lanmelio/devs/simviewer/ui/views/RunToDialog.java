@@ -51,6 +51,8 @@ public class RunToDialog extends Dialog {
 		// The event loop below runs until the OK or Cancel handler disposes the shell. The results
 		// are final only after that.
 		createContents();
+		// The fixed size cuts off the buttons where the fonts are larger.
+		shlSpecifyRunSettings.pack();
 		shlSpecifyRunSettings.open();
 		shlSpecifyRunSettings.layout();
 		Display display = getParent().getDisplay();
