@@ -13,6 +13,7 @@ import com.lanmelio.devs.simviewer.ui.actions.Run;
 import com.lanmelio.devs.simviewer.ui.actions.RunTo;
 import com.lanmelio.devs.simviewer.ui.actions.RunView;
 import com.lanmelio.devs.simviewer.ui.actions.StepRun;
+import com.lanmelio.devs.simviewer.ui.actions.Stop;
 import com.lanmelio.devs.simviewer.ui.graph.SimViewerGraph;
 import com.lanmelio.devs.simviewer.ui.graph.nodes.ModelGraphNode;
 import com.lanmelio.devs.simviewer.ui.graph.util.ControlResizer;
@@ -233,7 +234,9 @@ public class SimViewerView extends ViewPart implements IZoomableWorkbenchPart {
 					}
 				}
 
-				simTreeViewer.setSelection(event.getSelection(), true);
+				// Both viewers report selections set from code too, so an equal one ends the echo.
+				if (!event.getSelection().equals(simTreeViewer.getSelection()))
+					simTreeViewer.setSelection(event.getSelection(), true);
 			}
 		});
 
@@ -300,7 +303,6 @@ public class SimViewerView extends ViewPart implements IZoomableWorkbenchPart {
 		grpSimulationStatus.setLayout(new GridLayout(2, false));
 		grpSimulationStatus.setText("Simulation Status");
 		grpSimulationStatus.setBackground(backgroundColor);
-		grpSimulationStatus.setForeground(backgroundColor);
 
 		// Spans both columns so the status line has a row to itself.
 		lblSimulationstatus = new Label(grpSimulationStatus, SWT.CENTER);
@@ -485,7 +487,7 @@ public class SimViewerView extends ViewPart implements IZoomableWorkbenchPart {
 		ToolBar toolBar = new ToolBar(bottomComposite, SWT.FLAT | SWT.RIGHT
 				 | SWT.SHADOW_OUT | SWT.BORDER);
 		toolBar.setBackground(backgroundColor);
-		toolBar.setLayoutData(new GridData(SWT.CENTER, SWT.FILL, true, true, 1, 1));
+		toolBar.setLayoutData(new GridData(SWT.CENTER, SWT.FILL, true, true, 3, 1));
 
 		// Each action gets this view and reads or drives the simulation through it.
 		final ToolItem tltmRestart = new ToolItem(toolBar, SWT.NONE);
@@ -498,6 +500,11 @@ public class SimViewerView extends ViewPart implements IZoomableWorkbenchPart {
 		tltmPause.setImage(getPluginIcon("icons/pause32.gif"));
 		tltmPause.setText("Pause");
 		tltmPause.addSelectionListener(new Pause(this));
+
+		final ToolItem tltmStop = new ToolItem(toolBar, SWT.NONE);
+		tltmStop.setImage(getPluginIcon("icons/stop32.gif"));
+		tltmStop.setText("Stop");
+		tltmStop.addSelectionListener(new Stop(this));
 
 		final ToolItem tltmPlay = new ToolItem(toolBar, SWT.NONE);
 		tltmPlay.setImage(getPluginIcon("icons/run32.gif"));
