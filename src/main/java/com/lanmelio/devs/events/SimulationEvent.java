@@ -36,10 +36,6 @@ public class SimulationEvent {
 		return message;
 	}
 
-	public double getTime() {
-		return time;
-	}
-
 	@Override
 	public String toString() {
 		return eventType + " at " + time + (model == null ? "" : " on " + model.getName())

@@ -12,10 +12,6 @@ public class SimulationLogFormatter {
 		suppressTime = suppress;
 	}
 
-	public static boolean isSuppressTime() {
-		return suppressTime;
-	}
-
 	public static String format(double time, String modelName, String text) {
 		return (suppressTime ? "" : "[" + time + "] ") + modelName + ": " + text;
 	}

@@ -24,10 +24,6 @@ public class SimulationClassLoader extends URLClassLoader {
 		this.out = out;
 	}
 
-	public PrintStream getErr() {
-		return err;
-	}
-
 	public void setErr(PrintStream err) {
 		this.err = err;
 	}

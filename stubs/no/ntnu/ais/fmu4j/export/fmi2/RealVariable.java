@@ -41,10 +41,6 @@ public class RealVariable {
         return causality;
     }
 
-    public Fmi2Variability getVariability() {
-        return variability;
-    }
-
     /** The current value, read through the getter. */
     public double read() {
         return getter.get();

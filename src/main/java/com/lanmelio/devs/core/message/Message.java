@@ -23,12 +23,8 @@ public interface Message<T> extends Serializable {
 	 */
 	public AtomicModel getModel();
 
-	public void setModel(AtomicModel model);
-
 	/**
 	 * The message this one was copied from one coupling back, or null at its origin.
 	 */
 	public Message<?> getMessageTrace();
-
-	public void setMessageTrace(Message<?> messageTrace);
 }

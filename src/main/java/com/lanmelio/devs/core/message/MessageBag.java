@@ -23,7 +23,5 @@ public interface MessageBag extends Collection<Message<?>>, Serializable {
 	 */
 	public ArrayList<Port<?>> portsWithMessages();
 
-	public double getMessageTime();
-
 	public void setMessageTime(double time);
 }

@@ -16,7 +16,7 @@ public interface CoupledModel extends AtomicModel {
 	public void setChildren(ArrayList<AtomicModel> children);
 
 	/**
-	 * Appends the child and makes this model its parent, taking it from any former parent.
+	 * Appends the child and makes this model its parent in place of any former one.
 	 */
 	public void addChildModel(AtomicModel child);
 

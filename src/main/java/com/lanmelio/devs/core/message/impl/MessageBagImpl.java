@@ -45,10 +45,6 @@ public class MessageBagImpl extends ArrayList<Message<?>> implements MessageBag 
 		return ports;
 	}
 
-	public double getMessageTime() {
-		return messageTime;
-	}
-
 	public void setMessageTime(double time) {
 		this.messageTime = time;
 	}

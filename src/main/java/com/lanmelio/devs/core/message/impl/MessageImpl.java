@@ -53,16 +53,8 @@ public class MessageImpl<T> implements Message<T> {
 		return model;
 	}
 
-	public void setModel(AtomicModel model) {
-		this.model = model;
-	}
-
 	public Message<?> getMessageTrace() {
 		return messageTrace;
-	}
-
-	public void setMessageTrace(Message<?> messageTrace) {
-		this.messageTrace = messageTrace;
 	}
 
 	@Override
