@@ -101,7 +101,7 @@ public class pairedSES extends Pair {
 		Iterator it = es.iterator();
 		while (it.hasNext()) {
 			String path = (String) it.next();
-			if (path.endsWith(entity)) {
+			if (path.equals(entity) || path.endsWith("." + entity)) {
 				res.add(path);
 			}
 		}

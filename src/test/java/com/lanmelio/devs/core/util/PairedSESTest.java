@@ -86,6 +86,15 @@ public class PairedSESTest {
 	}
 
 	@Test
+	public void entityOutsideThePrunedBranchIsNotActive() {
+		sesRelation p = natLangToSes.transform(new String[] { "Car can be Sedan or Van in kind! Sedan is made of FrontWheel in sp!"
+				+ " Van is made of Wheel in vp! Wheel is made of Rim in a1! Wheel is made of Hub in a2!" });
+		pairedSES.pruningScript(p, new String[] { "Sedan, Car-kindSpec" });
+		assertTrue(!pairedSES.isActive(p, "Wheel"));
+		assertTrue(pairedSES.isPrunedEntityStructure(p));
+	}
+
+	@Test
 	public void replaceSubByEntityLeavesTheEntityBare() {
 		sesRelation replaced = pairedSES.replaceSubByEntity(ses, "Engine");
 		assertTrue(replaced.isLeaf("Engine"));
