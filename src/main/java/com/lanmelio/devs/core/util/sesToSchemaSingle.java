@@ -25,8 +25,9 @@ public class sesToSchemaSingle extends sesToGenericSchema {
             if (!validateSes.checkSingleAspOrSpec()) {System.out.println("SES does not meet single aspect/spec requirement");
 			System.exit(2);
             }
-            // Starts a fresh declared set for each schema written.
+            // Starts fresh declared and global sets for each schema written.
             declared = new HashSet<>();
+            globalSet = new HashSet<>();
             return writeRootComplex(sesDoc.getDocumentElement());
        }
 	   

@@ -63,6 +63,8 @@ public class ComparePesTest {
 		assertTrue(xsd.contains("<xs:element ref = \"Pump\"/>"));
 		assertTrue(xsd.contains("minOccurs= \"1\"  maxOccurs= \"5\""));
 		SchemaFactory.newInstance(XMLConstants.W3C_XML_SCHEMA_NS_URI).newSchema(new File(stem + ".xsd"));
+		sesToSchemaSingle.writeSingleSchemaToXML(stem + "Again");
+		assertEquals(xsd, fileHandler.readFromFile(stem + "Again.xsd"));
 		SESOps.restoreSesDoc(SesSamples.write(dir, "car.xml", SesSamples.CAR));
 		assertFalse(validateSes.checkSingleAspOrSpec());
 	}
