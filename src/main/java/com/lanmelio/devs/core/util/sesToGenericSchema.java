@@ -179,23 +179,16 @@ public class sesToGenericSchema extends SESOps {
 		return " type=" + DomToXML.quote(((Element) refs.getFirst()).getAttribute("name"));
 	}
 
-	/** Content of an entity's declaration before its complex type: its documentation, if any. */
+	/** Content of an entity's declaration before its complex type: none. */
 	public static String handleSimpleVar(Element entity) {
-		if (!entity.hasAttribute("documentation")) {
-			return "";
-		}
-		return "\n<xs:annotation><xs:documentation>" + DomToXML.escape(entity.getAttribute("documentation"))
-				+ "</xs:documentation></xs:annotation>";
+		return "";
 	}
 
-	/** The end of an attribute declaration: its use and default, if given, and "/>". */
+	/** The end of an attribute declaration: its use, if given, and "/>". */
 	public static String handleUse(Element var) {
 		String s = "";
 		if (!var.getAttribute("use").equals("")) {
 			s = s + " use=" + DomToXML.quote(var.getAttribute("use"));
-		}
-		if (!var.getAttribute("default").equals("")) {
-			s = s + " default=" + DomToXML.quote(var.getAttribute("default"));
 		}
 		return s + "/>";
 	}

@@ -50,7 +50,7 @@ public class ComparePesTest {
 		File dir = folder.getRoot();
 		SESOps.restoreSesDoc(SesSamples.write(dir, "plant.xml", "<ses><entity name=\"Plant\"><aspect name=\"PlantDec\">"
 				+ "<entity name=\"Pump\" scope=\"global\"><var name=\"rate\" rangeSpec=\"double\" use=\"required\"/></entity>"
-				+ "<entity name=\"Tank\"><var name=\"volume\" rangeSpec=\"int\" default=\"10\"/>"
+				+ "<entity name=\"Tank\"><var name=\"volume\" rangeSpec=\"int\"/>"
 				+ "<specialization name=\"TankSpec\"><entity name=\"Open\"/><entity name=\"Closed\"/></specialization></entity>"
 				+ "<entity name=\"Valves\"><multiAspect name=\"Valves-multMultiAsp\">"
 				+ "<numberComponentsVar name=\"numValves\" min=\"1\" max=\"5\"/><entity name=\"Valve\"/></multiAspect></entity>"
