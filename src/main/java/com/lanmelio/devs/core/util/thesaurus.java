@@ -665,8 +665,7 @@ public class thesaurus extends mergeOps {
         LinkedList<Object> q = new LinkedList<>();
         String contents = getContents(folder+file);
         String[] sentences = breakSentenceIntoParts(contents,SentenceDelimiter);
-        // Takes exactly the first 26 sentences, so the file must hold at least that many.
-        for (int i =0; i < 26;i++) {
+        for (int i =0; i < sentences.length;i++) {
           q.add(makeFunctionFromSentence(sentences[i],partDelimiter));
         }  
         return q;     
@@ -676,7 +675,7 @@ public class thesaurus extends mergeOps {
         LinkedList<Object> q = new LinkedList<>();
         String contents = getContents(folder+file);
         String[] sentences = breakSentenceIntoParts(contents,SentenceDelimiter);
-        for (int i =0; i < 26;i++) {
+        for (int i =0; i < sentences.length;i++) {
           q.add(makeFunctionFromSentence(sentences[i],partDelimiter));
         }  
         return q;     

@@ -59,9 +59,8 @@ public class ThesaurusTest {
 
 	@Test
 	public void tablesTranslateAndMatch() {
-		LinkedList<Object> table = new LinkedList<Object>();
-		table.add(thesaurus.makeFunctionFromSentence("ID1=color=red=C1", "="));
-		table.add(thesaurus.makeFunctionFromSentence("ID2=color=blue=C2", "="));
+		fileHandler.writeToFile(new File(folder.getRoot(), "table.txt").getPath(), "ID1=color=red=C1!ID2=color=blue=C2!");
+		LinkedList<Object> table = thesaurus.makeTable("table.txt", folder.getRoot().getPath() + "/", "!", "=");
 		assertEquals("ID1.C1", thesaurus.translate(table, "B.C", "color.red", "A.D"));
 		Pair p = (Pair) thesaurus.matchInTablePair(table, "blue", "C", "D").getFirst();
 		assertEquals("C2", p.getKey());
