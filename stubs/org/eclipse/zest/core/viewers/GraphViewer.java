@@ -7,6 +7,7 @@ package org.eclipse.zest.core.viewers;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.SelectionChangedEvent;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
@@ -23,7 +24,7 @@ import org.eclipse.zest.layouts.LayoutAlgorithm;
 /**
  * A viewer over a Graph that is filled directly. Its selection is the data of the selected
  * nodes; a click in the graph reports a selection change to the listeners, and setSelection
- * selects the items found for the given elements.
+ * selects the items found for the given elements without reporting it.
  */
 public class GraphViewer extends AbstractZoomableViewer {
 
@@ -110,6 +111,14 @@ public class GraphViewer extends AbstractZoomableViewer {
 	}
 
 	public void reveal(Object element) {
+	}
+
+	/**
+	 * Selects the items found for the selection's elements. Only selections made in the graph are
+	 * reported to the listeners, so two viewers that copy each other's selection don't loop.
+	 */
+	public void setSelection(ISelection selection, boolean reveal) {
+		setSelectionToWidget(selection, reveal);
 	}
 
 	protected void setSelectionToWidget(List elements, boolean reveal) {

@@ -21,8 +21,7 @@ import org.eclipse.zest.layouts.LayoutRelationship;
  * container connection figure and the target container connection figure), so the line is drawn,
  * scrolled and clipped with the container's children. Exactly one of the figures shows: the
  * target container figure if there is one, else the source container figure, else the
- * connection figure. The constructor hides the connection through setVisible(false) when an end
- * node is hidden.
+ * connection figure. Figures inside a closed container hide with its child area.
  */
 public class GraphConnection extends GraphItem {
 
@@ -61,9 +60,6 @@ public class GraphConnection extends GraphItem {
 		destination.connections.add(this);
 		graphModel.addConnection(this);
 		graphModel.registerItem(this);
-		if (!source.isVisible() || !destination.isVisible()) {
-			setVisible(false);
-		}
 	}
 
 	private Connection createFigure() {

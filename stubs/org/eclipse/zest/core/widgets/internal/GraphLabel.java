@@ -16,7 +16,8 @@ import org.eclipse.swt.graphics.Image;
 /**
  * A label drawn as a rounded box: the background fills it, a border of the given colour and width
  * outlines it, and the text and icon sit inside a small margin. Until the label is placed in a
- * parent figure, changing its text, icon or font resizes it to its preferred size.
+ * parent figure, changing its text, icon or font resizes it to its preferred size (once it has a
+ * font).
  */
 public class GraphLabel extends Label {
 
@@ -36,7 +37,7 @@ public class GraphLabel extends Label {
 	}
 
 	private void adjustBoundsToFit() {
-		if (getParent() == null) {
+		if (getParent() == null && getFont() != null) {
 			setSize(getPreferredSize());
 		}
 	}
