@@ -124,19 +124,40 @@ public class GraphContainer extends GraphNode implements IContainer {
 		setExpanded(false, animate);
 	}
 
+	/**
+	 * An animated change (the expander's) also moves the sibling nodes below the container by the
+	 * change in its height, so an opened container doesn't cover them.
+	 */
 	private void setExpanded(boolean expand, boolean animate) {
 		expanded = expand;
 		expandGraphLabel.setExpandedState(expand);
 		if (animate) {
 			Animation.markBegin();
 		}
+		Rectangle before = new Rectangle(getLocation(), getSize());
 		scrollPane.setVisible(expand);
 		for (GraphNode child : childNodes) {
 			child.setVisible(expand);
 		}
 		updateFigureForModel(nodeFigure);
 		if (animate) {
+			moveSiblingsBelow(before, getSize().height - before.height);
 			Animation.run(ANIMATION_TIME);
+		}
+	}
+
+	private void moveSiblingsBelow(Rectangle bounds, int dy) {
+		if (dy == 0) {
+			return;
+		}
+		for (Object o : new ArrayList<Object>(getParentContainer().getNodes())) {
+			GraphNode sibling = (GraphNode) o;
+			Point location = sibling.getLocation();
+			int width = sibling.getSize().width;
+			if (sibling != this && location.y >= bounds.bottom() && location.x < bounds.right()
+					&& location.x + width > bounds.x) {
+				sibling.setLocation(location.x, location.y + dy);
+			}
 		}
 	}
 

@@ -19,7 +19,8 @@ import org.eclipse.zest.core.widgets.GraphContainer;
 
 /**
  * The header of a container node: an expander and the container's label, centred together with
- * 5 px between them. Clicking the expander opens a closed container and closes an open one.
+ * 5 px between them, in the container's font. Clicking the expander opens a closed container and
+ * closes an open one.
  */
 public class ExpandGraphLabel extends Figure implements ActionListener {
 
@@ -43,6 +44,7 @@ public class ExpandGraphLabel extends Figure implements ActionListener {
 		add(label);
 		setOpaque(true);
 		setBorder(new LineBorder());
+		setFont(container.getFont());
 	}
 
 	public void actionPerformed(ActionEvent event) {
