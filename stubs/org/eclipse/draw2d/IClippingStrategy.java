@@ -1,8 +1,7 @@
 /*
  * Stand-in for draw2d's org.eclipse.draw2d.IClippingStrategy, which came after draw2d 3.2 (the
  * version served). draw2d 3.2's Figure takes no clipping strategy, so the type only lets the
- * viewer's strategy class compile; it is never loaded at run time. Loading it would fail, because
- * the draw2d jar is signed and this package is its.
+ * viewer's strategy class compile and load.
  */
 package org.eclipse.draw2d;
 

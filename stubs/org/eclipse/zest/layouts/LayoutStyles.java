@@ -10,7 +10,4 @@ package org.eclipse.zest.layouts;
 public interface LayoutStyles {
 
 	int NONE = 0;
-
-	/** The algorithm only moves the entities and never changes their size. */
-	int NO_LAYOUT_NODE_RESIZING = 1;
 }

@@ -45,7 +45,6 @@ public class GraphNode extends GraphItem {
 	private Color borderColor;
 	private int borderWidth;
 	private IFigure tooltip;
-	private boolean visible;
 	private LayoutEntity layoutEntity;
 	List<GraphConnection> connections;
 
@@ -79,7 +78,6 @@ public class GraphNode extends GraphItem {
 		highlightColor = ColorConstants.yellow;
 		borderColor = ColorConstants.lightGray;
 		borderWidth = 1;
-		visible = true;
 		if (connections == null) {
 			connections = new ArrayList<GraphConnection>();
 		}
@@ -159,13 +157,6 @@ public class GraphNode extends GraphItem {
 		}
 	}
 
-	public void setImage(Image image) {
-		super.setImage(image);
-		if (nodeFigure != null) {
-			updateFigureForModel(nodeFigure);
-		}
-	}
-
 	public void setTooltip(IFigure tooltip) {
 		this.tooltip = tooltip;
 		if (nodeFigure != null) {
@@ -222,12 +213,7 @@ public class GraphNode extends GraphItem {
 		return NODE;
 	}
 
-	public boolean isVisible() {
-		return visible;
-	}
-
 	public void setVisible(boolean visible) {
-		this.visible = visible;
 		if (nodeFigure != null) {
 			nodeFigure.setVisible(visible);
 		}
