@@ -73,12 +73,6 @@ public class BasicExecutionTest {
 		return java.util.Arrays.toString(items);
 	}
 
-	@Test
-	public void unknownPortSetsHasError() throws Exception {
-		write("ses/Gens.ses", SES + "in parts, Generate_jobs sends outNothing to Gen as inStop!\n");
-		assertTrue(new BasicExecution("P", "Gens.ses", "Gens.pes", true).hasError);
-	}
-
 	@Test(expected = ClassNotFoundException.class)
 	public void entityWithoutClassThrows() throws Exception {
 		write("ses/Gens.ses", "Gens is made of Generate_jobs and Nowhere in parts!\n");
@@ -86,9 +80,10 @@ public class BasicExecutionTest {
 	}
 
 	@Test
-	public void writeAnimationWritesAClassPerAtomicModel() throws Exception {
-		write("ses/Gens.ses", SES);
-		new WriteAnimation("P", "Gens.ses", "Gens.pes");
+	public void writeAnimationWritesAClassPerAtomicModelDespiteACouplingError() throws Exception {
+		// the coupling error keeps the viewer window closed
+		write("ses/Gens.ses", SES + "in parts, Generate_jobs sends outNothing to Gen as inStop!\n");
+		assertTrue(new WriteAnimation("P", "Gens.ses", "Gens.pes").hasError);
 		String gen = fileHandler.readFromFile(tmp.getRoot() + "/P/src/Models/animation/Gen.java");
 		assertTrue(gen, gen.contains("public class Gen extends WriteAnimation.GenericInputOutput"));
 		assertTrue(gen, gen.contains("addInPortToOutPort(getInputPort(\"inStop\"),getOutputPort(\"outparameters\"));"));
