@@ -3,6 +3,8 @@ package com.lanmelio.devs.core.util;
 import com.lanmelio.devs.core.message.Port;
 import com.lanmelio.devs.core.model.AtomicModel;
 import com.lanmelio.devs.core.model.impl.CoupledModelImpl;
+import com.lanmelio.devs.helpers.impl.SimulationOptionsImpl;
+import com.lanmelio.devs.simviewer.standalone.SimViewer;
 
 import java.util.HashSet;
 import java.util.Hashtable;
@@ -138,6 +140,18 @@ public class BasicExecution extends CoupledModelImpl {
 	 * Opens the model named rootName, this model or one inside it, in the viewer window.
 	 */
 	public void openSimViewer(String rootName) {
-		System.out.println("The viewer window is not part of this build; " + rootName + " is not shown");
+		new SimViewer().open(findModel(this, rootName), new SimulationOptionsImpl());
+	}
+
+	static AtomicModel findModel(AtomicModel model, String name) {
+		if (model.getName().equals(name))
+			return model;
+		if (model instanceof CoupledModelImpl)
+			for (AtomicModel child : ((CoupledModelImpl) model).getChildren()) {
+				AtomicModel found = findModel(child, name);
+				if (found != null)
+					return found;
+			}
+		return null;
 	}
 }
