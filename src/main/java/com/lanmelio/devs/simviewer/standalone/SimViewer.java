@@ -48,6 +48,9 @@ public class SimViewer extends SimViewerView {
 		createContents();
 		shell.open();
 		shell.layout();
+		// The graph is fitted to its canvas on load, so the pending resize events are handled first.
+		while (display.readAndDispatch()) {
+		}
 
 		// With a null model the window opens empty.
 		if (model != null) viewModel(model, options);

@@ -685,7 +685,7 @@ public class SimViewerGraph extends Graph {
         CoupledModelGraphNode node = (CoupledModelGraphNode) modelNodeMap
         .get(rootModel.getChildren().get(0));
         node.open(false);
-        Dimension d = zestRootLayer.getSize();
+        Dimension d = getViewport().getSize();
 
         // Preset to true. If the file is missing, or loading is turned off in Preferences,
         // applyLayoutFromFile never clears it, and the automatic layout below runs.
