@@ -67,7 +67,9 @@ public class RunView extends SelectionAdapter{
 					Display.getDefault().syncExec(new Runnable() {
 
 						public void run() {
-							simViewerView.getLblSimulationstatus().setText("Simulation Running (" + iterRanNow + ")");
+							// A Pause set while this waited keeps its label.
+							if (!monitor.isCanceled())
+								simViewerView.getLblSimulationstatus().setText("Simulation Running (" + iterRanNow + ")");
 						}
 					});
 					++iterRan;

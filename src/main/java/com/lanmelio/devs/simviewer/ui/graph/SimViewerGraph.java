@@ -517,6 +517,7 @@ public class SimViewerGraph extends Graph {
         viewer.getLblExternalValue().setText("0");
         viewer.getLblConfluentvalue().setText("0");
         viewer.getLblTransitionsValue().setText("0");
+        viewer.getLblIterationsValue().setText("0");
 
         // NaN marks times that are not yet known before the simulation starts.
         viewer.setLastEventValue(Double.NaN);
