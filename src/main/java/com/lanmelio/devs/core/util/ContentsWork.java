@@ -91,11 +91,11 @@ public class ContentsWork extends BasicWork {
 	/**
 	 * Sentences end with "!". "select E from S for P [under C]* !" selects entity E of the
 	 * specialization S of P, "select A from aspects for P [under C]* !" keeps aspect A of P. A spec
-	 * may be named by a part of its name. The other sentences are skipped.
+	 * or an aspect may be named by a part of its name. The other sentences are skipped.
 	 */
 	pruningTable getPruneInfoFromText(String text, sesRelation ses) {
 		pruningTable pruningTable = new pruningTable();
-		Pattern select = Pattern.compile("select\\s+(\\S+)\\s+from\\s+(\\S+)\\s+for\\s+(\\S+)(.*)");
+		Pattern select = Pattern.compile("select\\s+(\\S+)\\s+from\\s+(\\S+)\\s+for\\s+(\\S+)(.*)", Pattern.DOTALL);
 		for (String sentence : text.split("!")) {
 			Matcher m = select.matcher(sentence.trim());
 			if (!m.matches())
@@ -103,20 +103,27 @@ public class ContentsWork extends BasicWork {
 			String left = m.group(1), from = m.group(2), parent = m.group(3);
 			String context = toContext(m.group(4));
 			String right = parent;
-			if (!from.equals("aspects")) {
-				right = from;
-				Set<Object> specs = ses.entityHasSpec().get(parent);
-				if (specs != null && !specs.contains(from))
-					for (Object spec : specs)
-						if (spec.toString().contains(from))
-							right = spec.toString();
-			}
+			if (from.equals("aspects"))
+				left = fullName(ses.entityHasAspect().get(parent), left);
+			else
+				right = fullName(ses.entityHasSpec().get(parent), from);
 			String pair = left + ", " + right;
 			if (!context.equals(""))
 				pair = context + ": " + pair;
 			pruningTable.addPairs(parent, new String[] { pair });
 		}
 		return pruningTable;
+	}
+
+	/**
+	 * The name among names that is part, or else that contains part.
+	 */
+	static String fullName(Set<Object> names, String part) {
+		if (names != null && !names.contains(part))
+			for (Object name : names)
+				if (name.toString().contains(part))
+					return name.toString();
+		return part;
 	}
 
 	/**

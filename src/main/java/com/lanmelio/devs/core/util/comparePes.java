@@ -20,7 +20,7 @@ import org.w3c.dom.NamedNodeMap;
 public class comparePes extends validatePruning {
 	
   	/*
-    Compares the attribute values of both elements position by position.
+    Compares the attribute values of both elements name by name.
     */
     public static boolean checkAttributeVals(Element fe, Element se) {
 
@@ -34,10 +34,11 @@ public class comparePes extends validatePruning {
 		   String name=fAttr.getName();
 		   String fVal=fAttr.getValue();
 
-		   // Attributes are paired by index, so both elements need the same attribute order. Only
-		   // fe's attribute count is walked, so extra attributes on se are never checked.
-		   Attr sAttr = (Attr)sAttrs.item(i);
-		   String sVal=sAttr.getValue();
+		   // Attributes are paired by name, and the schema reference is skipped. Only fe's
+		   // attributes are walked, so extra attributes on se are never checked.
+		   if (name.equals("xmlns:xsi") || name.equals("xsi:noNamespaceSchemaLocation")) continue;
+		   Attr sAttr = (Attr)sAttrs.getNamedItem(name);
+		   String sVal=sAttr == null ? null : sAttr.getValue();
 
 		   if(!(fVal.equals(sVal))) {
 		   	System.out.println("variable "+name+" of "+fe.getNodeName()+" has different values");
@@ -65,9 +66,12 @@ public class comparePes extends validatePruning {
         LinkedList fAspects=new LinkedList();LinkedList sAspects=new LinkedList();
         //search for aspects of
 		Iterator it=fes.iterator();Iterator is=ses.iterator();
-		// Children are paired by position. The second list needs at least as many children as the
-		// first, or is.next() throws NoSuchElementException.
+		// Children are paired by position; fewer children in the second element make them differ.
 		while(it.hasNext()) {
+			if (!is.hasNext()) {
+				System.out.println(se.getNodeName()+" has fewer children");
+				return false;
+			}
 			Element fch=(Element)it.next();
 			String fchNm=fch.getNodeName();
 			if(fchNm.endsWith("Spec") || fchNm.endsWith("Type")) {fpruneSpecs.add(fchNm);}
