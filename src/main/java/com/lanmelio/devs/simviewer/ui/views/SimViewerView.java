@@ -234,9 +234,7 @@ public class SimViewerView extends ViewPart implements IZoomableWorkbenchPart {
 					}
 				}
 
-				// Both viewers report selections set from code too, so an equal one ends the echo.
-				if (!event.getSelection().equals(simTreeViewer.getSelection()))
-					simTreeViewer.setSelection(event.getSelection(), true);
+				simTreeViewer.setSelection(event.getSelection(), true);
 			}
 		});
 

@@ -564,6 +564,7 @@ public class CoupledModelGraphNode extends GraphContainer implements ModelGraphN
                 }
             };
             scrollPane.setViewport(viewport);
+            viewport.addLayoutListener(LayoutAnimator.getDefault());
 
             scrollPane.setScrollBarVisibility(ScrollPane.AUTOMATIC);
             scalledLayer = new AspectRatioFreeformLayer("debug label") {
@@ -577,6 +578,7 @@ public class CoupledModelGraphNode extends GraphContainer implements ModelGraphN
             field = GraphContainer.class.getDeclaredField("scalledLayer");
             field.setAccessible(true);
             field.set(this, scalledLayer);
+            scalledLayer.addLayoutListener(LayoutAnimator.getDefault());
 
             zestLayer = new ZestRootLayer() {
                 @Override
