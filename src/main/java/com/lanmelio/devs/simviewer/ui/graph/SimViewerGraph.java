@@ -521,7 +521,6 @@ public class SimViewerGraph extends Graph {
 
         // NaN marks times that are not yet known before the simulation starts.
         viewer.setLastEventValue(Double.NaN);
-        viewer.setNextEventValue(this.simulation.getNextEventTime());
         viewer.setSimulationTimeValue(Double.NaN);
 
         viewer.getLblModelsvalue().setText(
@@ -543,6 +542,7 @@ public class SimViewerGraph extends Graph {
 
         // Started only after the graph and labels are built, and before layout.
         this.simulation.startSimulation(0.0);
+        viewer.setNextEventValue(this.simulation.getNextEventTime());
 
         this.applyLayout();
     }
