@@ -543,6 +543,11 @@ public class SimViewerGraph extends Graph {
         // Started only after the graph and labels are built, and before layout.
         this.simulation.startSimulation(0.0);
         viewer.setNextEventValue(this.simulation.getNextEventTime());
+        for (ModelGraphNode n : modelNodeMap.values()) {
+            if (n instanceof AtomicModelGraphNode) {
+                ((AtomicModelGraphNode) n).updateTooltip();
+            }
+        }
 
         this.applyLayout();
     }
