@@ -367,15 +367,18 @@ public class SimViewerTest {
 	}
 
 	@Test
-	public void failingModelShowsTheStackTrace() {
+	public void failingModelShowsAndHidesTheStackTrace() {
 		viewer.viewModel(new Faulty("Faulty"), null);
 		List<String> details = new ArrayList<>();
+		List<Boolean> hiddenAgain = new ArrayList<>();
 
 		whenShellOpens("Simulation Error", shell -> {
 			press(shell, "&Details >>");
 			for (String line : find(shell, org.eclipse.swt.widgets.List.class, list -> true).getItems()) {
 				details.add(line);
 			}
+			press(shell, "<< &Details");
+			hiddenAgain.add(findAll(shell, org.eclipse.swt.widgets.List.class).isEmpty());
 			press(shell, "OK");
 		});
 		click("Run");
@@ -383,6 +386,7 @@ public class SimViewerTest {
 
 		assertTrue(details.contains("java.lang.IllegalStateException: broken valve"));
 		assertTrue(details.stream().anyMatch(line -> line.contains("at " + Faulty.class.getName() + ".internalTransition")));
+		assertEquals(List.of(true), hiddenAgain);
 	}
 
 	/** A generated animation model in miniature: input "in" is passed on to both outputs. */

@@ -133,7 +133,9 @@ public abstract class SimulationActionJob extends Job {
 		@Override
 		protected List createDropDownList(Composite parent) {
 			// The details area lists the stack trace of the status instead of the default list of
-			// child statuses.
+			// child statuses. The default list is made and dropped only so that the dialog knows the
+			// details are shown and hides them on the next click.
+			super.createDropDownList(parent).dispose();
 			return new StackTraceSupportArea().createStackTraceList(parent, status);
 		}
 
