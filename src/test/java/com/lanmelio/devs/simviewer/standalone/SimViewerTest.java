@@ -342,28 +342,33 @@ public class SimViewerTest {
 	public void portMappingDialogEditsTheModel() {
 		Relay relay = new Relay("Relay");
 		viewer.viewModel(relay, null);
-		IFigure node = viewer.getGraph().getModelNodeMap().get(relay).getNodeFigure();
-		org.eclipse.swt.graphics.Point at = absoluteCenter(node);
+		org.eclipse.swt.graphics.Point at = absoluteCenter(viewer.getGraph().getModelNodeMap().get(relay).getNodeFigure());
 		Event doubleClick = new Event();
 		doubleClick.x = at.x;
 		doubleClick.y = at.y;
 		doubleClick.button = 1;
 		doubleClick.count = 2;
 		List<Integer> rows = new ArrayList<>();
-
-		whenShellOpens("Input To Output Port Setting Dialog", shell -> {
+		Consumer<Shell> deleteFirstRow = shell -> {
 			Table table = find(shell, Table.class, t -> true);
 			rows.add(table.getItemCount());
 			table.select(0);
 			table.notifyListeners(SWT.Selection, new Event());
 			press(shell, "Delete");
 			press(shell, "OK");
-		});
+		};
+
+		whenShellOpens("Input To Output Port Setting Dialog", deleteFirstRow);
+		viewer.getGraph().notifyListeners(SWT.MouseDown, doubleClick);
+		viewer.getGraph().notifyListeners(SWT.MouseDoubleClick, doubleClick);
+		assertEquals(1, relay.getInputToOutputPorts().get("in").size());
+
+		whenShellOpens("Input To Output Port Setting Dialog", deleteFirstRow);
 		viewer.getGraph().notifyListeners(SWT.MouseDown, doubleClick);
 		viewer.getGraph().notifyListeners(SWT.MouseDoubleClick, doubleClick);
 
-		assertEquals(List.of(2), rows);
-		assertEquals(1, relay.getInputToOutputPorts().get("in").size());
+		assertEquals(List.of(2, 1), rows);
+		assertTrue(relay.getInputToOutputPorts().isEmpty());
 	}
 
 	@Test

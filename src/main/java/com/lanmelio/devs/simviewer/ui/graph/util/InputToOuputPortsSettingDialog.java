@@ -136,9 +136,8 @@ public class InputToOuputPortsSettingDialog extends Dialog {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				TableItem [] tableItems = table.getItems();
-				// With an empty table the model is not touched, so deleting every row and pressing
-				// OK leaves the model's mapping unchanged.
-				if (tableItems.length > 0)
+				// The rows left in the table become the model's whole mapping, none when all were
+				// deleted.
 				{
 					for (TableItem tItem : tableItems)
 					{
