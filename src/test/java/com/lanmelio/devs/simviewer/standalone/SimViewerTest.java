@@ -17,6 +17,8 @@ import com.lanmelio.devs.simviewer.ui.graph.nodes.ModelGraphNode;
 import Models.java.Generate_jobs;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -89,10 +91,15 @@ public class SimViewerTest {
 		}
 		pollers.clear();
 		// Updates the simulation posted for the window run while it is still there.
-		dispatch(300);
+		settle();
 		for (Shell shell : display.getShells()) {
 			shell.dispose();
 		}
+		settle();
+		System.setProperty("user.home", userHome);
+	}
+
+	private void settle() {
 		long end = System.currentTimeMillis() + 300;
 		while (System.currentTimeMillis() < end) {
 			try {
@@ -100,10 +107,9 @@ public class SimViewerTest {
 					sleep();
 				}
 			} catch (SWTException e) {
-				// an update still queued for the closed window
+				// an update still queued for a closed window
 			}
 		}
-		System.setProperty("user.home", userHome);
 	}
 
 	@Test
@@ -252,15 +258,20 @@ public class SimViewerTest {
 	}
 
 	@Test
-	public void refreshViewSavesAndReloadsTheLayout() {
+	public void refreshViewAndClosingSaveTheLayout() throws IOException {
 		viewer.viewModel(oxygen, null);
 		((org.eclipse.zest.core.widgets.GraphNode) viewer.getGraph().getModelNodeMap().get(oxygen)).setLocation(40, 120);
 
 		click("Refresh View");
 
-		assertTrue(new File(home.getRoot(), ".metadata/SimulationLayouts/simLayout_Oxy.ini").exists());
+		File layout = new File(home.getRoot(), ".metadata/SimulationLayouts/simLayout_Oxy.ini");
+		assertTrue(layout.exists());
 		ModelGraphNode rebuilt = viewer.getGraph().getModelNodeMap().get(oxygen);
 		assertEquals(new Point(40, 120), ((org.eclipse.zest.core.widgets.GraphNode) rebuilt).getLocation());
+
+		((org.eclipse.zest.core.widgets.GraphNode) rebuilt).setLocation(60, 90);
+		viewer.shell.dispose();
+		assertTrue(Files.readString(layout.toPath()).contains("/Oxy/Oxy/Oxy/position/x=60"));
 	}
 
 	@Test

@@ -174,6 +174,8 @@ public class SimViewerGraph extends Graph {
         figure2ItemMap = itemMap;
 
         createPopupMenu();
+        // A closed window releases its children without calling their dispose().
+        addDisposeListener(e -> saveLayout());
     }
 
     /**
