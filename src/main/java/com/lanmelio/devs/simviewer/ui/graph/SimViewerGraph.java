@@ -703,8 +703,8 @@ public class SimViewerGraph extends Graph {
             applyLayoutFromFile(layoutFile, false);
         }
 
-        // No saved constraint for the top node: it is fitted to the root layer with fixed margins.
-        // Example: a 1000x700 layer gives 850x640 at (10,10).
+        // No saved constraint for the top node: it is fitted to the visible canvas with fixed margins.
+        // Example: a 1000x700 canvas gives 850x640 at (10,10).
         if (incompleteLayout
                 && (node.getLayoutEntity() == null || layoutConstraintMap
                         .get(node.getLayoutEntity().getGraphData()) == null)) {
