@@ -56,6 +56,10 @@ public class Restart extends SelectionAdapter{
 			freshModel = DevsUtil.getFreshCopy(model, model.getName());
 		} else {
 			freshModel = DevsUtil.getFreshCopy(simViewerView.getRootModel(), simViewerView.getRootModel().getName());
+			// A coupled model assembled from outside, such as a plain CoupledModelImpl, copies to an
+			// empty model, which is no copy of it.
+			if (freshModel != null && ((CoupledModel) freshModel).getChildren().isEmpty())
+				freshModel = null;
 		}
 		if (freshModel != null) {
 			simViewerView.viewModel(freshModel);

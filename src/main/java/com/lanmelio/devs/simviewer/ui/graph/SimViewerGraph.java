@@ -329,8 +329,12 @@ public class SimViewerGraph extends Graph {
                     bag.setMessageTime(simulation.getCurrentSimulationTime());
                     bag.add(msg);
 
+                    boolean wasFinished = simulation.isFinished();
                     simulation.injectInput(
                             simulation.getCurrentSimulationTime(), bag);
+                    // Input that wakes a completed simulation leaves it waiting for Run or Step.
+                    if (wasFinished && !simulation.isFinished())
+                        viewer.getLblSimulationstatus().setText("Simulation Paused");
                 }
 
                 @Override
@@ -727,10 +731,10 @@ public class SimViewerGraph extends Graph {
             toggleDisplayNodePorts();
         }
 
-        if (hidingConnections) {
-            hidingConnections = false;
-            toggleHideConnections();
-        }
+        // Connections are toggled either way, so a saved layout that shows them also checks their
+        // toolbar button.
+        hidingConnections = !hidingConnections;
+        toggleHideConnections();
 
         if (animate) {
             Animation.run(100);
