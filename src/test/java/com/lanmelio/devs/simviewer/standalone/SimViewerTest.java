@@ -9,6 +9,7 @@ import static org.junit.Assert.fail;
 import com.lanmelio.devs.core.message.MessageBag;
 import com.lanmelio.devs.core.message.Port;
 import com.lanmelio.devs.core.model.impl.AtomicModelImpl;
+import com.lanmelio.devs.core.model.impl.CoupledModelImpl;
 import com.lanmelio.devs.core.util.WriteAnimation;
 import com.lanmelio.devs.examples.efp.Oxygen;
 import com.lanmelio.devs.helpers.impl.SimulationOptionsImpl;
@@ -255,6 +256,15 @@ public class SimViewerTest {
 		Object shown = viewer.getRootModel().getChildren().get(0);
 		assertTrue(shown instanceof Oxygen);
 		assertNotSame(oxygen, shown);
+
+		// A coupled model assembled from outside has no constructor that rebuilds it.
+		CoupledModelImpl tanks = new CoupledModelImpl("Tanks");
+		tanks.addChildModel(new Oxygen("A"));
+		tanks.addChildModel(new Oxygen("Spare"));
+		viewer.viewModel(tanks, null);
+		click("Stop");
+		click("Restart");
+		assertEquals(2, viewer.getRootModel().getChildren().size());
 	}
 
 	@Test
@@ -286,6 +296,11 @@ public class SimViewerTest {
 		assertTrue(viewer.getGraph().isDisplayingNodePorts());
 		assertFalse(viewer.getGraph().isHidingConnections());
 		assertTrue(figureWithText(viewer.getGraph().getZestRootLayer(), "inRefill") != null);
+
+		// The saved layout brings both back, buttons checked, when the model is loaded again.
+		viewer.viewModel(new Oxygen("Oxy"), null);
+		assertTrue(viewer.getTltmDisplayPorts().getSelection());
+		assertTrue(viewer.getTltmDisplayConnections().getSelection());
 	}
 
 	@Test
@@ -326,6 +341,8 @@ public class SimViewerTest {
 	@Test
 	public void contextMenuInjectsAnInput() {
 		viewer.viewModel(oxygen, null);
+		click("Run");
+		waitFor("the run", () -> viewer.getLblSimulationstatus().getText().equals("Simulation Completed"));
 		IFigure node = viewer.getGraph().getModelNodeMap().get(oxygen).getNodeFigure();
 		display.setCursorLocation(viewer.getGraph().toDisplay(absoluteCenter(node)));
 		dispatch(100);
@@ -345,8 +362,9 @@ public class SimViewerTest {
 		inject.notifyListeners(SWT.Selection, new Event());
 		dispatch(200);
 
-		assertEquals(150.0, oxygen.getStateVariableValues()[0]);
+		assertEquals(50.0, oxygen.getStateVariableValues()[0]);
 		assertEquals("1", viewer.getLblExternalValue().getText());
+		assertEquals("Simulation Paused", viewer.getLblSimulationstatus().getText());
 	}
 
 	@Test
