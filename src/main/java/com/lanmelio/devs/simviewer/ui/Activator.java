@@ -11,9 +11,6 @@ import org.osgi.framework.BundleContext;
  */
 public class Activator extends AbstractUIPlugin {
 
-	// The plug-in ID
-	public static final String PLUGIN_ID = "com.lanmelio.devs.simviewer.ui"; //$NON-NLS-1$
-
 	// The shared instance
 	private static Activator plugin;
 
