@@ -258,13 +258,13 @@ public class SimViewerTest {
 		assertNotSame(oxygen, shown);
 
 		// A coupled model assembled from outside has no constructor that rebuilds it.
-		CoupledModelImpl tanks = new CoupledModelImpl("Tanks");
-		tanks.addChildModel(new Oxygen("A"));
-		tanks.addChildModel(new Oxygen("Spare"));
-		viewer.viewModel(tanks, null);
+		CoupledModelImpl tank = new CoupledModelImpl("Tank");
+		tank.addChildModel(new Oxygen("A"));
+		viewer.viewModel(tank, null);
 		click("Stop");
 		click("Restart");
-		assertEquals(2, viewer.getRootModel().getChildren().size());
+		assertEquals("Tank", viewer.getRootModel().getName());
+		assertEquals(1, viewer.getRootModel().getChildren().size());
 	}
 
 	@Test

@@ -50,9 +50,10 @@ public class Restart extends SelectionAdapter{
 		final AtomicModel model = children.get(0);
 		
 		AtomicModel freshModel;
-		// A single atomic child is copied on its own. Several children, or a coupled child, cause
-		// the whole root model to be copied.
-		if (children.size() == 1 && !(model instanceof CoupledModel)) {
+		// A single atomic child in the viewer's own wrapper, which carries the child's name, is
+		// copied on its own. Any other root model is copied whole.
+		if (children.size() == 1 && !(model instanceof CoupledModel)
+				&& model.getName().equals(simViewerView.getRootModel().getName())) {
 			freshModel = DevsUtil.getFreshCopy(model, model.getName());
 		} else {
 			freshModel = DevsUtil.getFreshCopy(simViewerView.getRootModel(), simViewerView.getRootModel().getName());
