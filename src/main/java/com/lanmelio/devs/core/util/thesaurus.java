@@ -958,9 +958,9 @@ public class thesaurus extends mergeOps {
        if (rowsi != null) {
          Hashtable<Object,Object> f = new Hashtable<>();
          for (int ii = 0;ii < rowsi.length;ii++) {
-           // The header row must exist and be at least as long as each data row, since labels are
-           // taken by position.
-           String label = rows0[ii];
+           // The header row must exist. Labels are taken by position; a cell beyond the header has
+           // no label.
+           String label = ii < rows0.length ? rows0[ii] : null;
            if (label != null) {
              label = label.replaceAll(" ","");
              label = removeInvalidXML(label); 

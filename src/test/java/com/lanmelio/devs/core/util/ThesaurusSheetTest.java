@@ -41,7 +41,7 @@ public class ThesaurusSheetTest {
 		String folder = writeSheet("Reqs", new Object[][] {
 				{ "ID", "SES Micro Representation", "FDDEVS Representation" },
 				{ "R1", "Sys is made of Gen and Proc in parts;", "Gen sends job to Proc" },
-				{ "R2", "Proc has variables load;", "Proc receives job" } });
+				{ "R2", "Proc has variables load;", "Proc receives job", "note beyond the header" } });
 		thesaurus.makeSesNPeSFromSheet(folder, "Reqs");
 		String pes = thesaurus.getPeSNameFromSheet(folder, "Reqs");
 		String xml = fileHandler.readFromFile(folder + pes);
