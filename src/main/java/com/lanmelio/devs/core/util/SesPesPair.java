@@ -96,6 +96,7 @@ public class SesPesPair extends ContentsWork{
 	public void printXMLFile()
 	{
 		pruneOps.pruneDoc = this.pes.getPruneDoc();
+		pruneOps.pruneRoot = pruneOps.pruneDoc.getDocumentElement();
 		String rootName = pruneOps.pruneDoc.getDocumentElement().getNodeName();
 		// The schema is named from the root element. For example, root "System" gives
 		// folderXml+"SystemSchema.xsd".

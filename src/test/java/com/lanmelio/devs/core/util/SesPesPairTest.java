@@ -86,6 +86,9 @@ public class SesPesPairTest {
 		assertEquals("Blue", names(mp.toSp));
 		String xml = fileHandler.readFromFile(tmp.getRoot() + "/P/src/Models/xml/SurfPrune.xml");
 		assertTrue(xml, xml.contains("<Point x=\"5MAPPED\">"));
+		mp.printXMLFile();
+		xml = fileHandler.readFromFile(tmp.getRoot() + "/P/src/Models/xml/FullPrune.xml");
+		assertTrue(xml, xml.contains("<Point x=\"5\">"));
 	}
 
 	static String names(SesPesPair sp) {
