@@ -36,7 +36,6 @@ public class ContentsWork extends BasicWork {
 		folderSes = folderModels + "ses" + File.separator;
 		folderPes = folderModels + "pes" + File.separator;
 		folderJava = folderModels + "java" + File.separator;
-		folderDnl = folderModels + "dnl" + File.separator;
 		folderAnimation = folderModels + "animation" + File.separator;
 	}
 
