@@ -50,7 +50,7 @@ public class ComparePesTest {
 		File dir = folder.getRoot();
 		SESOps.restoreSesDoc(SesSamples.write(dir, "plant.xml", "<ses><entity name=\"Plant\"><aspect name=\"PlantDec\">"
 				+ "<entity name=\"Pump\" scope=\"global\"><var name=\"rate\" rangeSpec=\"double\" use=\"required\"/></entity>"
-				+ "<entity name=\"Tank\"><var name=\"volume\" rangeSpec=\"int\" default=\"10\"/>"
+				+ "<entity name=\"Tank\"><var name=\"volume\" rangeSpec=\"int\"/>"
 				+ "<specialization name=\"TankSpec\"><entity name=\"Open\"/><entity name=\"Closed\"/></specialization></entity>"
 				+ "<entity name=\"Valves\"><multiAspect name=\"Valves-multMultiAsp\">"
 				+ "<numberComponentsVar name=\"numValves\" min=\"1\" max=\"5\"/><entity name=\"Valve\"/></multiAspect></entity>"
@@ -63,6 +63,8 @@ public class ComparePesTest {
 		assertTrue(xsd.contains("<xs:element ref = \"Pump\"/>"));
 		assertTrue(xsd.contains("minOccurs= \"1\"  maxOccurs= \"5\""));
 		SchemaFactory.newInstance(XMLConstants.W3C_XML_SCHEMA_NS_URI).newSchema(new File(stem + ".xsd"));
+		sesToSchemaSingle.writeSingleSchemaToXML(stem + "Again");
+		assertEquals(xsd, fileHandler.readFromFile(stem + "Again.xsd"));
 		SESOps.restoreSesDoc(SesSamples.write(dir, "car.xml", SesSamples.CAR));
 		assertFalse(validateSes.checkSingleAspOrSpec());
 	}
