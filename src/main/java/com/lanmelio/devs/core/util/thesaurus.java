@@ -847,8 +847,12 @@ public class thesaurus extends mergeOps {
           f.put(label,entryAtRowiiNColumnLetter);
         }  
       }
-    addMultiAspect(RowName,f);
+    addMultiAspect("setOf"+RowName,f);
    }
+    // The template description that each row was copied from is not a row.
+    Element multiAsp = pruneOps.getElementOccurrence("setOf"+RowName+"s-multMultiAsp");
+    if (pruneOps.getActualChildren(multiAsp).size() > 1)
+      multiAsp.removeChild((Element)pruneOps.getActualChildren(multiAsp).getFirst());
     pruneOps.writePruneSchemaDoc(thisFolder+RowName+"sInstance.xml",thisFolder+RowName+"sSchema.xsd");
 
   }

@@ -55,6 +55,17 @@ public class ThesaurusSheetTest {
 	}
 
 	@Test
+	public void tableToSesAndPes() throws Exception {
+		String folder = tmp.getRoot() + "/";
+		fileHandler.writeToFile(folder + "reqs.txt", "ID=Text!R1=first!R2=second!");
+		thesaurus.makeSeSFromTable("Req", folder, "reqs.txt", new String[] {});
+		thesaurus.makePeSFromTable("Req", folder, "reqs.txt");
+		String xml = fileHandler.readFromFile(folder + "ReqsInstance.xml");
+		assertEquals(2, xml.split("<ReqDescription>").length - 1);
+		assertTrue(xml, xml.contains("numContainedInsetOfReqs=\"2\"") && xml.contains("<Text text=\"second\"/>"));
+	}
+
+	@Test
 	public void extraEntitiesJoinTheRowDescription() throws Exception {
 		String folder = writeSheet("T", new Object[][] { { "Name", "Size" }, { "a", 3.0 } });
 		sesRelation ses = thesaurus.makeSeSFromSheet(0, "Row", folder, "T.xls", new String[] { "Note" });
