@@ -239,7 +239,7 @@ public class CHAPTools extends MySpreadSheet{
 		HSSFWorkbook wd = getHSSFWorkbook(fileNm);
 		Relation rd = getValuePairsAt(wd, 0,2);
 		Set patids = rd.keySet();
-		
+		patids.remove("patid");
 		Iterator it = patids.iterator();
 		Bag b = new Bag();
 		while(it.hasNext()){

@@ -137,9 +137,12 @@ public class AnalyticsJobsTest {
 	}
 
 	@Test
-	public void getDataMainWithoutBooksPrintsAnEmptyConcordance() {
+	public void mainsWithoutTheirWorkbooksGiveTheirOwnAnswer() throws Exception {
 		GetData.main(new String[0]);
-		assertEquals("{}\n", output());
+		CHAPTools.main(new String[0]);
+		PathwayTools.main(new String[0]);
+		SeSAndSpreadSheet.main(new String[0]);
+		assertEquals("{}\nNum patients with preg6 =0\n Percent patients with preg6 =NaN\n", output());
 	}
 
 	@Test
@@ -172,6 +175,15 @@ public class AnalyticsJobsTest {
 		// codes per patient 2, 3, 3, 4, 5: mean 3.4, sample std sqrt(5.2/4)
 		assertTrue(output().contains("Num clients 5,  Mean attention 3.4"));
 		assertTrue(output().contains(" std " + Math.sqrt(5.2 / 4)));
+	}
+
+	@Test
+	public void chapToolsComplementLeavesOutTheHeaderRow() throws Exception {
+		services(CHAP);
+		// patients 2, 3 and 4 hold no smoke code
+		CHAPTools.getSubDistributionOfServiceCodesComplement("smoke");
+		String s = output();
+		assertTrue(s, s.contains("preg1=3") && !s.contains("code="));
 	}
 
 	@Test

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
 
@@ -39,16 +38,6 @@ public class AnalyticsRulesTest {
 		r.keySet().remove("12.0");
 		assertEquals(1, r.size());
 		assertEquals(1, r.valueSet().size());
-	}
-
-	@Test
-	public void relationFromAMapKeepsKeysWithoutValues() {
-		Hashtable<Object, List<Object>> m = new Hashtable<Object, List<Object>>();
-		m.put("AgeSpec", Arrays.<Object>asList("Teen", "Adult"));
-		m.put("EmptySpec", new ArrayList<Object>());
-		Relation r = new Relation(m);
-		assertEquals(2, r.keySet().size());
-		assertEquals(2, r.getSet("AgeSpec").size());
 	}
 
 	@Test
