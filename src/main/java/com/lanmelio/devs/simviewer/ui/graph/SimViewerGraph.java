@@ -174,6 +174,8 @@ public class SimViewerGraph extends Graph {
         figure2ItemMap = itemMap;
 
         createPopupMenu();
+        // A closed window releases its children without calling their dispose().
+        addDisposeListener(e -> saveLayout());
     }
 
     /**
@@ -517,10 +519,10 @@ public class SimViewerGraph extends Graph {
         viewer.getLblExternalValue().setText("0");
         viewer.getLblConfluentvalue().setText("0");
         viewer.getLblTransitionsValue().setText("0");
+        viewer.getLblIterationsValue().setText("0");
 
         // NaN marks times that are not yet known before the simulation starts.
         viewer.setLastEventValue(Double.NaN);
-        viewer.setNextEventValue(this.simulation.getNextEventTime());
         viewer.setSimulationTimeValue(Double.NaN);
 
         viewer.getLblModelsvalue().setText(
@@ -542,6 +544,12 @@ public class SimViewerGraph extends Graph {
 
         // Started only after the graph and labels are built, and before layout.
         this.simulation.startSimulation(0.0);
+        viewer.setNextEventValue(this.simulation.getNextEventTime());
+        for (ModelGraphNode n : modelNodeMap.values()) {
+            if (n instanceof AtomicModelGraphNode) {
+                ((AtomicModelGraphNode) n).updateTooltip();
+            }
+        }
 
         this.applyLayout();
     }
@@ -685,7 +693,7 @@ public class SimViewerGraph extends Graph {
         CoupledModelGraphNode node = (CoupledModelGraphNode) modelNodeMap
         .get(rootModel.getChildren().get(0));
         node.open(false);
-        Dimension d = zestRootLayer.getSize();
+        Dimension d = getViewport().getSize();
 
         // Preset to true. If the file is missing, or loading is turned off in Preferences,
         // applyLayoutFromFile never clears it, and the automatic layout below runs.
@@ -695,8 +703,8 @@ public class SimViewerGraph extends Graph {
             applyLayoutFromFile(layoutFile, false);
         }
 
-        // No saved constraint for the top node: it is fitted to the root layer with fixed margins.
-        // Example: a 1000x700 layer gives 850x640 at (10,10).
+        // No saved constraint for the top node: it is fitted to the visible canvas with fixed margins.
+        // Example: a 1000x700 canvas gives 850x640 at (10,10).
         if (incompleteLayout
                 && (node.getLayoutEntity() == null || layoutConstraintMap
                         .get(node.getLayoutEntity().getGraphData()) == null)) {
