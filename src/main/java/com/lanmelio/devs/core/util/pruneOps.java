@@ -40,12 +40,12 @@ public class pruneOps extends SESOps {
 		pruneDoc.appendChild(pruneRoot);
 	}
 
-	/** Writes pruneDoc with a DOCTYPE naming the DTD file. */
+	/** Writes pruneRoot with a DOCTYPE naming the DTD file. */
 	public static void writePruneDoc(String xmlFile, String dtdFile) {
 		fileHandler.writeToFile(xmlFile, DomToXML.write(pruneRoot, pruneRoot.getNodeName(), dtdFile));
 	}
 
-	/** Writes pruneDoc referring to the schema file. */
+	/** Writes pruneRoot referring to the schema file. */
 	public static void writePruneSchemaDoc(String xmlFile, String xsdFile) {
 		fileHandler.writeToFile(xmlFile, DomToXML.writeSchema(pruneRoot, pruneRoot.getNodeName(), xsdFile));
 	}
