@@ -847,8 +847,12 @@ public class thesaurus extends mergeOps {
           f.put(label,entryAtRowiiNColumnLetter);
         }  
       }
-    addMultiAspect(RowName,f);
+    addMultiAspect("setOf"+RowName,f);
    }
+    // The template description that each row was copied from is not a row.
+    Element multiAsp = pruneOps.getElementOccurrence("setOf"+RowName+"s-multMultiAsp");
+    if (pruneOps.getActualChildren(multiAsp).size() > 1)
+      multiAsp.removeChild((Element)pruneOps.getActualChildren(multiAsp).getFirst());
     pruneOps.writePruneSchemaDoc(thisFolder+RowName+"sInstance.xml",thisFolder+RowName+"sSchema.xsd");
 
   }
@@ -957,9 +961,9 @@ public class thesaurus extends mergeOps {
        if (rowsi != null) {
          Hashtable<Object,Object> f = new Hashtable<>();
          for (int ii = 0;ii < rowsi.length;ii++) {
-           // The header row must exist and be at least as long as each data row, since labels are
-           // taken by position.
-           String label = rows0[ii];
+           // The header row must exist. Labels are taken by position; a cell beyond the header has
+           // no label.
+           String label = ii < rows0.length ? rows0[ii] : null;
            if (label != null) {
              label = label.replaceAll(" ","");
              label = removeInvalidXML(label); 

@@ -41,7 +41,7 @@ public class ThesaurusSheetTest {
 		String folder = writeSheet("Reqs", new Object[][] {
 				{ "ID", "SES Micro Representation", "FDDEVS Representation" },
 				{ "R1", "Sys is made of Gen and Proc in parts;", "Gen sends job to Proc" },
-				{ "R2", "Proc has variables load;", "Proc receives job" } });
+				{ "R2", "Proc has variables load;", "Proc receives job", "note beyond the header" } });
 		thesaurus.makeSesNPeSFromSheet(folder, "Reqs");
 		String pes = thesaurus.getPeSNameFromSheet(folder, "Reqs");
 		String xml = fileHandler.readFromFile(folder + pes);
@@ -52,6 +52,17 @@ public class ThesaurusSheetTest {
 		assertTrue(fileHandler.readFromFile(folder + "SReqsRowSES.xml").contains("name=\"load\""));
 		assertEquals(",R1,R2", thesaurus.doTraceBackToPES(folder, "Reqs", pes, "Proc"));
 		assertEquals(",R1", thesaurus.doTraceBackToPES(folder, "Reqs", pes, "Gen"));
+	}
+
+	@Test
+	public void tableToSesAndPes() throws Exception {
+		String folder = tmp.getRoot() + "/";
+		fileHandler.writeToFile(folder + "reqs.txt", "ID=Text!R1=first!R2=second!");
+		thesaurus.makeSeSFromTable("Req", folder, "reqs.txt", new String[] {});
+		thesaurus.makePeSFromTable("Req", folder, "reqs.txt");
+		String xml = fileHandler.readFromFile(folder + "ReqsInstance.xml");
+		assertEquals(2, xml.split("<ReqDescription>").length - 1);
+		assertTrue(xml, xml.contains("numContainedInsetOfReqs=\"2\"") && xml.contains("<Text text=\"second\"/>"));
 	}
 
 	@Test
