@@ -257,7 +257,7 @@ public class SimViewerTest {
 		assertTrue(shown instanceof Oxygen);
 		assertNotSame(oxygen, shown);
 
-		// A coupled model assembled from outside has no constructor that rebuilds it.
+		// A coupled model assembled from outside, even with a single atomic child, restarts whole.
 		CoupledModelImpl tank = new CoupledModelImpl("Tank");
 		tank.addChildModel(new Oxygen("A"));
 		viewer.viewModel(tank, null);
