@@ -52,8 +52,7 @@ public class Restart extends SelectionAdapter{
 		AtomicModel freshModel;
 		// A single atomic child in the viewer's own wrapper, which carries the child's name, is
 		// copied on its own. Any other root model is copied whole.
-		if (children.size() == 1 && !(model instanceof CoupledModel)
-				&& model.getName().equals(simViewerView.getRootModel().getName())) {
+		if (!(model instanceof CoupledModel) && SimViewerView.isWrapper(simViewerView.getRootModel())) {
 			freshModel = DevsUtil.getFreshCopy(model, model.getName());
 		} else {
 			freshModel = DevsUtil.getFreshCopy(simViewerView.getRootModel(), simViewerView.getRootModel().getName());

@@ -507,9 +507,8 @@ public class SimViewerGraph extends Graph {
 
             @Override
             public void visit(CoupledModel coupledModel) {
-                // The viewer's own wrappers carry the name of the single model they wrap.
-                if (coupledModel.getChildren().size() == 1
-                        && coupledModel.getName().equals(coupledModel.getChildren().get(0).getName())) {
+                // The viewer's own wrappers are not counted.
+                if (SimViewerView.isWrapper(coupledModel)) {
                     return;
                 }
                 coupledCount++;

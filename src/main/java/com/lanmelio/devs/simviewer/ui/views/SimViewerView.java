@@ -747,6 +747,15 @@ public class SimViewerView extends ViewPart implements IZoomableWorkbenchPart {
 		viewModel(coupledModel, options);
 	}
 
+	/**
+	 * Whether the model is one of the viewer's wrappers: viewModel and the graph wrap a single
+	 * model in a coupled model that carries its name.
+	 */
+	public static boolean isWrapper(CoupledModel model) {
+		return model.getChildren().size() == 1
+				&& model.getName().equals(model.getChildren().get(0).getName());
+	}
+
 	public CoupledModel getRootModel() {
 		// Returns null until createPartControl has built the graph, even if a root has been
 		// stored.
