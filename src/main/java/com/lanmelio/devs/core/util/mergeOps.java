@@ -1,6 +1,5 @@
 package com.lanmelio.devs.core.util;
 
-import java.util.HashSet;
 import java.util.LinkedList;
 
 import org.w3c.dom.Document;
@@ -26,16 +25,7 @@ public class mergeOps extends pruneOps {
 		// position among its siblings.
 		par.replaceChild(newNode, curr);
 		//refresh the cached name sets after the merge
-		allNames = new HashSet();
-		entityNames = getNames("entity"); 
-		allNames.addAll(entityNames);
-		aspectNames = getNames("aspect");
-    		allNames.addAll(aspectNames);
-    		specNames=getNames("specialization");
-    		allNames.addAll(specNames);
-    		multiAspectNames=getNames("multiAspect");
-    		allNames.addAll(multiAspectNames);
-    		varNames=getNames("var");
+		refreshNames();
     	}
 	
  	public static void mergePruneDoc(String xmlFile, String tagName) {
