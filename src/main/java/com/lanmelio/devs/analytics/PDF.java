@@ -40,7 +40,11 @@ public class PDF {
 
 	/** the value of key; 0 when absent **/
 	public double get(String key) {
-		Double d = table.get(key);
+		return valueAt(table, key);
+	}
+
+	private static double valueAt(Hashtable<String, Double> t, String key) {
+		Double d = t.get(key);
 		return d == null ? 0 : d.doubleValue();
 	}
 
@@ -111,27 +115,32 @@ public class PDF {
 	}
 
 	private static double distanceFromIndependence(Hashtable<String, Double> joint, String[] rows, String[] cols) {
-		double total = 0;
 		double[] rowSums = new double[rows.length];
 		double[] colSums = new double[cols.length];
+		double total = marginals(joint, rows, cols, rowSums, colSums);
+		double dif = 0;
 		for (int i = 0; i < rows.length; i++) {
 			for (int j = 0; j < cols.length; j++) {
-				Double p = joint.get(rows[i] + "_" + cols[j]);
-				double v = p == null ? 0 : p.doubleValue();
+				double v = valueAt(joint, rows[i] + "_" + cols[j]);
+				dif += Math.abs(v / total - (rowSums[i] / total) * (colSums[j] / total));
+			}
+		}
+		return dif;
+	}
+
+	/** Fills the row and column sums of the joint and returns its total. */
+	private static double marginals(Hashtable<String, Double> joint, String[] rows, String[] cols, double[] rowSums,
+			double[] colSums) {
+		double total = 0;
+		for (int i = 0; i < rows.length; i++) {
+			for (int j = 0; j < cols.length; j++) {
+				double v = valueAt(joint, rows[i] + "_" + cols[j]);
 				rowSums[i] += v;
 				colSums[j] += v;
 				total += v;
 			}
 		}
-		double dif = 0;
-		for (int i = 0; i < rows.length; i++) {
-			for (int j = 0; j < cols.length; j++) {
-				Double p = joint.get(rows[i] + "_" + cols[j]);
-				double v = p == null ? 0 : p.doubleValue();
-				dif += Math.abs(v / total - (rowSums[i] / total) * (colSums[j] / total));
-			}
-		}
-		return dif;
+		return total;
 	}
 
 	/**
@@ -141,17 +150,9 @@ public class PDF {
 	 */
 	public double confidenceOfIndependence(String[] rows, String[] cols, double dif, int n) {
 		int runs = 1000;
-		double total = 0;
 		double[] rowSums = new double[rows.length];
 		double[] colSums = new double[cols.length];
-		for (int i = 0; i < rows.length; i++) {
-			for (int j = 0; j < cols.length; j++) {
-				double v = get(rows[i] + "_" + cols[j]);
-				rowSums[i] += v;
-				colSums[j] += v;
-				total += v;
-			}
-		}
+		double total = marginals(table, rows, cols, rowSums, colSums);
 		Random rand = new Random();
 		int reached = 0;
 		for (int run = 0; run < runs; run++) {
