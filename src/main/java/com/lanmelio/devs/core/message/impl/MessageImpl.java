@@ -9,7 +9,6 @@ public class MessageImpl<T> implements Message<T> {
 
 	private T data;
 	private Port<?> port;
-	private AtomicModel model;
 	private Message<?> messageTrace;
 
 	public MessageImpl() {
@@ -26,7 +25,6 @@ public class MessageImpl<T> implements Message<T> {
 	public MessageImpl(Message<? extends T> messageTrace, Port<?> port) {
 		this.data = messageTrace.getData();
 		this.port = port;
-		this.model = port.getModel();
 		this.messageTrace = messageTrace;
 	}
 
@@ -46,11 +44,11 @@ public class MessageImpl<T> implements Message<T> {
 		this.port = port;
 	}
 
+	/**
+	 * The model that owns the port the message is on.
+	 */
 	public AtomicModel getModel() {
-		if (model == null && port != null) {
-			return port.getModel();
-		}
-		return model;
+		return port == null ? null : port.getModel();
 	}
 
 	public Message<?> getMessageTrace() {
