@@ -2167,16 +2167,12 @@ public class CHAPTools extends MySpreadSheet{
 		
 	}
 	
-	/**
-	 * The integer division truncates before Math.round sees the value. Examples: 10 days gives 1,
-	 * 50 gives 3+29/14=5, 100 gives 7+23/28=7.
-	 */
 	public static int recommendedVisitsTillBirth(int daysRemaining){
 		if(daysRemaining<21)
-			return Math.round(daysRemaining/7);
+			return Math.round(daysRemaining/7f);
 		else if(daysRemaining<77)
-			return 3+Math.round((daysRemaining-21)/14);
-		return 7+Math.round((daysRemaining-77)/28);
+			return 3+Math.round((daysRemaining-21)/14f);
+		return 7+Math.round((daysRemaining-77)/28f);
 		
 	}
 	
