@@ -489,8 +489,6 @@ public class GetData extends Spreadsheet {
 	}
 	public static ArrayList getCellValues(HSSFRow r) {
 		ArrayList hs = new ArrayList();
-		// no header row (as when the workbooks could not be read) gives no values
-		if (r == null) return hs;
 		for (short jj = r.getFirstCellNum(); jj < r.getLastCellNum();jj++) {		                	
 			String head = "";
 			int cellType = r.getCell(jj).getCellType();

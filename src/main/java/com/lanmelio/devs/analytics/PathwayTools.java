@@ -1137,8 +1137,6 @@ public class PathwayTools {
 		String fileNm = "C:\\SCM\\MS4MeProject\\Project1\\CHAPNetSmartData\\JoinOfServiceCodesWDescWDatesWBirthWeight.xls";
 		getHSSFWorkbookInstanceForBirthWeight( fileNm );
 		getHSSFWorkbookInstanceForDemograph( "C:\\SCM\\MS4MeProject\\Project1\\CHAPNetSmartData\\Copy of view episode summary admit.xls" );
-		// a workbook that could not be read has no sheets, and its error is already printed
-		if( BirthWeight.getNumberOfSheets() == 0 || Demograph.getNumberOfSheets() == 0 ) return;
 		HashSet allids = getAllClients( BirthWeight );
 		PMF b = getPregReportingLengthDistribution( insuranceSourceBIDs( allids ), 90, fileNm );
 		b.print();

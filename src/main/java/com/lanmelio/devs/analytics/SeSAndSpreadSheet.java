@@ -294,8 +294,6 @@ public class SeSAndSpreadSheet extends InternalUseSeS{
 	public static void main(String[] args) throws InterruptedException {
 
 		String xlsfile = "C:\\Users\\someuser\\Documents\\CoordCare\\Tools\\src\\Models\\txt\\Test.xls";
-		// a workbook that could not be read has no sheets, and its error is already printed
-		if (getHSSFWorkbook(xlsfile).getNumberOfSheets() == 0) return;
 		rowsToSpecsNEntities(xlsfile);
 		ArrayList pdfs = rowsToPDF(xlsfile, new int[] {2});
 		System.out.println(pdfs);

@@ -137,15 +137,6 @@ public class AnalyticsJobsTest {
 	}
 
 	@Test
-	public void mainsWithoutTheirWorkbooksGiveTheirOwnAnswer() throws Exception {
-		GetData.main(new String[0]);
-		CHAPTools.main(new String[0]);
-		PathwayTools.main(new String[0]);
-		SeSAndSpreadSheet.main(new String[0]);
-		assertEquals("{}\nNum patients with preg6 =0\n Percent patients with preg6 =NaN\n", output());
-	}
-
-	@Test
 	public void getDataHelpersJoinFilterKeepColumnsAndWriteCsv() throws Exception {
 		String left = new File(tmp.getRoot(), "left.xls").getPath();
 		String right = new File(tmp.getRoot(), "right.xls").getPath();
