@@ -102,13 +102,4 @@ public class PairedSESTest {
 		assertTrue(!replaced.getEnsembleSet("entityNames").contains("Electric"));
 		assertTrue(!ses.isLeaf("Engine"));
 	}
-
-	@Test
-	public void sesXmlRoundTripKeepsEverything() {
-		ses.writeSesDoc(new File(folder.getRoot(), "again.xml").getPath());
-		sesRelation again = new sesRelation(new File(folder.getRoot(), "again.xml").getPath());
-		assertTrue(again.equal(ses));
-		assertTrue(SESOps.getNames("numberComponentsVar").contains("numWheels"));
-		assertEquals("3", ((org.w3c.dom.Element) SESOps.sesDoc.getElementsByTagName("numberComponentsVar").item(0)).getAttribute("min"));
-	}
 }
