@@ -161,11 +161,6 @@ public class GraphContainer extends GraphNode implements IContainer {
 		}
 	}
 
-	/** True while the child area shows. */
-	boolean isExpanded() {
-		return expanded;
-	}
-
 	void addNode(GraphNode node) {
 		childNodes.add(node);
 		zestLayer.add(node.getNodeFigure());

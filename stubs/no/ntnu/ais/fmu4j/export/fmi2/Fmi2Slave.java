@@ -11,10 +11,7 @@ import java.util.Map;
 
 public abstract class Fmi2Slave {
 
-    private enum State { INSTANTIATED, SET_UP, INITIALISING, STEPPING, TERMINATED }
-
     private final List<RealVariable> realVariables = new ArrayList<>();
-    private State state = State.INSTANTIATED;
 
     public Fmi2Slave(Map<String, ?> args) {
     }
@@ -38,27 +35,16 @@ public abstract class Fmi2Slave {
     }
 
     public void setupExperiment(double startTime, double stopTime, double tolerance) {
-        advance(State.INSTANTIATED, State.SET_UP);
     }
 
     public void enterInitialisationMode() {
-        advance(State.SET_UP, State.INITIALISING);
     }
 
     public void exitInitialisationMode() {
-        advance(State.INITIALISING, State.STEPPING);
     }
 
     public abstract void doStep(double currentTime, double stepSize);
 
     public void terminate() {
-        advance(State.STEPPING, State.TERMINATED);
-    }
-
-    private void advance(State from, State to) {
-        if (state != from) {
-            throw new IllegalStateException("slave is " + state + ", expected " + from + " before " + to);
-        }
-        state = to;
     }
 }

@@ -155,8 +155,6 @@ public class sesRelation {
 		into.mergeSeS(from);
 	}
 
-	// ---------------------------------------------------------------- building
-
 	protected static void addTo(Hashtable<Object, HashSet<Object>> table, Object key, Object val) {
 		HashSet<Object> es = table.get(key);
 		if (es == null) {
@@ -254,17 +252,13 @@ public class sesRelation {
 		addTo(varHasRange, entDotVar, range);
 	}
 
-	// ---------------------------------------------------------------- access
-
 	public Hashtable<Object, HashSet<Object>> getRelation(String name) {
 		if (name.equals("entityHasAspect")) return entityHasAspect;
 		if (name.equals("entityHasMultiAspect")) return entityHasMultiAspect;
 		if (name.equals("entityHasSpec")) return entityHasSpec;
 		if (name.equals("entityHasVar")) return entityHasVar;
 		if (name.equals("aspectHasEntity")) return aspectHasEntity;
-		if (name.equals("aspectHasCoupling")) return aspectHasCoupling;
 		if (name.equals("multiAspectHasEntity")) return multiAspectHasEntity;
-		if (name.equals("multiAspectHasVar")) return multiAspectHasVar;
 		if (name.equals("specHasEntity")) return specHasEntity;
 		if (name.equals("varHasRange")) return varHasRange;
 		return null;
@@ -273,10 +267,7 @@ public class sesRelation {
 	public HashSet<Object> getEnsembleSet(String name) {
 		if (name.equals("entityNames")) return entityNames;
 		if (name.equals("aspectNames")) return aspectNames;
-		if (name.equals("multiAspectNames")) return multiAspectNames;
 		if (name.equals("specNames")) return specNames;
-		if (name.equals("varNames")) return varNames;
-		if (name.equals("allNames")) return allNames;
 		return null;
 	}
 
@@ -311,8 +302,6 @@ public class sesRelation {
 	public Hashtable<Object, HashSet<Object>> specHasEntity() {
 		return specHasEntity;
 	}
-
-	// ---------------------------------------------------------------- copies and structure
 
 	protected static Hashtable<Object, HashSet<Object>> copyTable(Hashtable<Object, HashSet<Object>> t) {
 		Hashtable<Object, HashSet<Object>> res = new Hashtable<Object, HashSet<Object>>();
@@ -484,8 +473,6 @@ public class sesRelation {
 		}
 		copyFrom(substructure(rootEntityName));
 	}
-
-	// ---------------------------------------------------------------- XML
 
 	/** Builds the SES XML of this relation: a wrapper element "ses" around the root entity. */
 	public void toDOM() {

@@ -94,15 +94,6 @@ public class Oxygen extends AtomicModelImpl implements PhaseBased, StateVariable
     }
 
     /**
-     * Invoked by the simulator when external events hit this model at the same time as an
-     * internal event: the release due now happens first.
-     */
-    public void confluentTransition(MessageBag mb) {
-        internalTransition();
-        externalTransition(0.0, mb);
-    }
-
-    /**
      * Returns the time until the next scheduled internal event.
      */
     public Double getTimeAdvance() {
