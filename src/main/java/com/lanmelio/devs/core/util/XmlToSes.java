@@ -158,8 +158,7 @@ public class XmlToSes {
 
 
     /*
-     *   Same as getGPES_SCHEMA, but
-     *   generates the PES with inheritance.
+     *   Same as getGPES_SCHEMA, but generates the PES with inheritance.
      */
     public static String getGPES_SCHEMAWInher(String schIn) {
         String sestree = "";

@@ -138,20 +138,18 @@ public class InputToOuputPortsSettingDialog extends Dialog {
 				TableItem [] tableItems = table.getItems();
 				// The rows left in the table become the model's whole mapping, none when all were
 				// deleted.
+				for (TableItem tItem : tableItems)
 				{
-					for (TableItem tItem : tableItems)
-					{
-						//interesting way to get the requested values!
-						String inport = tItem.getText(0);
-						String outport = tItem.getText(1);
-						addInPortToOutPort(inport,outport);
-						
-					}
-					// The cast requires a WriteAnimation.GenericInputOutput. Any other AtomicModel
-					// throws ClassCastException here.
-					WriteAnimation.GenericInputOutput model =  (WriteAnimation.GenericInputOutput) atomicModel;
-					model.setInputToOutputPorts(InputToOutputPorts);
+					//interesting way to get the requested values!
+					String inport = tItem.getText(0);
+					String outport = tItem.getText(1);
+					addInPortToOutPort(inport,outport);
+					
 				}
+				// The cast requires a WriteAnimation.GenericInputOutput. Any other AtomicModel
+				// throws ClassCastException here.
+				WriteAnimation.GenericInputOutput model =  (WriteAnimation.GenericInputOutput) atomicModel;
+				model.setInputToOutputPorts(InputToOutputPorts);
 			
 				shlInputToOutput.dispose();
 			}
