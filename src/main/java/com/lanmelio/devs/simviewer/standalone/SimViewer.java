@@ -68,7 +68,7 @@ public class SimViewer extends SimViewerView {
 	 */
 	protected void createContents() {
 		shell = new Shell();
-		shell.setSize(1024, 700);
+		shell.setSize(1024, 600);
 		shell.setText("SimViewer");
 
 		// The tree label images are static fields, so they are assigned before the part control
