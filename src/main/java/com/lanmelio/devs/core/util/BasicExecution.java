@@ -97,7 +97,7 @@ public class BasicExecution extends CoupledModelImpl {
 			HashSet<Object> couplings = rses.aspectHasCoupling.get(aspect.getNodeName());
 			if (couplings != null)
 				for (Object c : couplings)
-					couple(coupled, el.getNodeName(), (Hashtable<?, ?>) c);
+					couple(coupled, el.getNodeName(), aspect.getNodeName(), (Hashtable<?, ?>) c);
 			return true;
 		}
 		return false;
@@ -105,15 +105,16 @@ public class BasicExecution extends CoupledModelImpl {
 
 	/**
 	 * A coupling names source, outport, destination and inport. An end named as the owner of the
-	 * aspect is the coupled model itself, whose port is added when missing.
+	 * aspect, or as an entity that has the aspect too (the aspect's entity when owner reuses it), is
+	 * the coupled model itself, whose port is added when missing.
 	 */
-	void couple(CoupledModelImpl coupled, String owner, Hashtable<?, ?> coupling) {
+	void couple(CoupledModelImpl coupled, String owner, String aspect, Hashtable<?, ?> coupling) {
 		String source = (String) coupling.get("source");
 		String destination = (String) coupling.get("destination");
 		String outport = (String) coupling.get("outport");
 		String inport = (String) coupling.get("inport");
-		AtomicModel from = source.equals(owner) ? coupled : findChild(coupled, source);
-		AtomicModel to = destination.equals(owner) ? coupled : findChild(coupled, destination);
+		AtomicModel from = owns(source, owner, aspect) ? coupled : findChild(coupled, source);
+		AtomicModel to = owns(destination, owner, aspect) ? coupled : findChild(coupled, destination);
 		Port<?> fromPort = from == null ? null : from == coupled ? from.getInputPort(outport) : from.getOutputPort(outport);
 		Port<?> toPort = to == null ? null : to == coupled ? to.getOutputPort(inport) : to.getInputPort(inport);
 		if (fromPort == null && from == coupled && toPort != null)
@@ -127,6 +128,10 @@ public class BasicExecution extends CoupledModelImpl {
 			return;
 		}
 		coupled.addCoupling(fromPort, toPort);
+	}
+
+	boolean owns(String end, String owner, String aspect) {
+		return end.equals(owner) || rses.entityHasAspect().containsKey(end) && rses.entityHasAspect().get(end).contains(aspect);
 	}
 
 	static AtomicModel findChild(CoupledModelImpl coupled, String name) {

@@ -18,7 +18,9 @@ import java.util.regex.Pattern;
  * in parts, Engine sends Power to Wheel!                   aspect, source, outport, destination
  * in parts, Engine sends outPower to Wheel as inDrive!     ... and inport
  * </pre>
- * Lists are separated by "," and "and" ("or" for a specialization). Keywords ignore case.
+ * Lists are separated by "," and "and" ("or" for a specialization), or by whitespace alone; the
+ * comma after a coupling's aspect is optional (spreadsheet cells lose their commas). Keywords
+ * ignore case.
  */
 public class sesParse {
 
@@ -38,11 +40,11 @@ public class sesParse {
 			"the range of " + NAME + "\\." + NAME + " is " + NAME + "(?: with values (.+))?",
 			Pattern.CASE_INSENSITIVE);
 	static final Pattern coupling = Pattern.compile(
-			"in " + NAME + ", ?" + NAME + " sends " + NAME + " to " + NAME + "(?: as " + NAME + ")?",
+			"in " + NAME + "(?:, ?| )" + NAME + " sends " + NAME + " to " + NAME + "(?: as " + NAME + ")?",
 			Pattern.CASE_INSENSITIVE);
 
-	static final String AND_LIST = "\\s*,\\s*(?:and\\s+)?|\\s+and\\s+";
-	static final String OR_LIST = "\\s*,\\s*(?:or\\s+)?|\\s+or\\s+";
+	static final String AND_LIST = "(?i)\\s*,\\s*(?:and\\s+)?|\\s+and\\s+|\\s+";
+	static final String OR_LIST = "(?i)\\s*,\\s*(?:or\\s+)?|\\s+or\\s+|\\s+";
 
 	public sesParse() {
 	}
@@ -96,11 +98,11 @@ public class sesParse {
 		return f;
 	}
 
-	/** Splits a list of names, or returns null when an item is not a single name. */
+	/** Splits a list of names, or returns null when an item is not a single name or is "and"/"or". */
 	static LinkedList<Object> toList(String list, String separators) {
 		LinkedList<Object> q = new LinkedList<Object>();
 		for (String item : list.split(separators)) {
-			if (!item.matches("\\w+"))
+			if (!item.matches("\\w+") || item.matches("(?i)and|or"))
 				return null;
 			q.add(item);
 		}

@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import com.lanmelio.devs.core.model.AtomicModel;
+import com.lanmelio.devs.core.model.impl.CoupledModelImpl;
 import com.lanmelio.devs.core.simulation.Simulation;
 import com.lanmelio.devs.core.simulation.impl.SimulationImpl;
 
@@ -71,6 +72,18 @@ public class BasicExecutionTest {
 		String[] items = list.substring(1, list.length() - 1).split(", ");
 		java.util.Arrays.sort(items);
 		return java.util.Arrays.toString(items);
+	}
+
+	@Test
+	public void entityThatReusesAnAspectGetsItsCouplings() throws Exception {
+		write("ses/Gens.ses", "Gens is made of LineA and LineB in cells!\nLineA is made of Generate_jobs in cells!\n"
+				+ "LineB is like LineA in cells!\nin cells, LineA sends inStop to Generate_jobs as inStop!\n"
+				+ "in cells, Generate_jobs sends outJob to LineA as outJob!\nin cells, LineB sends outJob to Gens as outJob!\n");
+		BasicExecution model = new BasicExecution("P", "Gens.ses", "Gens.pes", true);
+		assertFalse(model.hasError);
+		assertEquals("[Generate_jobs.outJob (Jobs) -> LineB.outJob (Jobs), LineB.inStop (StopGen) -> Generate_jobs.inStop (StopGen)]",
+				sorted(((CoupledModelImpl) BasicExecution.findChild(model, "LineB")).getCouplings().toString()));
+		assertEquals("[LineB.outJob (Jobs) -> Gens.outJob (Jobs)]", model.getCouplings().toString());
 	}
 
 	@Test(expected = ClassNotFoundException.class)

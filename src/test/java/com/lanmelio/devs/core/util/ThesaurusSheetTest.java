@@ -40,16 +40,18 @@ public class ThesaurusSheetTest {
 	public void sheetToSesPesAndBack() throws Exception {
 		String folder = writeSheet("Reqs", new Object[][] {
 				{ "ID", "SES Micro Representation", "FDDEVS Representation" },
-				{ "R1", "Sys is made of Gen and Proc in parts;", "Gen sends job to Proc" },
-				{ "R2", "Proc has variables load;", "Proc receives job", "note beyond the header" } });
+				{ "R1", "Sys is made of Gen, Proc and Sink in parts;", "Gen sends job to Proc" },
+				{ "R2", "Proc has variables load; in parts, Gen sends Job to Proc;", "Proc receives job", "note beyond the header" } });
 		thesaurus.makeSesNPeSFromSheet(folder, "Reqs");
 		String pes = thesaurus.getPeSNameFromSheet(folder, "Reqs");
 		String xml = fileHandler.readFromFile(folder + pes);
 		assertEquals(2, xml.split("<ReqsRowDescription>").length - 1);
 		assertTrue(xml.contains("numContainedInSReqsRows=\"2\""));
-		assertEquals(new HashSet<Object>(Arrays.asList("Sys", "Gen", "Proc")),
+		// the cells lose their commas on the way (removeInvalidXML), sesParse does without them
+		assertEquals(new HashSet<Object>(Arrays.asList("Sys", "Gen", "Proc", "Sink")),
 				thesaurus.gatherMicroSeSNGenDEVS(folder, "SReqsRow"));
-		assertTrue(fileHandler.readFromFile(folder + "SReqsRowSES.xml").contains("name=\"load\""));
+		String ses = fileHandler.readFromFile(folder + "SReqsRowSES.xml");
+		assertTrue(ses, ses.contains("name=\"load\"") && ses.contains("outport=outJob, source=Gen, inport=inJob"));
 		assertEquals(",R1,R2", thesaurus.doTraceBackToPES(folder, "Reqs", pes, "Proc"));
 		assertEquals(",R1", thesaurus.doTraceBackToPES(folder, "Reqs", pes, "Gen"));
 	}

@@ -68,9 +68,16 @@ public class sesParseTest {
 	}
 
 	@Test
+	public void keywordsInAnyCase() {
+		assertEquals(Arrays.asList("Engine", "Wheel"), par.parse("Car is made of Engine And Wheel in parts!").get("entities"));
+		assertEquals(Arrays.asList("Diesel", "Electric"), par.parse("Engine can be Diesel Or Electric in kind!").get("entities"));
+		assertEquals(Arrays.asList("power", "state"), par.parse("Engine HAS VARIABLES power AND state!").get("vars"));
+	}
+
+	@Test
 	public void unknownAndBlankSentencesGiveNull() {
 		assertNull(par.parse("Car goes fast!"));
-		assertNull(par.parse("Car is made of big Engine in parts!"));
+		assertNull(par.parse("Car is made of big-Engine in parts!"));
 		assertNull(par.parse("Engine can be Diesel or in kind!"));
 		assertNull(par.parse("  \n"));
 	}
