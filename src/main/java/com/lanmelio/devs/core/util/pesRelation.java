@@ -60,6 +60,10 @@ public class pesRelation extends sesRelation {
 			String entity = (String)it.next();
 			sesRelation ses = originalSes.substructure(entity);
 			pesRelation pes = new pesRelation(ses);
+			// the copy is pruned as this one is
+			pes.pruneAllSpecs();
+			pes.pruneAllAspectsFromEntities();
+			pes.fillAllMultiAspects();
 			if (multiAspectHasEntity.containsKey(multiAspect)) {
 				((Set) multiAspectHasEntity.get(multiAspect)).add(pes);
 			} else {
@@ -313,6 +317,8 @@ public class pesRelation extends sesRelation {
 			pesRelation pes = (pesRelation)ip.next();
 			Element entity = pruneDoc.createElement(pes.rootEntityName);
 			el.appendChild(entity);
+			// the copy writes into this document
+			pes.pruneDoc = pruneDoc;
 			pes.convertEntity(entity,pes.rootEntityName);		
 		}	
 	}

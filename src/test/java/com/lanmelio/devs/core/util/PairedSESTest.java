@@ -25,8 +25,7 @@ public class PairedSESTest {
 		ses = new sesRelation(sesFile);
 	}
 
-	private boolean isValidPruning(sesRelation pruned) {
-		pesRelation pes = new pesRelation(pruned);
+	private boolean isValidPruning(pesRelation pes) {
 		pes.fillAllMultiAspects();
 		pes.writePruneDoc(new File(folder.getRoot(), "pes.xml").getPath(), "car.dtd");
 		SESOps.restoreSesDoc(sesFile);
@@ -41,7 +40,17 @@ public class PairedSESTest {
 		assertTrue(pairedSES.isPrunedEntityStructure(ps.getPES()));
 		assertEquals(Collections.singleton("Electric"), ps.getPES().specHasEntity().get("EngineSpec"));
 		assertEquals(2, ps.getSES().specHasEntity().get("EngineSpec").size());
-		assertTrue(isValidPruning(ps.getPES()));
+		assertTrue(isValidPruning(new pesRelation(ps.getPES())));
+	}
+
+	@Test
+	public void randomPesPrunesTheEntityOfAMultiAspect() {
+		sesRelation net = natLangToSes.transform(new String[] { "Net is made of many Host in hosts! Host can be Server or Client in kind!" });
+		net.writeSesDoc(sesFile);
+		pesRelation pes = new pesRelation(net);
+		pes.pruneAllSpecs();
+		pes.pruneAllAspectsFromEntities();
+		assertTrue(isValidPruning(pes));
 	}
 
 	@Test
@@ -58,7 +67,7 @@ public class PairedSESTest {
 		pairedSES.pruneToCompletion(copy);
 		assertTrue(pairedSES.isPrunedEntityStructure(copy));
 		assertEquals(2, ses.entityHasAspect().get("Car").size());
-		assertTrue(isValidPruning(copy));
+		assertTrue(isValidPruning(new pesRelation(copy)));
 		assertTrue(pairedSES.getPathsFromRoot(ses).contains("Car.CarDec.Wheels.Wheels-multMultiAsp.Wheel"));
 		assertEquals(4, new pairedSES(ses.makeCopy()).generatePath().size());
 	}
