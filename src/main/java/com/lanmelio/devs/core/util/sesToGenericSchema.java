@@ -14,7 +14,8 @@ import org.w3c.dom.NodeList;
  * multi-aspects of E, the specializations of E sit under E, variables are attributes. The SES
  * may also hold complex elements (named complex types made of var attributes), complexReference
  * elements (an entity whose content is that named type) and simpleReference elements (a named
- * simple type restricting the XSD type given by base).
+ * simple type restricting the XSD type given by base; in the typed schema, the content of the
+ * entity that holds it).
  */
 public class sesToGenericSchema extends SESOps {
 
@@ -66,8 +67,10 @@ public class sesToGenericSchema extends SESOps {
 	static String genericEntity(Element entity, LinkedHashSet<String> inherited, boolean typed) {
 		String entNm = entity.getAttribute("name");
 		Element def = getElement("entity", entNm);
-		String s = "\n<xs:element name=" + DomToXML.quote(entNm) + handleComplexVar(def) + ">" + handleSimpleVar(def);
-		if (!handleComplexVar(def).equals("")) {
+		// only the typed schema declares the simple types
+		String type = handleComplexVar(def) + (typed ? handleSimpleVar(def) : "");
+		String s = "\n<xs:element name=" + DomToXML.quote(entNm) + type + ">";
+		if (!type.equals("")) {
 			return s + "\n</xs:element>";
 		}
 		String content = "";
@@ -179,9 +182,13 @@ public class sesToGenericSchema extends SESOps {
 		return " type=" + DomToXML.quote(((Element) refs.getFirst()).getAttribute("name"));
 	}
 
-	/** Content of an entity's declaration before its complex type: none. */
+	/** " type=.." when the entity's content is a referenced simple type, else "". */
 	public static String handleSimpleVar(Element entity) {
-		return "";
+		LinkedList<Object> refs = getElementChildrenOfElement(entity, "simpleReference");
+		if (refs.isEmpty()) {
+			return "";
+		}
+		return " type=" + DomToXML.quote(((Element) refs.getFirst()).getAttribute("name"));
 	}
 
 	/** The end of an attribute declaration: its use, if given, and "/>". */

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.StringReader;
 
 import javax.xml.XMLConstants;
+import javax.xml.transform.stream.StreamSource;
 import javax.xml.validation.SchemaFactory;
 
 import org.junit.Rule;
@@ -67,5 +69,17 @@ public class ComparePesTest {
 		assertEquals(xsd, fileHandler.readFromFile(stem + "Again.xsd"));
 		SESOps.restoreSesDoc(SesSamples.write(dir, "car.xml", SesSamples.CAR));
 		assertFalse(validateSes.checkSingleAspOrSpec());
+	}
+
+	@Test
+	public void entityOfASimpleTypeHoldsItsValueInBothSchemas() throws Exception {
+		SESOps.restoreSesDoc(SesSamples.write(folder.getRoot(), "room.xml", "<ses><entity name=\"Room\"><aspect name=\"RoomDec\">"
+				+ "<entity name=\"Temp\"><simpleReference name=\"Celsius\" base=\"double\"/></entity></aspect></entity></ses>"));
+		String stem = new File(folder.getRoot(), "room").getPath();
+		sesToGenericSchema.writeSchemaToXML(stem);
+		sesToSchemaSingle.writeSingleSchemaToXML(stem + "Single");
+		SchemaFactory.newInstance(XMLConstants.W3C_XML_SCHEMA_NS_URI).newSchema(new File(stem + ".xsd")).newValidator()
+				.validate(new StreamSource(new StringReader("<Room><aspectsOfRoom><RoomDec><Temp>21.5</Temp></RoomDec></aspectsOfRoom></Room>")));
+		assertTrue(fileHandler.readFromFile(stem + "Single.xsd").contains("<xs:element name=\"Temp\" type=\"Celsius\">"));
 	}
 }
