@@ -68,9 +68,9 @@ public class sesToGenericSchema extends SESOps {
 		String entNm = entity.getAttribute("name");
 		Element def = getElement("entity", entNm);
 		// only the typed schema declares the simple types
-		String type = handleComplexVar(def) + (typed ? handleSimpleVar(def) : "");
-		String s = "\n<xs:element name=" + DomToXML.quote(entNm) + type + ">";
-		if (!type.equals("")) {
+		String simple = typed ? handleSimpleVar(def) : "";
+		String s = "\n<xs:element name=" + DomToXML.quote(entNm) + handleComplexVar(def) + ">" + simple;
+		if (!handleComplexVar(def).equals("") || !simple.equals("")) {
 			return s + "\n</xs:element>";
 		}
 		String content = "";
@@ -182,13 +182,14 @@ public class sesToGenericSchema extends SESOps {
 		return " type=" + DomToXML.quote(((Element) refs.getFirst()).getAttribute("name"));
 	}
 
-	/** " type=.." when the entity's content is a referenced simple type, else "". */
+	/** The content of an entity's declaration: the simple type it references, if any. */
 	public static String handleSimpleVar(Element entity) {
 		LinkedList<Object> refs = getElementChildrenOfElement(entity, "simpleReference");
 		if (refs.isEmpty()) {
 			return "";
 		}
-		return " type=" + DomToXML.quote(((Element) refs.getFirst()).getAttribute("name"));
+		return "\n<xs:simpleType>\n<xs:restriction base=" + DomToXML.quote(((Element) refs.getFirst()).getAttribute("name"))
+				+ "/>\n</xs:simpleType>";
 	}
 
 	/** The end of an attribute declaration: its use, if given, and "/>". */

@@ -65,8 +65,9 @@ public class sesToSchemaSingle extends sesToGenericSchema {
                 boolean attribute = false;
 		// The prefix lands inside the start tag, which is how writeMultiAsp passes minOccurs and
 		// maxOccurs onto the entity.
-		String type = handleComplexVar(entity) + handleSimpleVar(entity);
+		String type = handleComplexVar(entity);
 		s = s + "\n  <xs:element name=" + DomToXML.quote(entityName) + type + prefix + ">";
+		s = s + handleSimpleVar(entity);
 		String aspect = "";
 		String spec = "";
 		LinkedList<Object> es = collectAspectsOf(entity);

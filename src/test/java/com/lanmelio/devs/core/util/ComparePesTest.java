@@ -78,8 +78,20 @@ public class ComparePesTest {
 		String stem = new File(folder.getRoot(), "room").getPath();
 		sesToGenericSchema.writeSchemaToXML(stem);
 		sesToSchemaSingle.writeSingleSchemaToXML(stem + "Single");
-		SchemaFactory.newInstance(XMLConstants.W3C_XML_SCHEMA_NS_URI).newSchema(new File(stem + ".xsd")).newValidator()
-				.validate(new StreamSource(new StringReader("<Room><aspectsOfRoom><RoomDec><Temp>21.5</Temp></RoomDec></aspectsOfRoom></Room>")));
-		assertTrue(fileHandler.readFromFile(stem + "Single.xsd").contains("<xs:element name=\"Temp\" type=\"Celsius\">"));
+		String generic = "<Room><aspectsOfRoom><RoomDec><Temp>%s</Temp></RoomDec></aspectsOfRoom></Room>";
+		assertTrue(valid(stem + ".xsd", String.format(generic, "21.5")));
+		assertFalse(valid(stem + ".xsd", String.format(generic, "warm")));
+		assertTrue(valid(stem + "Single.xsd", "<Room><Temp>21.5</Temp></Room>"));
+		assertFalse(valid(stem + "Single.xsd", "<Room><Temp>warm</Temp></Room>"));
+	}
+
+	private static boolean valid(String xsd, String xml) throws Exception {
+		try {
+			SchemaFactory.newInstance(XMLConstants.W3C_XML_SCHEMA_NS_URI).newSchema(new File(xsd)).newValidator()
+					.validate(new StreamSource(new StringReader(xml)));
+			return true;
+		} catch (org.xml.sax.SAXParseException e) {
+			return false;
+		}
 	}
 }
