@@ -200,6 +200,16 @@ public class SimViewerTest {
 	}
 
 	@Test
+	public void runToRunsNoEventAfterTheTime() {
+		viewer.viewModel(oxygen, null);
+
+		runTo("", "75");
+
+		assertEquals("70.0", valueBeside("Time"));
+		assertEquals("80.0", valueBeside("Next Event"));
+	}
+
+	@Test
 	public void runToDialogRejectsBadEntries() {
 		viewer.viewModel(oxygen, null);
 		List<String> errors = new ArrayList<>();

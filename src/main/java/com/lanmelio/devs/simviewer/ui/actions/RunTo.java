@@ -145,11 +145,13 @@ public class RunTo extends SelectionAdapter{
 
 					// Progress per step is the rounded time advance. A step from 2.4 to 3.1
 					// reports 1, and steps shorter than half a unit report 0, so the bar can lag
-					// the actual time.
+					// the actual time. No event after the target time runs; with no event left
+					// the step finishes the simulation.
 					double simTime = simulation.getCurrentSimulationTime();
 					while (!simulation.isFinished()
 							&& !monitor.isCanceled()
-							&& result.simulationTime > simulation.getCurrentSimulationTime()) {
+							&& (result.simulationTime >= simulation.getNextEventTime()
+									|| simulation.getNextEventTime() == Double.POSITIVE_INFINITY)) {
 						final int iterRanNow = iterRan;
 						Display.getDefault().syncExec(new Runnable() {
 
