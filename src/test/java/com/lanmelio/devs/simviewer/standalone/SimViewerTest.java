@@ -278,6 +278,23 @@ public class SimViewerTest {
 	}
 
 	@Test
+	public void restartLeavesNoDiscardedModelInThePropertySheet() {
+		viewer.viewModel(oxygen, null);
+		Tree modelTree = find(viewer.shell, Tree.class, tree -> !tree.getHeaderVisible());
+		modelTree.setSelection(modelTree.getItem(0));
+		modelTree.notifyListeners(SWT.Selection, new Event());
+		Tree properties = find(viewer.shell, Tree.class, Tree::getHeaderVisible);
+		waitFor("the variables", () -> properties.getItemCount() > 0);
+
+		click("Stop");
+		click("Restart");
+		click("Step");
+		waitFor("the step", () -> viewer.getLblSimulationstatus().getText().equals("Step Complete"));
+
+		assertEquals(0, properties.getItemCount());
+	}
+
+	@Test
 	public void refreshViewAndClosingSaveTheLayout() throws IOException {
 		viewer.viewModel(oxygen, null);
 		((org.eclipse.zest.core.widgets.GraphNode) viewer.getGraph().getModelNodeMap().get(oxygen)).setLocation(40, 120);

@@ -692,6 +692,8 @@ public class SimViewerView extends ViewPart implements IZoomableWorkbenchPart {
 		rootModel = model;
 		graph.loadModel(model, options);
 		refreshOutline(model);
+		// The property sheet showed a model of the previous load; it stays empty until a pick.
+		modelPropViewer.setInput(null);
 	}
 
 	/**
