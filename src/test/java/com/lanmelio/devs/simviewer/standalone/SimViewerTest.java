@@ -173,9 +173,11 @@ public class SimViewerTest {
 		viewer.viewModel(oxygen, null);
 
 		click("View");
+		// Run draws no messages; View shows each step's, with the last event before its time.
+		waitFor("a message", () -> figureWithText(viewer.getGraph().getZestRootLayer(), "10.0") != null);
+		assertEquals("0.0", valueBeside("Last Event"));
 		waitFor("the run", () -> viewer.getLblSimulationstatus().getText().equals("Simulation Completed"));
 
-		assertTrue(viewer.getGraph().isAnimating());
 		assertEquals("10", viewer.getLblIterationsValue().getText());
 	}
 

@@ -38,11 +38,12 @@ class GraphEventHandler extends SimulationEventListener {
 	public void eventOccurred(SimulationEvent event) {
 		switch (event.getEventType()) {
 		case SIMULATION_STEP_STARTED:
+			// Read now: the runnable runs once the UI thread gets to it, after the step.
+			final double lastEventTime = simViewerGraph.simulation.getLastEventTime();
 			Display.getDefault().asyncExec(new Runnable() {
 				public void run() {
 					simViewerGraph.viewer
-							.setLastEventValue(simViewerGraph.simulation
-									.getLastEventTime());
+							.setLastEventValue(lastEventTime);
 					
 					if (simViewerGraph.messageNodes != null) {
 						for (GraphNode messageNode : simViewerGraph.messageNodes) { // Free all message
