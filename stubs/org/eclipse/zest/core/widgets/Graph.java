@@ -13,17 +13,23 @@ import org.eclipse.draw2d.ColorConstants;
 import org.eclipse.draw2d.FigureCanvas;
 import org.eclipse.draw2d.FreeformLayout;
 import org.eclipse.draw2d.FreeformViewport;
+import org.eclipse.draw2d.Graphics;
+import org.eclipse.draw2d.GraphicsSource;
 import org.eclipse.draw2d.IFigure;
 import org.eclipse.draw2d.LayoutAnimator;
 import org.eclipse.draw2d.MouseEvent;
 import org.eclipse.draw2d.MouseListener;
 import org.eclipse.draw2d.MouseMotionListener;
+import org.eclipse.draw2d.SWTGraphics;
 import org.eclipse.draw2d.ScalableFigure;
 import org.eclipse.draw2d.ScalableFreeformLayeredPane;
 import org.eclipse.draw2d.geometry.Dimension;
 import org.eclipse.draw2d.geometry.Point;
+import org.eclipse.draw2d.geometry.Rectangle;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
+import org.eclipse.swt.graphics.GC;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.zest.core.widgets.internal.ZestRootLayer;
@@ -73,6 +79,7 @@ public class Graph extends FigureCanvas implements IContainer {
 		SelectionSupport selectionSupport = new SelectionSupport();
 		getLightweightSystem().getRootFigure().addMouseListener(selectionSupport);
 		getLightweightSystem().getRootFigure().addMouseMotionListener(selectionSupport);
+		getLightweightSystem().getUpdateManager().setGraphicsSource(new ImmediateGraphicsSource());
 	}
 
 	/** The scalable layer that holds the ZestRootLayer; zooming scales it. */
@@ -240,6 +247,44 @@ public class Graph extends FigureCanvas implements IContainer {
 			}
 		}
 		return null;
+	}
+
+	/**
+	 * Paints the damaged area at once. For a double-buffered canvas, which every canvas is on
+	 * GTK 3, draw2d 3.2 only asks for a redraw and calls update, and GTK 3 paints once the event
+	 * loop runs again: an Animation holds the UI thread, so none of its frames showed. This paints
+	 * through an image and a GC on the canvas, and Display.update sends the drawing to the screen;
+	 * the redraw still repaints the area where drawing outside a paint event doesn't show.
+	 */
+	private class ImmediateGraphicsSource implements GraphicsSource {
+		private Rectangle area;
+		private Image image;
+		private GC imageGC;
+
+		public Graphics getGraphics(Rectangle region) {
+			area = region.getIntersection(new Rectangle(getClientArea()));
+			if (area.isEmpty()) {
+				return null;
+			}
+			image = new Image(getDisplay(), area.width, area.height);
+			imageGC = new GC(image);
+			imageGC.setBackground(getBackground());
+			imageGC.setForeground(getForeground());
+			imageGC.setFont(getFont());
+			Graphics graphics = new SWTGraphics(imageGC);
+			graphics.translate(-area.x, -area.y);
+			return graphics;
+		}
+
+		public void flushGraphics(Rectangle region) {
+			imageGC.dispose();
+			GC gc = new GC(Graph.this);
+			gc.drawImage(image, area.x, area.y);
+			gc.dispose();
+			image.dispose();
+			redraw(area.x, area.y, area.width, area.height, false);
+			getDisplay().update();
+		}
 	}
 
 	/**
