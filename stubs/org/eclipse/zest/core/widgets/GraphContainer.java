@@ -146,10 +146,18 @@ public class GraphContainer extends GraphNode implements IContainer {
 		}
 	}
 
+	/**
+	 * Moves the siblings below the old bounds by dy. Inside a container, this node and the moved
+	 * ones then go up together, as far as they pass the bottom of the parent's child area but
+	 * not above its top, so they stay in sight.
+	 */
 	private void moveSiblingsBelow(Rectangle bounds, int dy) {
 		if (dy == 0) {
 			return;
 		}
+		List<GraphNode> moved = new ArrayList<GraphNode>();
+		moved.add(this);
+		int bottom = getLocation().y + getSize().height;
 		for (Object o : new ArrayList<Object>(getParentContainer().getNodes())) {
 			GraphNode sibling = (GraphNode) o;
 			Point location = sibling.getLocation();
@@ -157,6 +165,18 @@ public class GraphContainer extends GraphNode implements IContainer {
 			if (sibling != this && location.y >= bounds.bottom() && location.x < bounds.right()
 					&& location.x + width > bounds.x) {
 				sibling.setLocation(location.x, location.y + dy);
+				moved.add(sibling);
+				bottom = Math.max(bottom, location.y + dy + sibling.getSize().height);
+			}
+		}
+		if (!(getParentContainer() instanceof GraphContainer)) {
+			return;
+		}
+		ScrollPane area = ((GraphContainer) getParentContainer()).scrollPane;
+		int up = Math.min(bottom - area.getViewport().getClientArea().height, getLocation().y);
+		for (GraphNode node : moved) {
+			if (up > 0) {
+				node.setLocation(node.getLocation().x, node.getLocation().y - up);
 			}
 		}
 	}

@@ -286,11 +286,11 @@ public class SpringLayoutAlgorithm extends ContinuousLayoutAlgorithm {
 			
 			// Keeps the node's far edge within the padded width and height.
 			if(x + n.getWidthInLayout() > bounds.preciseWidth) {
-				x = bounds.preciseWidth - n.getWidthInLayout();
+				x = Math.max(0, bounds.preciseWidth - n.getWidthInLayout());
 			}
 			
 			if(y + n.getHeightInLayout() > bounds.preciseHeight) {
-				y = bounds.preciseHeight - n.getHeightInLayout();
+				y = Math.max(0, bounds.preciseHeight - n.getHeightInLayout());
 			}
 			
 			n.setLocation(x, y);
