@@ -173,9 +173,11 @@ public class SimViewerTest {
 		viewer.viewModel(oxygen, null);
 
 		click("View");
+		// Run draws no messages; View shows each step's, with the last event before its time.
+		waitFor("a message", () -> figureWithText(viewer.getGraph().getZestRootLayer(), "10.0") != null);
+		assertEquals("0.0", valueBeside("Last Event"));
 		waitFor("the run", () -> viewer.getLblSimulationstatus().getText().equals("Simulation Completed"));
 
-		assertTrue(viewer.getGraph().isAnimating());
 		assertEquals("10", viewer.getLblIterationsValue().getText());
 	}
 
@@ -197,6 +199,16 @@ public class SimViewerTest {
 
 		assertEquals("Time Reached", viewer.getLblSimulationstatus().getText());
 		assertEquals("70.0", valueBeside("Time"));
+	}
+
+	@Test
+	public void runToRunsNoEventAfterTheTime() {
+		viewer.viewModel(oxygen, null);
+
+		runTo("", "75");
+
+		assertEquals("70.0", valueBeside("Time"));
+		assertEquals("80.0", valueBeside("Next Event"));
 	}
 
 	@Test
@@ -265,6 +277,23 @@ public class SimViewerTest {
 		click("Restart");
 		assertEquals("Tank", viewer.getRootModel().getName());
 		assertEquals(1, viewer.getRootModel().getChildren().size());
+	}
+
+	@Test
+	public void restartLeavesNoDiscardedModelInThePropertySheet() {
+		viewer.viewModel(oxygen, null);
+		Tree modelTree = find(viewer.shell, Tree.class, tree -> !tree.getHeaderVisible());
+		modelTree.setSelection(modelTree.getItem(0));
+		modelTree.notifyListeners(SWT.Selection, new Event());
+		Tree properties = find(viewer.shell, Tree.class, Tree::getHeaderVisible);
+		waitFor("the variables", () -> properties.getItemCount() > 0);
+
+		click("Stop");
+		click("Restart");
+		click("Step");
+		waitFor("the step", () -> viewer.getLblSimulationstatus().getText().equals("Step Complete"));
+
+		assertEquals(0, properties.getItemCount());
 	}
 
 	@Test
