@@ -174,10 +174,11 @@ public class GraphContainer extends GraphNode implements IContainer {
 		}
 		ScrollPane area = ((GraphContainer) getParentContainer()).scrollPane;
 		int up = Math.min(bottom - area.getViewport().getClientArea().height, getLocation().y);
+		if (up <= 0) {
+			return;
+		}
 		for (GraphNode node : moved) {
-			if (up > 0) {
-				node.setLocation(node.getLocation().x, node.getLocation().y - up);
-			}
+			node.setLocation(node.getLocation().x, node.getLocation().y - up);
 		}
 	}
 
