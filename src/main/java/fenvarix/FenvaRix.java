@@ -18,10 +18,9 @@ public class FenvaRix extends Fmi2Slave {
     protected SimulationImpl Sim = null;
     private double elapsedTime = 0;
     /**
-     * Static, so this flag is shared by every FMU instance in the JVM rather than held per
-     * instance.
+     * Set when input is pending for this FMU instance; cleared once the input is injected.
      */
-    protected static boolean hasInput;
+    protected boolean hasInput;
     protected MessageBag Input;
 
     public FenvaRix(Map<String, ?> arguments) {
@@ -57,13 +56,16 @@ public class FenvaRix extends Fmi2Slave {
 
     @Override
     public void doStep(double currentTime, double stepSize) {
-        // With input pending, the bag is injected at the current DEVS time instead of advancing.
-        // Otherwise one iteration runs. Neither currentTime nor stepSize drives the DEVS clock.
+        // With input pending, the bag is injected once at the current DEVS time instead of
+        // advancing, and then emptied. Otherwise one iteration runs. Neither currentTime nor
+        // stepSize drives the DEVS clock.
         if (hasInput == true) {
             System.out.println("has_input");
             System.out.println(currentTime);
             System.out.println(Sim.getCurrentSimulationTime());
             Sim.injectInput(Sim.getCurrentSimulationTime(), Input);
+            Input.clear();
+            hasInput = false;
         } else {
             Sim.simulateIterations(1L);
         }

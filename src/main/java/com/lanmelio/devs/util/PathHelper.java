@@ -163,11 +163,11 @@ public class PathHelper {
 					else
 						path=cpee[i].getPath();
 					URL url;
-					// Workspace paths are resolved against the workspace root location, e.g.
-					// "/P/bin" becomes "<workspace>/P/bin". Other paths are used as absolute file
+					// Workspace paths are resolved to the location of their resource, e.g.
+					// "/P/bin" becomes "<location of P>/bin". Other paths are used as absolute file
 					// system paths, or resolved against the project location if relative.
 					if (root.exists(path)) {
-						url = root.getLocation().append(path).toFile().toURI().toURL();
+						url = root.findMember(path).getLocation().toFile().toURI().toURL();
 					} else {
 						if (path.isAbsolute())
 							url = path.toFile().toURI().toURL();
@@ -207,7 +207,7 @@ public class PathHelper {
 						path=cpee[i].getPath();
 					URL url;
 					if (root.exists(path)) {
-						url = root.getLocation().append(path).toFile().toURI().toURL();
+						url = root.findMember(path).getLocation().toFile().toURI().toURL();
 					} else {
 						if (path.isAbsolute())
 							url = path.toFile().toURI().toURL();

@@ -19,7 +19,7 @@ public class SimulationOptionsImpl implements SimulationOptions {
 	public static Option[] SUPPORTED_OPTIONS = {
 		new Option("P", "disable-plotting", false, "do not display plots for model data"),
 		new Option("V", "disable-viewer", false, "do not display the simulation viewer"),
-		new Option("L", "disable-Logging", false, "do not log model data during simulation"),
+		new Option("L", "disable-logging", false, "do not log model data during simulation"),
 		new Option("h", "help", false, "display this help")};
 
 	protected boolean disablePlotting = false;
