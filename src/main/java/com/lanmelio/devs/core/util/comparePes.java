@@ -35,7 +35,7 @@ public class comparePes extends validatePruning {
 		   String fVal=fAttr.getValue();
 
 		   // Attributes are paired by name, and the schema reference is skipped. Only fe's
-		   // attributes are walked, so extra attributes on se are never checked.
+		   // attributes are walked; compareEntity checks that se has no others.
 		   if (name.equals("xmlns:xsi") || name.equals("xsi:noNamespaceSchemaLocation")) continue;
 		   Attr sAttr = (Attr)sAttrs.getNamedItem(name);
 		   String sVal=sAttr == null ? null : sAttr.getValue();
@@ -55,6 +55,10 @@ public class comparePes extends validatePruning {
 
         sesAttrs.remove("xmlns:xsi");fesAttrs.remove("xmlns:xsi");
         sesAttrs.remove("xsi:noNamespaceSchemaLocation");fesAttrs.remove("xsi:noNamespaceSchemaLocation");
+        if(sesAttrs.size()!=fesAttrs.size()) {
+        	System.out.println(fe.getNodeName()+" and "+se.getNodeName()+" do not have equal numbers of variables");
+        	return false;
+        }
 
 
   		//compare vals of variables
@@ -66,7 +70,8 @@ public class comparePes extends validatePruning {
         LinkedList fAspects=new LinkedList();LinkedList sAspects=new LinkedList();
         //search for aspects of
 		Iterator it=fes.iterator();Iterator is=ses.iterator();
-		// Children are paired by position; fewer children in the second element make them differ.
+		// Children are paired by position; fewer or more children in the second element, or
+		// another name at the same position, make them differ.
 		while(it.hasNext()) {
 			if (!is.hasNext()) {
 				System.out.println(se.getNodeName()+" has fewer children");
@@ -78,8 +83,10 @@ public class comparePes extends validatePruning {
 
 			Element sch=(Element)is.next();
             String schNm=sch.getNodeName();
-            // The Spec/Type test uses the second child's name, while the aspectsOf test below uses
-            // the first child's name.
+            if(!schNm.equals(fchNm)) {
+            	System.out.println(sch.getNodeName()+" differs from "+fch.getNodeName());
+            	return false;
+            }
             if(schNm.endsWith("Spec") || schNm.endsWith("Type")) {
                 spruneSpecs.add(schNm);
                 if(!(compareSpec(fch,sch))) return false;
@@ -90,6 +97,10 @@ public class comparePes extends validatePruning {
             	//make correspondance by name
             	Iterator ift=fet.iterator();
             	Iterator ist=set.iterator();
+            	if(fet.size() != set.size()) {
+            		System.out.println(fch.getNodeName()+" and "+sch.getNodeName()+" do not have equal numbers of aspects");
+            		return false;
+            	}
             	//are there any entities in the pruning?
             	if(fet.isEmpty())continue;
             	Hashtable corr=makeCorrespondence(fet,set);
@@ -106,6 +117,10 @@ public class comparePes extends validatePruning {
   			    }
         	}
 		}//end while
+		if (is.hasNext()) {
+			System.out.println(se.getNodeName()+" has more children");
+			return false;
+		}
 		//ok if here all the children were same!
 		return true;
 	}
@@ -139,8 +154,8 @@ public class comparePes extends validatePruning {
 		Iterator it=b.iterator();
 		while(it.hasNext()) {
 			Element se=(Element)it.next();
-			// The first element with the same name is returned, so several same-named elements in
-			// a all map to that one element of b.
+			// The first element with the same name is returned; makeCorrespondence passes only the
+			// elements of b not yet matched, so same-named elements pair in order.
 			if(na.getNodeName().equals(se.getNodeName())) return se;
 		}
 		//if here, then no match was found
@@ -150,12 +165,13 @@ public class comparePes extends validatePruning {
 	public static Hashtable<Object, Object> makeCorrespondence(LinkedList<Object> a, LinkedList<Object> b) {
 		Hashtable<Object, Object> f=new Hashtable<Object, Object>();
 		Iterator it=a.iterator();
+		LinkedList<Object> rest=new LinkedList<Object>(b);
 		while(it.hasNext()) {
 			Element na=(Element)it.next();Element nb=null;
 			// Matching stops at the first unmatched element, and the partial map is returned.
 			// Callers detect this by comparing its size.
-			if((nb=findMatch(na,b))==null) return f; 
-				else f.put(na,nb);
+			if((nb=findMatch(na,rest))==null) return f; 
+				else {f.put(na,nb);rest.remove(nb);}
 		}
 		return f;
 	}

@@ -37,6 +37,20 @@ public class ComparePesTest {
 	}
 
 	@Test
+	public void compareFindsWhatOnlyTheSecondHas() {
+		File dir = folder.getRoot();
+		String p1 = SesSamples.write(dir, "p1.xml", SesSamples.PRUNED);
+		String[][] seconds = { { "<Engine power=\"100\">", "<Engine power=\"100\" weight=\"5\">" },
+				{ "</EngineSpec></Engine>", "</EngineSpec><FuelSpec><Gas/></FuelSpec></Engine>" },
+				{ "<EngineSpec><Electric battery=\"50\"/></EngineSpec>", "<FuelSpec><Electric battery=\"50\"/></FuelSpec>" },
+				{ "</CarDec></aspectsOfCar>", "</CarDec><CarFunctions><Driving/></CarFunctions></aspectsOfCar>" },
+				{ "<Wheel size=\"16\"/></Wheels-", "<Wheel size=\"17\"/></Wheels-" } };
+		for (String[] s : seconds) {
+			assertFalse(s[1], comparePes.compare(p1, SesSamples.write(dir, "second.xml", SesSamples.PRUNED.replace(s[0], s[1]))));
+		}
+	}
+
+	@Test
 	public void ruleFrameCopiesAValueIntoTheOtherPes() {
 		File dir = folder.getRoot();
 		String from = SesSamples.write(dir, "from.xml", SesSamples.PRUNED);
