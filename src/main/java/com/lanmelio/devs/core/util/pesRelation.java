@@ -308,7 +308,8 @@ public class pesRelation extends sesRelation {
 			String coupling = el.getAttribute("coupling");
 			el.setAttribute("coupling",coupling+"\n"+f.toString());
 		}
-		Set pess = (Set)  multiAspectHasEntity.get(aspect);
+		// an unfilled multi-aspect is written with no copies
+		Set pess = multiAspectHasEntity.containsKey(aspect) ? (Set)  multiAspectHasEntity.get(aspect) : new HashSet();
 		// the first variable of the multi-aspect holds the count
 		String numVar = (String) ((new LinkedList((Set)multiAspectHasVar.get(aspect))).getFirst());
 		el.setAttribute(numVar,""+pess.size());
@@ -401,6 +402,7 @@ public class pesRelation extends sesRelation {
 	}
 
 	public pesRelation(pes prune,String sesFile) {
+		this();
 		originalSes = new sesRelation(sesFile);
 	}
 

@@ -54,6 +54,19 @@ public class PairedSESTest {
 	}
 
 	@Test
+	public void pesPrunesAndWritesBeforeItsMultiAspectsAreFilled() {
+		pesRelation pes = new pesRelation(ses);
+		pes.pruneAspectFromEntity("CarDec", "Car");
+		String xml = new File(folder.getRoot(), "unfilled.xml").getPath();
+		pes.writePruneDoc(xml, "car.dtd");
+		assertTrue(fileHandler.readFromFile(xml).contains("<Wheels-multMultiAsp numWheels=\"0\"/>"));
+		pesRelation fromFiles = new pesRelation(SesSamples.write(folder.getRoot(), "p.xml", SesSamples.PRUNED), sesFile);
+		fromFiles.copyFrom(ses);
+		fromFiles.pruneAllSpecs();
+		assertEquals(1, fromFiles.specHasEntity().get("EngineSpec").size());
+	}
+
+	@Test
 	public void instanceChoiceKeepsTheChosenAspectInThePes() {
 		pairedSES ps = new pairedSES(ses);
 		ps.selectAspectFromEntity("CarFunctions", "Car");
