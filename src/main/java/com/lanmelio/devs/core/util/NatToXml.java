@@ -18,11 +18,9 @@ public class NatToXml {
 	public static String showParse(String natinput) {
 		
 		new File(path+"userinput1.txt").delete();
-		try {
-		    BufferedWriter outfile = new BufferedWriter(new FileWriter(path+"userinput1.txt"));
+		try (BufferedWriter outfile = new BufferedWriter(new FileWriter(path+"userinput1.txt"))) {
 		    outfile.write(natinput);
-		    outfile.close();
-		} catch (IOException e) {}
+		} catch (IOException e) {return "";}
 		
 		String out = natLangToSes.showParseString(path+"userinput1.txt");
 		
@@ -32,11 +30,9 @@ public class NatToXml {
 	public static String getXML(String natinput) {
 		sesRelation ses;
 		String xmlout = "";
-		try {
-		    BufferedWriter outfile = new BufferedWriter(new FileWriter(path+"userinput.txt"));
+		try (BufferedWriter outfile = new BufferedWriter(new FileWriter(path+"userinput.txt"))) {
 		    outfile.write(natinput);
-		    outfile.close();
-		} catch (IOException e) {}
+		} catch (IOException e) {return xmlout;}
 		
 		// Old output is deleted first, so the text read back comes only from this run's
 		// writeSesDoc.
@@ -45,14 +41,14 @@ public class NatToXml {
 		try {
 		   ses = natLangToSes.transform2(path+"userinput.txt");
 		   ses.writeSesDoc(path+"xmloutput.xml");
-		   BufferedReader in = new BufferedReader(new FileReader(path+"xmloutput.xml"));
+		   try (BufferedReader in = new BufferedReader(new FileReader(path+"xmloutput.xml"))) {
 		   String line = "";
            // Each line is rejoined with a trailing newline. An IOException in any step leaves the
            // result as read so far, or "" if nothing was read.
            while((line = in.readLine())!=null){
            	xmlout = xmlout+line+"\n";
            }
-           in.close();
+           }
            return xmlout;
 	    } catch (IOException e) {}
 	
