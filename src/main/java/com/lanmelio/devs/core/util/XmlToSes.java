@@ -27,16 +27,12 @@ public class XmlToSes {
      * @return the string of the DTD that corresponds to string.
      */
     public static String getDTD(String xmlinput) {
-        // IOExceptions are swallowed in both steps, so a failed write or read yields the text
-        // collected so far, possibly "", rather than an error.
+        // A failed write or read yields "" rather than an error.
         String dtd = "";
-        try {
-            BufferedWriter outfile = new BufferedWriter(new FileWriter(path + "xmlin.xml"));
+        try (BufferedWriter outfile = new BufferedWriter(new FileWriter(path + "xmlin.xml"))) {
             outfile.write(xmlinput);
-            // If write throws, close is skipped and the partly written file is still handed to
-            // restoreSesDoc.
-            outfile.close();
         } catch (IOException exw) {
+            return dtd;
         }
         SESOps.restoreSesDoc(path + "xmlin.xml");
         File fl = new File("./Repository/xmlinDTD.dtd");
@@ -54,6 +50,7 @@ public class XmlToSes {
             }
             in.close();
         } catch (IOException exer) {
+            dtd = "";
         }
         return dtd;
     }
