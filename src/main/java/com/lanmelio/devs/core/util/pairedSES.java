@@ -198,12 +198,12 @@ public class pairedSES extends Pair {
 	}
 
 	public static String getEndEntity(String path) {
-		// Text after the last dot; a bare name without a dot, such as the root's path, yields "".
+		// Text after the last dot; a bare name without a dot, such as the root's path, is itself.
 		int ind = path.lastIndexOf(".");
 		if (ind>-1) {
 			return path.substring(ind+1);
 		}
-		return "";
+		return path;
 	}
 
 	public static HashSet<Object> getEntitiesLowerThanLevel(sesRelation ses,int level) {
