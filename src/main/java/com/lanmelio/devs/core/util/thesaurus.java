@@ -247,15 +247,14 @@ public class thesaurus extends mergeOps {
       HashSet<Object> lines = new HashSet<>(); 
       String line;
       File fi = new File(file);
-      try{StringBuffer contents = new StringBuffer();
-		  BufferedReader in = new BufferedReader(new FileReader(file));
+      try(BufferedReader in = new BufferedReader(new FileReader(file))){StringBuffer contents = new StringBuffer();
 		 while ((line = in.readLine()) != null) {
 		   lines.add(line); 
                  }
 		}
 		catch (IOException e) {
 		  e.printStackTrace();
-                  return null;
+                  return new HashSet<>();
 		}
       return lines;
     }
