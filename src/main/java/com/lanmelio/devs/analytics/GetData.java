@@ -21,8 +21,8 @@ import org.apache.poi.poifs.filesystem.POIFSFileSystem;
 
 /**
  * Static helpers over POI HSSF (.xls) workbooks that load, copy, filter, print and join sheets.
- * Only numeric and string cell values are carried over; text values gain a trailing space on every
- * copy.
+ * Numeric cell values are carried over as numbers and the others as their text; text values gain a
+ * trailing space on every copy.
  */
 public class GetData extends Spreadsheet {
 
@@ -70,7 +70,7 @@ public class GetData extends Spreadsheet {
 							// The appended space changes text on each copy; lookups that trim,
 							// such as cellToRowRelation and valueIsInBook, still match copied
 							// text.
-							rc.setCellValue(r.getCell(j).getStringCellValue() + " ");
+							rc.setCellValue(getValue(r.getCell(j)) + " ");
 						}
                     }
 				}
@@ -101,7 +101,7 @@ public class GetData extends Spreadsheet {
 							if (c.getCellType() == HSSFCell.CELL_TYPE_NUMERIC) {  
 								rc.setCellValue(c.getNumericCellValue());
 							} else {
-								rc.setCellValue(c.getStringCellValue() + " ");
+								rc.setCellValue(getValue(c) + " ");
 							}
 	                    }
 					}
@@ -127,7 +127,7 @@ public class GetData extends Spreadsheet {
 	                		if (c.getCellType() == HSSFCell.CELL_TYPE_NUMERIC) {  
 	                			System.out.print(j + "= " + r.getCell(j).getNumericCellValue() + " "); 
 	                		} else {
-	                			System.out.print(j + "= " +r.getCell(j).getStringCellValue() + " "); 
+	                			System.out.print(j + "= " +getValue(r.getCell(j)) + " "); 
 	                		}
 	                	}
 	                }
@@ -148,7 +148,7 @@ public class GetData extends Spreadsheet {
 	                		if (c.getCellType() == HSSFCell.CELL_TYPE_NUMERIC) {  
 	                			System.out.print(r.getCell(j).getNumericCellValue() + ", "); 
 	                		} else {
-	                			System.out.print(r.getCell(j).getStringCellValue() + ", "); 
+	                			System.out.print(getValue(r.getCell(j)) + ", "); 
 	                		}
 	                	}
 	                }
@@ -171,7 +171,7 @@ public class GetData extends Spreadsheet {
 	                		if (c.getCellType() == HSSFCell.CELL_TYPE_NUMERIC) {  
 	                			s = s + r.getCell(j).getNumericCellValue() + ", "; 
 	                		} else {
-	                			String val = r.getCell(j).getStringCellValue(); 
+	                			String val = getValue(r.getCell(j)); 
 	                			s = s + val + ", ";
 	                		}
 	                	}
@@ -231,7 +231,7 @@ public class GetData extends Spreadsheet {
 	                			// can match a text cell "12".
 	                			relation.put(((int) c.getNumericCellValue()+"").trim(),r);
 	                		} else {
-	                			relation.put((c.getStringCellValue()).trim(),r);
+	                			relation.put((getValue(c)).trim(),r);
 	                		}
 	                	}
 	                }
@@ -262,7 +262,7 @@ public class GetData extends Spreadsheet {
             		if (oc.getCellType() == HSSFCell.CELL_TYPE_NUMERIC) {
             			nc.setCellValue(r.getCell(j).getNumericCellValue());
             		} else {
-            			nc.setCellValue(r.getCell(j).getStringCellValue() + " ");
+            			nc.setCellValue(getValue(r.getCell(j)) + " ");
             		}
             	}
             }
@@ -307,7 +307,7 @@ public class GetData extends Spreadsheet {
 		            		if (oc.getCellType() == HSSFCell.CELL_TYPE_NUMERIC) {
 		            			nc.setCellValue(r.getCell(j).getNumericCellValue());
 		            		} else {
-		            			nc.setCellValue(r.getCell(j).getStringCellValue() + " ");
+		            			nc.setCellValue(getValue(r.getCell(j)) + " ");
 		            		}
 		            	}		            	
 	            	}
@@ -334,7 +334,7 @@ public class GetData extends Spreadsheet {
 			            		if (oc.getCellType() == HSSFCell.CELL_TYPE_NUMERIC) {
 			            			nc.setCellValue(r.getCell(j).getNumericCellValue());
 			            		} else {
-			            			nc.setCellValue(r.getCell(j).getStringCellValue() + " ");
+			            			nc.setCellValue(getValue(r.getCell(j)) + " ");
 			            		}
 			            	}
 						} else {
@@ -347,7 +347,7 @@ public class GetData extends Spreadsheet {
 			            		if (oc.getCellType() == HSSFCell.CELL_TYPE_NUMERIC) {
 			            			nc.setCellValue(ar.getCell(jind).getNumericCellValue());
 			            		} else {
-			            			nc.setCellValue(ar.getCell(jind).getStringCellValue() + " ");
+			            			nc.setCellValue(getValue(ar.getCell(jind)) + " ");
 			            		}
 			            	}							
 						}
@@ -411,8 +411,10 @@ public class GetData extends Spreadsheet {
 	}
 	public static HSSFWorkbook filterBasedOnHeaders(HSSFWorkbook wb, ArrayList headers) {
 		HashSet cols = new HashSet();
-		// The header row is found from the first header alone; an empty list throws.
+		// The header row is found from the first header alone; an empty list throws, and with no
+		// such row no column is kept.
 		HSSFRow rh = getHeaderRow(wb,headers.get(0).toString());//header row containing the first header
+		if (rh != null)
 		for (short j= rh.getFirstCellNum(); j <= rh.getLastCellNum();j++) {
         	HSSFCell c = rh.getCell(j); 
     		for (Object o: headers) {
@@ -422,7 +424,7 @@ public class GetData extends Spreadsheet {
 	        			String cval = c.getStringCellValue().trim(); 
 	            		// A match in either direction keeps the column. j is added as a Short so
 	            		// retainColumns can find it.
-	            		if (cval.toLowerCase().contains(head.trim())||head.toLowerCase().contains(cval)) {
+	            		if (cval.toLowerCase().contains(head.trim().toLowerCase())||head.toLowerCase().contains(cval.toLowerCase())) {
 	            			cols.add(j);
 	            			System.out.println(cval);
 	            		}
@@ -452,7 +454,7 @@ public class GetData extends Spreadsheet {
 		            		if (oc.getCellType() == HSSFCell.CELL_TYPE_NUMERIC) {
 		            			nc.setCellValue(r.getCell(j).getNumericCellValue());
 		            		} else {
-		            			nc.setCellValue(r.getCell(j).getStringCellValue() + " ");
+		            			nc.setCellValue(getValue(r.getCell(j)) + " ");
 		            		}
         		}
             }
@@ -499,7 +501,7 @@ public class GetData extends Spreadsheet {
 				// Blank text cells are skipped.
 				head = r.getCell(jj).getNumericCellValue() + "";
 			} else {
-				head = r.getCell(jj).getStringCellValue().trim();    			
+				head = getValue(r.getCell(jj)).trim();    			
 			}
 			if (!(head.equals(""))) {
 				hs.add(head);

@@ -49,7 +49,7 @@ public class MySpreadSheet extends GetData {
 			return "" + c.getNumericCellValue();
 		}
 		else
-			return c.getStringCellValue();
+			return Spreadsheet.getValue(c);
 	}
 
 	public static String getRowColumnValueForSheet(HSSFWorkbook wb, int row, int col, int sheetIndex) {
@@ -80,7 +80,7 @@ public class MySpreadSheet extends GetData {
 			cval = "" + c.getNumericCellValue()+"".trim().toLowerCase();
 		}
 		else
-			cval = c.getStringCellValue().trim().toLowerCase();
+			cval = Spreadsheet.getValue(c).trim().toLowerCase();
 		return cval;
 
 	}
@@ -149,8 +149,9 @@ public class MySpreadSheet extends GetData {
 	// check whether cell contest are valid data - 0 year means no valid date
 	public static int dayDifferenceCheck(HSSFCell c1, HSSFCell c2) {
 		if (c1==null || c2==null) return 0;
-		Date d1 = c1.getDateCellValue();  // gives a date in an invariant format
-		Date d2 = c2.getDateCellValue();
+		// a cell that holds no number, such as text, gives no date, and so 0
+		Date d1 = c1.getCellType()==0 ? c1.getDateCellValue() : null;  // gives a date in an invariant format
+		Date d2 = c2.getCellType()==0 ? c2.getDateCellValue() : null;
 		return dayDifferenceCheck( d1,  d2);
 	} 
 	public static HSSFCell getCellAtRowColumn(HSSFWorkbook wb, int row, int col)

@@ -56,12 +56,16 @@ public class Spreadsheet {
 		String val = "";
 		if (c == null) {
 			return val;
-		} else if (c.getCellType() == HSSFCell.CELL_TYPE_NUMERIC) {
-			// Numbers are rendered as doubles, so 3 becomes "3.0".
+		} else if (c.getCellType() == HSSFCell.CELL_TYPE_NUMERIC || c.getCellType() == HSSFCell.CELL_TYPE_FORMULA && c.getCachedFormulaResultType() == HSSFCell.CELL_TYPE_NUMERIC) {
+			// Numbers, a formula's numeric result too, are rendered as doubles, so 3 becomes "3.0".
 			val = new StringBuilder().append(c.getNumericCellValue()).toString();
+		} else if (c.getCellType() == HSSFCell.CELL_TYPE_STRING || c.getCellType() == HSSFCell.CELL_TYPE_FORMULA && c.getCachedFormulaResultType() == HSSFCell.CELL_TYPE_STRING) {
+			val = c.getStringCellValue();
 		} else
 		{
-			val = c.getStringCellValue();
+			// a blank cell gives "", a boolean TRUE or FALSE, an error its text such as #DIV/0!,
+			// and any other formula its text
+			val = c.toString();
 		}
 		return val;
 	}
@@ -121,7 +125,7 @@ public class Spreadsheet {
 						if (c.getCellType() == HSSFCell.CELL_TYPE_NUMERIC) {
 							System.out.print(new StringBuilder().append(j).append("= ").append(row.getCell(j).getNumericCellValue()).append(" ").toString());
 						} else {
-							System.out.print(new StringBuilder().append(j).append("= ").append(row.getCell(j).getStringCellValue()).append(" ").toString());
+							System.out.print(new StringBuilder().append(j).append("= ").append(getValue(row.getCell(j))).append(" ").toString());
 						}
 					}
 				}

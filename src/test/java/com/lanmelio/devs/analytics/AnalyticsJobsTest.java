@@ -78,11 +78,16 @@ public class AnalyticsJobsTest {
 					r.createCell(j).setCellValue(((Number) v).doubleValue());
 				} else if (v instanceof GregorianCalendar) {
 					r.createCell(j).setCellValue(((GregorianCalendar) v).getTime());
+				} else if (v instanceof Boolean) {
+					r.createCell(j).setCellValue((Boolean) v);
+				} else if (v != null && v.toString().startsWith("=")) {
+					r.createCell(j).setCellFormula(v.toString().substring(1));
 				} else if (v != null) {
 					r.createCell(j).setCellValue(v.toString());
 				}
 			}
 		}
+		wb.getCreationHelper().createFormulaEvaluator().evaluateAll();
 		File f = new File(fileName);
 		written.add(f);
 		try (FileOutputStream o = new FileOutputStream(f)) {
@@ -134,6 +139,33 @@ public class AnalyticsJobsTest {
 		assertTrue(s, s.contains("Visit=[Book2.xls]"));
 		assertTrue(s, s.contains("Name=[Book1.xls]"));
 		assertTrue(s, s.contains("ClientID=[Book2.xls, Book1.xls]") || s.contains("ClientID=[Book1.xls, Book2.xls]"));
+	}
+
+	@Test
+	public void spreadsheetMainsReadBooleanAndFormulaCells() throws Exception {
+		workbook("C:\\Users\\someuser\\Documents\\CoordCare\\CHAPNetSmartData\\" + SERVICES, new Object[][] {
+			{"patid", "checked", "visits"}, {1, true, "=2+2"}});
+		Spreadsheet.main(new String[0]);
+		assertTrue(output(), output().contains("0= 1.0 1= TRUE 2= 4.0 "));
+		workbook("C:\\Users\\user\\Desktop\\Downloads\\Book1.xls", new Object[][] {
+			{"Name", "Program", "ClientID", "Active"}, {"Ann", "CHAP", 101, true}, {"Bob", "Other", 102, false}});
+		workbook("C:\\Users\\user\\Desktop\\Downloads\\Book2.xls", new Object[][] {
+			{"Visit", "Date", "ClientID", "Agency"}, {"v1", "May", 101, "CHAPNet"}});
+		GetData.main(new String[0]);
+		assertTrue(output(), output().contains("Active=[Book1.xls]"));
+	}
+
+	@Test
+	public void getDataFilterBasedOnHeadersIgnoresCaseAndKeepsNothingWithoutTheFirstHeader() throws Exception {
+		String book = new File(tmp.getRoot(), "book.xls").getPath();
+		workbook(book, new Object[][] {{"ClientID", "Program", "Agency"}, {7, "CHAP", "Home"}});
+		HSSFWorkbook kept = GetData.filterBasedOnHeaders(GetData.getHSSFWorkbook(book),
+				new ArrayList<String>(Arrays.asList("ClientID", "Agency")));
+		assertEquals(7, kept.getSheetAt(0).getRow(1).getCell(0).getNumericCellValue(), 0);
+		assertEquals("Home ", kept.getSheetAt(0).getRow(1).getCell(1).getStringCellValue());
+		HSSFWorkbook none = GetData.filterBasedOnHeaders(GetData.getHSSFWorkbook(book),
+				new ArrayList<String>(Arrays.asList("Visit", "Program")));
+		assertEquals(-1, none.getSheetAt(0).getRow(1).getLastCellNum());
 	}
 
 	@Test

@@ -2,6 +2,11 @@ package com.lanmelio.devs.analytics;
 
 import static org.junit.Assert.assertEquals;
 
+import java.util.GregorianCalendar;
+
+import org.apache.poi.hssf.usermodel.HSSFRow;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.FormulaError;
 import org.junit.Test;
 
 /**
@@ -34,6 +39,25 @@ public class AnalyticsRulesTest {
 		pmf.putBinSample(0.29);
 		pmf.putBinSample(0.57);
 		assertEquals("{0.29=1.0, 0.43=2.0, 0.57=1.0}", pmf.toString());
+	}
+
+	@Test
+	public void cellsOfEveryTypeReadAsTextAndTextHoldsNoDate() {
+		HSSFWorkbook wb = new HSSFWorkbook();
+		HSSFRow r = wb.createSheet().createRow(0);
+		r.createCell(0).setCellValue(true);
+		r.createCell(1).setCellErrorValue(FormulaError.DIV0.getCode());
+		r.createCell(2).setCellFormula("2+2");
+		r.createCell(3).setCellValue(" Text ");
+		r.createCell(4).setCellValue(new GregorianCalendar(2009, 0, 5).getTime());
+		wb.getCreationHelper().createFormulaEvaluator().evaluateAll();
+		assertEquals("TRUE", Spreadsheet.getValue(r.getCell(0)));
+		assertEquals("#DIV/0!", Spreadsheet.getValue(r.getCell(1)));
+		assertEquals("4.0", Spreadsheet.getValue(r.getCell(2)));
+		assertEquals("4.0", MySpreadSheet.getValue(r.getCell(2)));
+		assertEquals("true", MySpreadSheet.getCellValue(r.getCell(0)));
+		assertEquals("text", MySpreadSheet.getCellValue(r.getCell(3)));
+		assertEquals(0, MySpreadSheet.dayDifferenceCheck(r.getCell(3), r.getCell(4)));
 	}
 
 	@Test
