@@ -559,9 +559,9 @@ public class CHAPTools extends MySpreadSheet{
 			double id = Double.parseDouble(o.toString());
 			if(id<ID)
 				continue;
-			// The patient id is used as the row number. Ids must be whole numbers from 0 to 32767;
-			// a fraction is truncated and a larger id wraps to a negative short.
-			HSSFRow nr = sheet.createRow((short)id);
+			// The patient id is used as the row number. Ids must be whole numbers from 0 to 65535,
+			// the last row of a sheet; a fraction is truncated.
+			HSSFRow nr = sheet.createRow((int)id);
 			HSSFCell rc = nr.createCell((short)0);
 			rc.setCellValue(id);
 			for(short m=(short)1;m<=(short)0xa;m++){
@@ -647,8 +647,8 @@ public class CHAPTools extends MySpreadSheet{
 	 * Pregnancy lengths in days from the preg1 date to the preg4, preg5 or preg6 date;
 	 * an earlier preg2 date replaces the preg1 start.
 	 */
-	public static TreeSet getPregnancyLengthsUsingMin(HashSet<Double> IDs){
-		TreeSet length = new TreeSet();
+	public static ArrayList getPregnancyLengthsUsingMin(HashSet<Double> IDs){
+		ArrayList length = new ArrayList();
 		String[] servicetypes = {"preg"};
 		String fileNm = "C:\\Users\\user\\Documents\\CoordCare\\CHAPNetSmartData\\JoinOfServiceCodesWDescWDatesWBirthWeight.xls";
 		HSSFWorkbook wd = getHSSFWorkbook(fileNm);
@@ -740,8 +740,7 @@ public class CHAPTools extends MySpreadSheet{
 					}
 				}
 				int days=dayDifferenceCheck(start,end);
-				// Lengths go into a TreeSet, so two patients with the same day count add only one
-				// entry.
+				// One length per patient, so two patients with the same day count add two entries.
 				length.add(days);
 			}
 		}
@@ -754,7 +753,7 @@ public class CHAPTools extends MySpreadSheet{
 				HashSet all = new HashSet();
 				all.addAll(lbws);
 				all.addAll(normals);
-				TreeSet ts = getPregnancyLengthsUsingMin(all);	
+				ArrayList ts = getPregnancyLengthsUsingMin(all);	
 				Bag b = new Bag();
 				Iterator it = ts.iterator();
 				while(it.hasNext()){
@@ -957,7 +956,7 @@ public class CHAPTools extends MySpreadSheet{
 					}
 				}
 				int days=dayDifferenceCheck(start,end);
-				// Keyed by id, so equal lengths of different patients are all kept, unlike
+				// Keyed by id, so equal lengths of different patients are all kept, as in
 				// getPregnancyLengthsUsingMin.
 				length.put(id, days);
 			}

@@ -338,9 +338,9 @@ public class PathwayTools {
 		Iterator its = ts.iterator();
 		while( its.hasNext() ) {
 			double id = Double.parseDouble( its.next().toString() );
-			// The row index is the patient id narrowed to short. The id can be read back from the
-			// row number only while ids fit in that range.
-			HSSFRow nr = sheet.createRow((short)id);
+			// The row index is the patient id, so ids are whole numbers up to 65535, the last row
+			// of a sheet.
+			HSSFRow nr = sheet.createRow((int)id);
 			HSSFCell rc = nr.createCell((short) 0);
 			rc.setCellValue( id );
 			for( short m = 1; m <= 10; m++ ) {
@@ -409,10 +409,9 @@ public class PathwayTools {
 		return nwb;
 	}
 
-	public static TreeSet getPregnancyLengthsUsingMin( HashSet<Double> IDs, String fileNm )  {
-		// Lengths go into a TreeSet, so two patients with the same day count add only one entry.
-		// Callers that take size() count distinct lengths, not patients.
-		TreeSet length = new TreeSet();
+	public static ArrayList getPregnancyLengthsUsingMin( HashSet<Double> IDs, String fileNm )  {
+		// One length per patient, so two patients with the same day count add two entries.
+		ArrayList length = new ArrayList();
 		String[] servicetypes = {"preg"};
 		HSSFWorkbook wd = CHAPTools.getHSSFWorkbook( fileNm );
 		Relation r = CHAPTools.getValuePairsAt( wd, 0, 2 ); 
@@ -503,8 +502,8 @@ public class PathwayTools {
 		return length;
 	}
 
-	public static TreeSet getPregnancyLengths( HashSet<Double> IDs, String fileNm )  {
-		TreeSet length = new TreeSet();
+	public static ArrayList getPregnancyLengths( HashSet<Double> IDs, String fileNm )  {
+		ArrayList length = new ArrayList();
 		String[] servicetypes = {"preg"};
 		HSSFWorkbook wd = CHAPTools.getHSSFWorkbook( fileNm );
 		Relation r = CHAPTools.getValuePairsAt( wd, 0, 2 ); 
@@ -578,9 +577,9 @@ public class PathwayTools {
 		return length;
 	}
 	
-	public static TreeSet getPregnancyLengthsUnder( String fileNm, HashSet<Double> IDs, int day ) {
-		TreeSet res = new TreeSet();
-		TreeSet ts = getPregnancyLengthsUsingMin( IDs, fileNm );
+	public static ArrayList getPregnancyLengthsUnder( String fileNm, HashSet<Double> IDs, int day ) {
+		ArrayList res = new ArrayList();
+		ArrayList ts = getPregnancyLengthsUsingMin( IDs, fileNm );
 		Iterator it = ts.iterator();
 		while( it.hasNext() ) {
 			double dayleave = Double.parseDouble( it.next().toString() );
@@ -594,9 +593,9 @@ public class PathwayTools {
 	}
 
 	
-	public static TreeSet getPregnancyLengthsOver( String fileNm, HashSet<Double> IDs, int day ) {
-		TreeSet res = new TreeSet();
-		TreeSet ts = getPregnancyLengthsUsingMin( IDs, fileNm );
+	public static ArrayList getPregnancyLengthsOver( String fileNm, HashSet<Double> IDs, int day ) {
+		ArrayList res = new ArrayList();
+		ArrayList ts = getPregnancyLengthsUsingMin( IDs, fileNm );
 		Iterator it = ts.iterator();
 		while( it.hasNext() ) {
 			double dayleave = Double.parseDouble( it.next().toString() );
@@ -609,7 +608,7 @@ public class PathwayTools {
 
 	public static void  getPercentPregnancyLengthsUnder( String fileNm, HashSet<Double> IDs, int day ) {
 		System.out.println( getPregnancyLengthsUnder( fileNm, IDs, day) );
-		// The ratio divides the number of distinct qualifying lengths by the number of ids, and it
+		// The ratio divides the number of qualifying lengths by the number of ids, and it
 		// recomputes the lengths from the file.
 		System.out.println( ( (double) getPregnancyLengthsUnder( fileNm, IDs, day).size()) / (double) IDs.size());
 	}
@@ -619,8 +618,8 @@ public class PathwayTools {
 		System.out.println( ( (double) getPregnancyLengthsOver( fileNm, IDs, day).size()) / (double) IDs.size());
 	}
 	
-	public static TreeSet getPregnancyReportingLengths( HashSet<Double> IDs, String fileNm )  {
-		TreeSet length = new TreeSet();
+	public static ArrayList getPregnancyReportingLengths( HashSet<Double> IDs, String fileNm )  {
+		ArrayList length = new ArrayList();
 		String[] servicetypes = {"preg"};
 		HSSFWorkbook wd = CHAPTools.getHSSFWorkbook( fileNm );
 		Relation r = CHAPTools.getValuePairsAt( wd, 0, 2 ); 
@@ -680,7 +679,7 @@ public class PathwayTools {
 	}
 
 	public static PMF getPregLengthDistribution( String fileNm, HashSet<Double> ids, int cellSize ) {
-		TreeSet ts = getPregnancyLengthsUsingMin( ids, fileNm );
+		ArrayList ts = getPregnancyLengthsUsingMin( ids, fileNm );
 		Iterator it = ts.iterator();
 		Bag b = new Bag();
 		while( it.hasNext() ) {
@@ -697,7 +696,7 @@ public class PathwayTools {
 
 	// we use getPregnancyReportingLengths
 	public static PMF getPregReportingLengthDistribution( HashSet<Double> ids, int cellSize, String fileNm ) {
-		TreeSet ts = getPregnancyReportingLengths( ids, fileNm );
+		ArrayList ts = getPregnancyReportingLengths( ids, fileNm );
 		Iterator it = ts.iterator();
 		Bag b = new Bag();
 		while( it.hasNext() ) {

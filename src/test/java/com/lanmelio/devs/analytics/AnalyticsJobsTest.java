@@ -258,6 +258,31 @@ public class AnalyticsJobsTest {
 		assertTrue(s, s.contains("SourceB\nLBWs 0.3333333333333333\nNormals 0.6666666666666666\nRemaining 0.0\n"));
 	}
 
+	@Test
+	public void pregnancyLengthsCountEveryPatientWhateverTheirIds() throws Exception {
+		// 40001 and 40002 report after 64 days and last 208 days; 40003 reports after 136, lasts 184
+		Object[][] rows = {
+			{"patid", "description", "code", "date"},
+			{40001, "start", "preg1", day(2009, 1, 5)}, {40001, "report", "preg2", day(2009, 3, 10)},
+			{40001, "normal", "preg4", day(2009, 8, 1)},
+			{40002, "start", "preg1", day(2009, 2, 1)}, {40002, "report", "preg2", day(2009, 4, 6)},
+			{40002, "normal", "preg4", day(2009, 8, 28)},
+			{40003, "start", "preg1", day(2009, 3, 1)}, {40003, "report", "preg2", day(2009, 7, 15)},
+			{40003, "lbw", "preg5", day(2009, 9, 1)}};
+		workbook(PATHWAY + SERVICES, rows);
+		workbook(PATHWAY + ADMIT, new Object[][] {
+			{"PATID", "c_ethnicity_value", "c_race_value", "c_age", "program_code"},
+			{40001, "Non-Hispanic", "White/Non-Hispanic", 22, "SourceB"},
+			{40002, "Non-Hispanic", "African-American", 17, "SourceB"},
+			{40003, "Non-Hispanic", "White/Non-Hispanic", 31, "SourceB"}});
+		PathwayTools.main(new String[0]);
+		assertTrue(output(), output().endsWith("\n0.0 0.6666666666666666\n90.0 0.3333333333333333\n"));
+		workbook(CHAP + SERVICES, rows);
+		Bag weeks = CHAPTools.getPregLengthDistribution();
+		assertEquals(2, weeks.numberOf(203));
+		assertEquals(1, weeks.numberOf(182));
+	}
+
 	static final String SES_SHEET = "C:\\Users\\someuser\\Documents\\CoordCare\\Tools\\src\\Models\\txt\\Test.xls";
 
 	/** two specs, each with its entities, their coefficients (column 2) and shares (column 3) **/
