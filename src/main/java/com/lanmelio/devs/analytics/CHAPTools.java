@@ -176,11 +176,11 @@ public class CHAPTools extends MySpreadSheet{
 	
 	public static double randomSelectProb(ArrayList<Integer> att, int numSamples){
 		ArrayList<Integer> al = new ArrayList<Integer>();
-		// The pool depends only on att.size(), not on the frequencies stored in att: value i is
-		// added i times, so for size 4 the pool is [1,2,2,3,3,3]. A size of 0 or 1 leaves it
-		// empty, and nextInt(0) then throws IllegalArgumentException.
+		// Value i is added att.get(i) times, so draws follow the observed frequencies: [0,2,1]
+		// gives the pool [1,1,2]. An all-zero att leaves it empty, and nextInt(0) then throws
+		// IllegalArgumentException.
 		for(int i=0;i<att.size();i++)
-			for(int j=0;j<i;j++)
+			for(int j=0;j<att.get(i);j++)
 				al.add(new Integer(i));
 		int numGr10=0;
 		Random rand = new Random();

@@ -54,7 +54,9 @@ public class LinearModel {
 		double res = 0;
 		for (Object el : elements) {
 			Object o = f.get(el);
-			res += ((Double) o).doubleValue();
+			// An element absent from f contributes 0, as in computeOutput(String).
+			if (o != null)
+				res += ((Double) o).doubleValue();
 		}
 		return logit(intercept+res);
 	}

@@ -15,6 +15,7 @@ public class SampleFromPareto extends SampleFromDistribution {
 	}
 
 	public double getMean() {
-		return alpha;
+		// alpha/(alpha-1), infinite for alpha at most 1
+		return alpha > 1 ? alpha/(alpha-1) : Double.POSITIVE_INFINITY;
 	}
 }

@@ -313,6 +313,9 @@ public class AnalyticsJobsTest {
 		// education folds in as 0.6 * -0.9645 + 0.4 * -1.17
 		double x = -6.28 + 1.7967 + 0.6 * -0.9645 + 0.4 * -1.17;
 		assertEquals(1 / (1 + Math.exp(-x)), ((PDF) pdfs.get(0)).get("SixteenToEighteen"), 1e-12);
+		// an element without a contribution adds nothing
+		assertEquals(LinearModel.logit(-6.28 + 1.7967), new LinearModel().computeOutput(
+				new HashSet<String>(Arrays.asList("SixteenToEighteen", "Unknown"))), 1e-12);
 	}
 
 	@Test
@@ -329,6 +332,7 @@ public class AnalyticsJobsTest {
 	public void samplersDrawFromTheirDistributions() {
 		SampleFromDistribution.main(new String[0]);
 		assertTrue(Double.parseDouble(output().split("\n")[0]) >= 1);
+		assertEquals(1.5, new SampleFromPareto(3).getMean(), 1e-12);
 		assertEquals(4, new SampleFromUniform(2, 6).getMeanNVariance(20000)[0], 0.1);
 		double[] normal = new SampleFromNormal(3, 2).getMeanNVariance(20000);
 		assertEquals(3, normal[0], 0.1);

@@ -2,6 +2,8 @@ package com.lanmelio.devs.analytics;
 
 import static org.junit.Assert.assertEquals;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.GregorianCalendar;
 
 import org.apache.poi.hssf.usermodel.HSSFRow;
@@ -39,6 +41,14 @@ public class AnalyticsRulesTest {
 		pmf.putBinSample(0.29);
 		pmf.putBinSample(0.57);
 		assertEquals("{0.29=1.0, 0.43=2.0, 0.57=1.0}", pmf.toString());
+	}
+
+	@Test
+	public void attentionSamplesFollowTheObservedFrequencies() {
+		// all 3 patients hold 11 codes
+		ArrayList<Integer> att = new ArrayList<Integer>(Collections.nCopies(11, 0));
+		att.add(3);
+		assertEquals(1.0, CHAPTools.randomSelectProb(att, 100), 0);
 	}
 
 	@Test
