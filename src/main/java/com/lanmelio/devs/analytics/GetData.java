@@ -247,8 +247,7 @@ public class GetData extends Spreadsheet {
 		HSSFWorkbook wb = new HSSFWorkbook();
 		HSSFSheet sheet = wb.createSheet("NewSheet"); 
 		Iterator it = relation.iterator();
-		// Row indexes are shorts and wrap negative past 32767 rows.
-		short i = 0;
+		int i = 0;
 		while (it.hasNext()) {
 			Pair p = (Pair) it.next();
 			String key = (String) p.getKey();
@@ -288,7 +287,7 @@ public class GetData extends Spreadsheet {
 		HSSFWorkbook wb = new HSSFWorkbook();
 		HSSFSheet sheet = wb.createSheet("NewSheet"); 
 		Iterator it = relation.iterator();
-		short i = 0;
+		int i = 0;
 		while (it.hasNext()) {
 			Pair p = (Pair) it.next();
 			HSSFRow r = (HSSFRow) p.getValue();
@@ -442,7 +441,7 @@ public class GetData extends Spreadsheet {
 		HSSFWorkbook wb = new HSSFWorkbook();
 		HSSFSheet sheet = wb.createSheet("NewSheet"); 
 		Iterator it = rows.iterator();
-		short i = 0;
+		int i = 0;
 		while (it.hasNext()) {
 			HSSFRow r = (HSSFRow) it.next();
 			HSSFRow nr = sheet.createRow(i);

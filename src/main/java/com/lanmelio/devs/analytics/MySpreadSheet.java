@@ -291,7 +291,7 @@ public class MySpreadSheet extends GetData {
 	{
 		HSSFWorkbook nwb = new HSSFWorkbook();
 		HSSFSheet sheet = nwb.createSheet();
-		short i=0;
+		int i=0;
 		for (Object k : r.keySet()) {
 			for (Object v: r.getSet(k)) {
 				HSSFRow nr = sheet.createRow(i);

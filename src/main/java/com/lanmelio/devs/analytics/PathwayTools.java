@@ -1032,11 +1032,15 @@ public class PathwayTools {
 	
 	public static void percentagesOfOutomesAge(  ) {
 		HashSet allids = getAllClients( BirthWeight );
-		PDF all = getSizeDistribution( raceIDs( allids ) );
+		PDF all = getSizeDistribution( ageIDs( allids ) );
 		all.setName( "Overall" );
+		all.print();
 		PDF LessThan16IDs = percentagesOfOutcomes( ageLessThan16IDs( allids ) );
 		LessThan16IDs.setName( "LessThan16IDs" );
 		LessThan16IDs.print();
+		PDF ageSixteenToEighteenIDs = percentagesOfOutcomes( (HashSet) ageIDs( allids ).get( "SixteenToEighteen" ) );
+		ageSixteenToEighteenIDs.setName( "ageSixteenToEighteenIDs" );
+		ageSixteenToEighteenIDs.print();
 		PDF ageTwentyFiveIDs = percentagesOfOutcomes( ageTwentyFiveIDs( allids ) );
 		ageTwentyFiveIDs.setName( "ageTwentyFiveIDs" );
 		ageTwentyFiveIDs.print();
