@@ -78,11 +78,16 @@ public class AnalyticsJobsTest {
 					r.createCell(j).setCellValue(((Number) v).doubleValue());
 				} else if (v instanceof GregorianCalendar) {
 					r.createCell(j).setCellValue(((GregorianCalendar) v).getTime());
+				} else if (v instanceof Boolean) {
+					r.createCell(j).setCellValue((Boolean) v);
+				} else if (v != null && v.toString().startsWith("=")) {
+					r.createCell(j).setCellFormula(v.toString().substring(1));
 				} else if (v != null) {
 					r.createCell(j).setCellValue(v.toString());
 				}
 			}
 		}
+		wb.getCreationHelper().createFormulaEvaluator().evaluateAll();
 		File f = new File(fileName);
 		written.add(f);
 		try (FileOutputStream o = new FileOutputStream(f)) {
@@ -134,6 +139,33 @@ public class AnalyticsJobsTest {
 		assertTrue(s, s.contains("Visit=[Book2.xls]"));
 		assertTrue(s, s.contains("Name=[Book1.xls]"));
 		assertTrue(s, s.contains("ClientID=[Book2.xls, Book1.xls]") || s.contains("ClientID=[Book1.xls, Book2.xls]"));
+	}
+
+	@Test
+	public void spreadsheetMainsReadBooleanAndFormulaCells() throws Exception {
+		workbook("C:\\Users\\someuser\\Documents\\CoordCare\\CHAPNetSmartData\\" + SERVICES, new Object[][] {
+			{"patid", "checked", "visits"}, {1, true, "=2+2"}});
+		Spreadsheet.main(new String[0]);
+		assertTrue(output(), output().contains("0= 1.0 1= TRUE 2= 4.0 "));
+		workbook("C:\\Users\\user\\Desktop\\Downloads\\Book1.xls", new Object[][] {
+			{"Name", "Program", "ClientID", "Active"}, {"Ann", "CHAP", 101, true}, {"Bob", "Other", 102, false}});
+		workbook("C:\\Users\\user\\Desktop\\Downloads\\Book2.xls", new Object[][] {
+			{"Visit", "Date", "ClientID", "Agency"}, {"v1", "May", 101, "CHAPNet"}});
+		GetData.main(new String[0]);
+		assertTrue(output(), output().contains("Active=[Book1.xls]"));
+	}
+
+	@Test
+	public void getDataFilterBasedOnHeadersIgnoresCaseAndKeepsNothingWithoutTheFirstHeader() throws Exception {
+		String book = new File(tmp.getRoot(), "book.xls").getPath();
+		workbook(book, new Object[][] {{"ClientID", "Program", "Agency"}, {7, "CHAP", "Home"}});
+		HSSFWorkbook kept = GetData.filterBasedOnHeaders(GetData.getHSSFWorkbook(book),
+				new ArrayList<String>(Arrays.asList("ClientID", "Agency")));
+		assertEquals(7, kept.getSheetAt(0).getRow(1).getCell(0).getNumericCellValue(), 0);
+		assertEquals("Home ", kept.getSheetAt(0).getRow(1).getCell(1).getStringCellValue());
+		HSSFWorkbook none = GetData.filterBasedOnHeaders(GetData.getHSSFWorkbook(book),
+				new ArrayList<String>(Arrays.asList("Visit", "Program")));
+		assertEquals(-1, none.getSheetAt(0).getRow(1).getLastCellNum());
 	}
 
 	@Test
@@ -226,6 +258,31 @@ public class AnalyticsJobsTest {
 		assertTrue(s, s.contains("SourceB\nLBWs 0.3333333333333333\nNormals 0.6666666666666666\nRemaining 0.0\n"));
 	}
 
+	@Test
+	public void pregnancyLengthsCountEveryPatientWhateverTheirIds() throws Exception {
+		// 40001 and 40002 report after 64 days and last 208 days; 40003 reports after 136, lasts 184
+		Object[][] rows = {
+			{"patid", "description", "code", "date"},
+			{40001, "start", "preg1", day(2009, 1, 5)}, {40001, "report", "preg2", day(2009, 3, 10)},
+			{40001, "normal", "preg4", day(2009, 8, 1)},
+			{40002, "start", "preg1", day(2009, 2, 1)}, {40002, "report", "preg2", day(2009, 4, 6)},
+			{40002, "normal", "preg4", day(2009, 8, 28)},
+			{40003, "start", "preg1", day(2009, 3, 1)}, {40003, "report", "preg2", day(2009, 7, 15)},
+			{40003, "lbw", "preg5", day(2009, 9, 1)}};
+		workbook(PATHWAY + SERVICES, rows);
+		workbook(PATHWAY + ADMIT, new Object[][] {
+			{"PATID", "c_ethnicity_value", "c_race_value", "c_age", "program_code"},
+			{40001, "Non-Hispanic", "White/Non-Hispanic", 22, "SourceB"},
+			{40002, "Non-Hispanic", "African-American", 17, "SourceB"},
+			{40003, "Non-Hispanic", "White/Non-Hispanic", 31, "SourceB"}});
+		PathwayTools.main(new String[0]);
+		assertTrue(output(), output().endsWith("\n0.0 0.6666666666666666\n90.0 0.3333333333333333\n"));
+		workbook(CHAP + SERVICES, rows);
+		Bag weeks = CHAPTools.getPregLengthDistribution();
+		assertEquals(2, weeks.numberOf(203));
+		assertEquals(1, weeks.numberOf(182));
+	}
+
 	static final String SES_SHEET = "C:\\Users\\someuser\\Documents\\CoordCare\\Tools\\src\\Models\\txt\\Test.xls";
 
 	/** two specs, each with its entities, their coefficients (column 2) and shares (column 3) **/
@@ -256,6 +313,9 @@ public class AnalyticsJobsTest {
 		// education folds in as 0.6 * -0.9645 + 0.4 * -1.17
 		double x = -6.28 + 1.7967 + 0.6 * -0.9645 + 0.4 * -1.17;
 		assertEquals(1 / (1 + Math.exp(-x)), ((PDF) pdfs.get(0)).get("SixteenToEighteen"), 1e-12);
+		// an element without a contribution adds nothing
+		assertEquals(LinearModel.logit(-6.28 + 1.7967), new LinearModel().computeOutput(
+				new HashSet<String>(Arrays.asList("SixteenToEighteen", "Unknown"))), 1e-12);
 	}
 
 	@Test
@@ -272,6 +332,7 @@ public class AnalyticsJobsTest {
 	public void samplersDrawFromTheirDistributions() {
 		SampleFromDistribution.main(new String[0]);
 		assertTrue(Double.parseDouble(output().split("\n")[0]) >= 1);
+		assertEquals(1.5, new SampleFromPareto(3).getMean(), 1e-12);
 		assertEquals(4, new SampleFromUniform(2, 6).getMeanNVariance(20000)[0], 0.1);
 		double[] normal = new SampleFromNormal(3, 2).getMeanNVariance(20000);
 		assertEquals(3, normal[0], 0.1);
