@@ -20,11 +20,11 @@ public class GraphConnectionClippingStrategy implements IClippingStrategy {
      */
     public Rectangle[] getClip(IFigure childFigure) {
         if (childFigure instanceof Connection) {
-            // The copy matters because draw2d's intersect changes the rectangle it is called on,
-            // so the figure's own bounds must not be used directly.
+            // The copies matter because draw2d's intersect changes the rectangle it is called on:
+            // the figure's own bounds must not change, and childBounds is the clip without overlap.
             Rectangle childBounds = childFigure.getBounds().getCopy();
             Rectangle bounds = expandGraphLabel.getBounds();
-            Rectangle intersection = childBounds.intersect(bounds);
+            Rectangle intersection = childBounds.getCopy().intersect(bounds);
 
             if (intersection.isEmpty()) {
                 return new Rectangle[] { childBounds };

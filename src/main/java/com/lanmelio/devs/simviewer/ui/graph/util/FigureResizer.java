@@ -107,6 +107,13 @@ public class FigureResizer implements MouseMotionListener, MouseListener{
 			// constraint so a relayout keeps them.
 			updateMgr.addDirtyRegion(fig.getParent(), oldBounds);
 			Rectangle newBounds = oldBounds.getCopy().resize(delta.width, delta.height);
+			// A dragged top or left edge takes the origin along, so the opposite edges stay put.
+			if (resizeSide == ResizeSide.TOP || resizeSide == ResizeSide.TOP_LEFT || resizeSide == ResizeSide.TOP_RIGHT) {
+				newBounds.y -= delta.height;
+			}
+			if (resizeSide == ResizeSide.LEFT || resizeSide == ResizeSide.TOP_LEFT || resizeSide == ResizeSide.BOTTOM_LEFT) {
+				newBounds.x -= delta.width;
+			}
 			layoutMgr.setConstraint(fig, newBounds);
 			fig.setBounds(newBounds);
 			updateMgr.addDirtyRegion(fig.getParent(), oldBounds);
@@ -359,7 +366,7 @@ public class FigureResizer implements MouseMotionListener, MouseListener{
 	}
 
 	public void setRootFigure(IFigure rootFigure) {
-		this.rebroadcastTarget = rootFigure;
+		setRebroadcastTarget(rootFigure);
 	}
 	
 	public IFigure getRootFigure() {
