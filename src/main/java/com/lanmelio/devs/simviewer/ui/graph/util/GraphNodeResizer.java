@@ -62,7 +62,7 @@ public class GraphNodeResizer extends FigureResizer {
 		//when resizing from the top or left side, move the node by the size change
 		//so that the opposite edges stay where they were
 		Point nodeTopLeftReal = fig.getBounds().getTopLeft().getCopy();
-		Dimension d = delta.getCopy();
+		Dimension d = newSize.getDifference(oldSize);
 		switch (resizeSide) {
 		case TOP:
 		case TOP_LEFT:
