@@ -245,7 +245,7 @@ public class ControlResizer implements MouseMoveListener, MouseListener {
 		boolean bottom = bottomDist < this.BORDER_RESIZE_WIDTH && (side & SIDE_BOTTOM) > 0;
 
 		if (top) {
-			if ((side & SIDE_LEFT & SIDE_RIGHT) > 0 && 
+			if ((side & (SIDE_LEFT | SIDE_RIGHT)) == (SIDE_LEFT | SIDE_RIGHT) && 
 				leftDist < BORDER_RESIZE_WIDTH * CORNER_MULTIPLIER && 
 				rightDist < BORDER_RESIZE_WIDTH * CORNER_MULTIPLIER) {
 				return (leftDist < rightDist) ? ResizeSide.TOP_LEFT : ResizeSide.TOP_RIGHT;
@@ -257,7 +257,7 @@ public class ControlResizer implements MouseMoveListener, MouseListener {
 				return ResizeSide.TOP;
 			}
 		} else if (bottom) {
-			if ((side & SIDE_LEFT & SIDE_RIGHT) > 0 && 
+			if ((side & (SIDE_LEFT | SIDE_RIGHT)) == (SIDE_LEFT | SIDE_RIGHT) && 
 				leftDist < BORDER_RESIZE_WIDTH * CORNER_MULTIPLIER && 
 				rightDist < BORDER_RESIZE_WIDTH * CORNER_MULTIPLIER) {
 				return (leftDist < rightDist) ? ResizeSide.BOTTOM_LEFT : ResizeSide.BOTTOM_RIGHT;
@@ -269,7 +269,7 @@ public class ControlResizer implements MouseMoveListener, MouseListener {
 				return ResizeSide.BOTTOM;
 			}
 		} else if (left) {
-			if ((side & SIDE_TOP & SIDE_BOTTOM) > 0 && 
+			if ((side & (SIDE_TOP | SIDE_BOTTOM)) == (SIDE_TOP | SIDE_BOTTOM) && 
 				topDist < BORDER_RESIZE_WIDTH * CORNER_MULTIPLIER && 
 				bottomDist < BORDER_RESIZE_WIDTH * CORNER_MULTIPLIER) {
 				return (topDist < bottomDist) ? ResizeSide.TOP_LEFT : ResizeSide.BOTTOM_LEFT;
@@ -281,7 +281,7 @@ public class ControlResizer implements MouseMoveListener, MouseListener {
 				return ResizeSide.LEFT;
 			}
 		} else if (right) {
-			if ((side & SIDE_TOP & SIDE_BOTTOM) > 0 && 
+			if ((side & (SIDE_TOP | SIDE_BOTTOM)) == (SIDE_TOP | SIDE_BOTTOM) && 
 				topDist < BORDER_RESIZE_WIDTH * CORNER_MULTIPLIER && 
 				bottomDist < BORDER_RESIZE_WIDTH * CORNER_MULTIPLIER) {
 				return (topDist < bottomDist) ? ResizeSide.TOP_RIGHT : ResizeSide.BOTTOM_RIGHT;
