@@ -313,6 +313,7 @@ public class CoupledModelGraphNode extends GraphContainer implements ModelGraphN
                     // area at least 2 px: a 300 px node with a 50 px label gives 300 and a child
                     // area of 252, while a 40 px node gives 50 and 2.
                     expandedHeight = Math.max(size.height, labelHeight);
+                    field.setAccessible(true);
                     field.set(this, expandedHeight - labelHeight  + 2);
                 }
             } catch (Exception e) {
