@@ -55,6 +55,7 @@ public class AtomicModelGraphNode extends GraphNode implements ModelGraphNode {
     private HashMap<Port<?>, GraphLabel> portLabelMap = new HashMap<Port<?>, GraphLabel>();
     private boolean hidingConnections;
     private Label textLabel;
+    private Menu popupMenu;
 
     public AtomicModelGraphNode(final AtomicModel atomicModel, final IContainer graphModel, final int style) {
         this(atomicModel, graphModel, style, null);
@@ -71,7 +72,7 @@ public class AtomicModelGraphNode extends GraphNode implements ModelGraphNode {
 
         nodeResizer = new GraphNodeResizer(this);
 
-        createPopupMenu();
+        popupMenu = createPopupMenu();
 
         getNodeFigure().setLayoutManager(new BorderLayout());
 
@@ -130,6 +131,7 @@ public class AtomicModelGraphNode extends GraphNode implements ModelGraphNode {
         for (IFigure portLabel : portLabelMap.values()) {
             ((SimViewerGraph) getGraphModel()).getFigureSimObjMap().remove(portLabel);
         }
+        popupMenu.dispose();
         super.dispose();
     }
 
@@ -379,6 +381,7 @@ public class AtomicModelGraphNode extends GraphNode implements ModelGraphNode {
                 // height.
                 if (d.height > size.height) {
                     setSize(size.width, d.height);
+                    size = getSize();
                 }
                 inputPortFigure.setSize(width, size.height);
             }
@@ -389,6 +392,7 @@ public class AtomicModelGraphNode extends GraphNode implements ModelGraphNode {
                 int width = outputPortFigure.getSize().width;
                 if (d.height > size.height) {
                     setSize(size.width, d.height);
+                    size = getSize();
                 }
                 outputPortFigure.setSize(width, size.height);
 
