@@ -452,6 +452,29 @@ public class SimViewerTest {
 		assertEquals(List.of(true), hiddenAgain);
 	}
 
+	@Test
+	public void displayPortsKeepsHiddenConnectionsHidden() {
+		// A model inside a plant is shown beside its siblings, coupled to them at the top.
+		CoupledModelImpl plant = new CoupledModelImpl("Plant");
+		CoupledModelImpl supply = new CoupledModelImpl("Supply");
+		supply.addChildModel(oxygen);
+		Port<Double> out = supply.addOutputPort("outOxygen", Double.class);
+		supply.addCoupling(oxygen.outOxygen, out);
+		Oxygen tank = new Oxygen("Tank");
+		plant.addChildModel(supply);
+		plant.addChildModel(tank);
+		plant.addCoupling(out, tank.inRefill);
+		viewer.viewModel(supply, null);
+		IFigure link = viewer.getGraph().getCouplingPortConnectionMap().get(plant.getCouplings().get(0));
+
+		click("Display Ports");
+
+		assertTrue(viewer.getGraph().isHidingConnections());
+		assertFalse(link.isVisible());
+		click("Display Connections");
+		assertTrue(link.isVisible());
+	}
+
 	/** A generated animation model in miniature: input "in" is passed on to both outputs. */
 	public static class Relay extends WriteAnimation.GenericInputOutput {
 		private static final long serialVersionUID = 1L;

@@ -1788,8 +1788,8 @@ public class SimViewerGraph extends Graph {
     }
 
     /**
-     * Swaps between the model-level and port-level connection sets, updates the toolbar button,
-     * and repaints right away.
+     * Swaps between the model-level and port-level connection sets, both hidden while connections
+     * are hidden, updates the toolbar button, and repaints right away.
      */
     public void toggleDisplayNodePorts() {
         if (displayingNodePorts) {
@@ -1801,7 +1801,7 @@ public class SimViewerGraph extends Graph {
                 node.setDisplayingPortNames(false);
             }
             for (ModelConnection c : modelConnections) {
-                c.setVisible(true);
+                c.setVisible(!hidingConnections);
             }
 
             for (ModelPortConnection pc : modelPortConnections) {
@@ -1819,7 +1819,7 @@ public class SimViewerGraph extends Graph {
                 c.setVisible(false);
             }
             for (ModelPortConnection pc : modelPortConnections) {
-                pc.setVisible(true);
+                pc.setVisible(!hidingConnections);
             }
         }
 
