@@ -648,6 +648,8 @@ public class SimViewerGraph extends Graph {
         modelNodeMap.clear();
         couplingConnectionMap.clear();
         couplingPortConnectionMap.clear();
+        modelConnections.clear();
+        modelPortConnections.clear();
         figureSimObjMap.clear();
 
         addGraphContents(rootModel);
@@ -1204,6 +1206,8 @@ public class SimViewerGraph extends Graph {
         modelNodeMap.clear();
         couplingConnectionMap.clear();
         couplingPortConnectionMap.clear();
+        modelConnections.clear();
+        modelPortConnections.clear();
         figureSimObjMap.clear();
 
         rootModel = null;
