@@ -13,6 +13,7 @@ import com.lanmelio.devs.core.model.impl.CoupledModelImpl;
 import com.lanmelio.devs.core.util.WriteAnimation;
 import com.lanmelio.devs.examples.efp.Oxygen;
 import com.lanmelio.devs.helpers.impl.SimulationOptionsImpl;
+import com.lanmelio.devs.simviewer.ui.graph.nodes.CoupledModelGraphNode;
 import com.lanmelio.devs.simviewer.ui.graph.nodes.ModelGraphNode;
 
 import Models.java.Generate_jobs;
@@ -473,6 +474,38 @@ public class SimViewerTest {
 		assertFalse(link.isVisible());
 		click("Display Connections");
 		assertTrue(link.isVisible());
+	}
+
+	@Test
+	public void viewAnimatesOverACouplingAddedDuringTheRun() {
+		// Src, inside Hub, couples Hub to Tank after its first release; the second one goes over it.
+		CoupledModelImpl plant = new CoupledModelImpl("Plant");
+		CoupledModelImpl hub = new CoupledModelImpl("Hub");
+		Oxygen tank = new Oxygen("Tank");
+		Port<Double> out = hub.addOutputPort("out", Double.class);
+		Oxygen src = new Oxygen("Src") {
+			private static final long serialVersionUID = 1L;
+
+			@Override
+			public void internalTransition() {
+				super.internalTransition();
+				if (plant.getCouplings().isEmpty()) {
+					plant.addCoupling(out, tank.inRefill);
+				}
+			}
+		};
+		hub.addChildModel(src);
+		hub.addCoupling(src.outOxygen, out);
+		plant.addChildModel(hub);
+		plant.addChildModel(tank);
+		viewer.viewModel(plant, null);
+		((CoupledModelGraphNode) viewer.getGraph().getModelNodeMap().get(hub)).open(false);
+
+		click("View");
+		waitFor("the run", () -> viewer.getLblSimulationstatus().getText().equals("Simulation Completed"));
+
+		// Src's releases keep Tank at 90 until Src runs dry at 100; Tank follows at 190.
+		assertEquals("19", viewer.getLblIterationsValue().getText());
 	}
 
 	/** A generated animation model in miniature: input "in" is passed on to both outputs. */

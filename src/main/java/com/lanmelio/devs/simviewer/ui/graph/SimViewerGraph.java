@@ -1585,7 +1585,8 @@ public class SimViewerGraph extends Graph {
         /**
          * Pops the hop just reached and makes it current, then looks ahead. Hops that cannot be
          * shown are passed over by making their model current. Returns true with a new path only
-         * when a visible hop remains. Otherwise the item turns inert by nulling currentNode.
+         * when a visible hop remains and has a drawn connection. Otherwise the item turns inert by
+         * nulling currentNode.
          */
         boolean nextStep() {
             if (messageStack.isEmpty()) {
@@ -1606,11 +1607,14 @@ public class SimViewerGraph extends Graph {
                 destinationNode = (GraphNode) modelNodeMap.get(destinationMessage
                         .getModel());
 
-                if (isValidAnimation((AtomicModel) currentNode.getData(),
-                        (AtomicModel) destinationNode.getData())) {
+                if (isValidAnimation(currentMessage.getModel(),
+                        destinationMessage.getModel())) {
 
                     graphConnection = findConnection(currentMessage,
                             destinationMessage);
+                    if (graphConnection == null) {
+                        break;
+                    }
                     pointList = ((Connection) graphConnection).getPoints();
 
                     Log.debug("Animating message: " + messageNode.getText()
