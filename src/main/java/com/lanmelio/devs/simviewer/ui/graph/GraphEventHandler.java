@@ -107,11 +107,11 @@ class GraphEventHandler extends SimulationEventListener {
 							if (simViewerGraph.animating
 									&& !simViewerGraph.messagesToAnimate.isEmpty()) {
 								simViewerGraph.doMessageAnimation();
+							}
 
-								if (needsRefresh) {
-									needsRefresh = false;
-									simViewerGraph.refreshGraph();
-								}
+							if (needsRefresh) {
+								needsRefresh = false;
+								simViewerGraph.refreshGraph();
 							}
 						}
 					});
