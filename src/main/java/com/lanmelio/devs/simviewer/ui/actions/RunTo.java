@@ -54,9 +54,8 @@ public class RunTo extends SelectionAdapter{
 			return;
 		}
 
-		// A count of zero or more selects iteration mode. The time mode is used only for a
-		// negative count.
-		if (result.iterations >= 0) {
+		// A positive count selects iteration mode. Otherwise the time mode is used.
+		if (result.iterations > 0) {
 			final Job job = new SimulationActionJob("Simulation " + simulation.getName() + " running for "
 					+ result.iterations + " iterations") {
 				@Override
