@@ -26,8 +26,8 @@ public class Run extends SelectionAdapter{
 	public void widgetSelected(SelectionEvent e) {
 		Log.debug("Starting Run Action");
 		
-		// Only one simulation job runs at a time. A click while one is running does nothing.
-		if (simViewerView.getCurrentJob() != null && simViewerView.getCurrentJob().getState() == Job.RUNNING) {
+		// Only one simulation job runs at a time. A click while one is running or waiting does nothing.
+		if (simViewerView.getCurrentJob() != null && simViewerView.getCurrentJob().getState() != Job.NONE) {
 			return;
 		}
 		if (simViewerView.getGraph() == null)

@@ -24,7 +24,7 @@ public class RunTo extends SelectionAdapter{
 	
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		if (simViewerView.getCurrentJob() != null && simViewerView.getCurrentJob().getState() == Job.RUNNING) {
+		if (simViewerView.getCurrentJob() != null && simViewerView.getCurrentJob().getState() != Job.NONE) {
 			return;
 		}
 		if (simViewerView.getGraph() == null)

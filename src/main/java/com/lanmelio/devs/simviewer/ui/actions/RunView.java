@@ -23,8 +23,8 @@ public class RunView extends SelectionAdapter{
 	
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		// The action is ignored while another simulation job is running.
-		if (simViewerView.getCurrentJob() != null && simViewerView.getCurrentJob().getState() == Job.RUNNING) {
+		// The action is ignored while another simulation job is running or waiting to run.
+		if (simViewerView.getCurrentJob() != null && simViewerView.getCurrentJob().getState() != Job.NONE) {
 			return;
 		}
 		if (simViewerView.getGraph() == null)
