@@ -217,7 +217,7 @@ public class ModelPropertySourceProvider implements IPropertySourceProvider {
 				public boolean isPropertySet(Object id) {
 					Object[] objs = sv.getStateVariableValues();
 
-					if(objs[((Integer) id).intValue()] == null){
+					if(objs[((Integer) id).intValue()] != null){
 						return true;
 					}//end if
 					else
