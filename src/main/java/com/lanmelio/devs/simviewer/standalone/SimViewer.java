@@ -105,8 +105,7 @@ public class SimViewer extends SimViewerView {
 
 	@Override
 	public Image getPluginIcon(String iconName) {
-		try{
-			InputStream resource = SimViewer.class.getResourceAsStream(iconName);
+		try (InputStream resource = SimViewer.class.getResourceAsStream(iconName)) {
 			Image img = new Image(Display.getDefault(), resource);
 			return img;
 		}catch (Exception e) {
