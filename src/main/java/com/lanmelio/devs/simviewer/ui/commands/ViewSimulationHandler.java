@@ -27,9 +27,9 @@ public class ViewSimulationHandler extends AbstractHandler {
 
 			viewer.viewModel(model);
 		} catch (PartInitException e) {
-			e.printStackTrace();
+			throw new ExecutionException("The simulation view could not be opened", e);
 		} catch (WorkbenchException e) {
-			e.printStackTrace();
+			throw new ExecutionException("The simulation perspective could not be opened", e);
 		}
 
 		return null;
