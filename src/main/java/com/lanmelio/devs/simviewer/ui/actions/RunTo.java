@@ -24,7 +24,7 @@ public class RunTo extends SelectionAdapter{
 	
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		if (simViewerView.getCurrentJob() != null && simViewerView.getCurrentJob().getState() == Job.RUNNING) {
+		if (simViewerView.getCurrentJob() != null && simViewerView.getCurrentJob().getState() != Job.NONE) {
 			return;
 		}
 		if (simViewerView.getGraph() == null)
@@ -54,9 +54,8 @@ public class RunTo extends SelectionAdapter{
 			return;
 		}
 
-		// A count of zero or more selects iteration mode. The time mode is used only for a
-		// negative count.
-		if (result.iterations >= 0) {
+		// A positive count selects iteration mode. Otherwise the time mode is used.
+		if (result.iterations > 0) {
 			final Job job = new SimulationActionJob("Simulation " + simulation.getName() + " running for "
 					+ result.iterations + " iterations") {
 				@Override

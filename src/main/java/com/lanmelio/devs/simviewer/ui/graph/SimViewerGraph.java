@@ -648,6 +648,8 @@ public class SimViewerGraph extends Graph {
         modelNodeMap.clear();
         couplingConnectionMap.clear();
         couplingPortConnectionMap.clear();
+        modelConnections.clear();
+        modelPortConnections.clear();
         figureSimObjMap.clear();
 
         addGraphContents(rootModel);
@@ -1204,6 +1206,8 @@ public class SimViewerGraph extends Graph {
         modelNodeMap.clear();
         couplingConnectionMap.clear();
         couplingPortConnectionMap.clear();
+        modelConnections.clear();
+        modelPortConnections.clear();
         figureSimObjMap.clear();
 
         rootModel = null;
@@ -1581,7 +1585,8 @@ public class SimViewerGraph extends Graph {
         /**
          * Pops the hop just reached and makes it current, then looks ahead. Hops that cannot be
          * shown are passed over by making their model current. Returns true with a new path only
-         * when a visible hop remains. Otherwise the item turns inert by nulling currentNode.
+         * when a visible hop remains and has a drawn connection. Otherwise the item turns inert by
+         * nulling currentNode.
          */
         boolean nextStep() {
             if (messageStack.isEmpty()) {
@@ -1602,11 +1607,14 @@ public class SimViewerGraph extends Graph {
                 destinationNode = (GraphNode) modelNodeMap.get(destinationMessage
                         .getModel());
 
-                if (isValidAnimation((AtomicModel) currentNode.getData(),
-                        (AtomicModel) destinationNode.getData())) {
+                if (isValidAnimation(currentMessage.getModel(),
+                        destinationMessage.getModel())) {
 
                     graphConnection = findConnection(currentMessage,
                             destinationMessage);
+                    if (graphConnection == null) {
+                        break;
+                    }
                     pointList = ((Connection) graphConnection).getPoints();
 
                     Log.debug("Animating message: " + messageNode.getText()
@@ -1788,8 +1796,8 @@ public class SimViewerGraph extends Graph {
     }
 
     /**
-     * Swaps between the model-level and port-level connection sets, updates the toolbar button,
-     * and repaints right away.
+     * Swaps between the model-level and port-level connection sets, both hidden while connections
+     * are hidden, updates the toolbar button, and repaints right away.
      */
     public void toggleDisplayNodePorts() {
         if (displayingNodePorts) {
@@ -1801,7 +1809,7 @@ public class SimViewerGraph extends Graph {
                 node.setDisplayingPortNames(false);
             }
             for (ModelConnection c : modelConnections) {
-                c.setVisible(true);
+                c.setVisible(!hidingConnections);
             }
 
             for (ModelPortConnection pc : modelPortConnections) {
@@ -1819,7 +1827,7 @@ public class SimViewerGraph extends Graph {
                 c.setVisible(false);
             }
             for (ModelPortConnection pc : modelPortConnections) {
-                pc.setVisible(true);
+                pc.setVisible(!hidingConnections);
             }
         }
 
