@@ -1711,7 +1711,12 @@ public class SimViewerGraph extends Graph {
     public void setAnimating(boolean animating) {
         this.animating = animating;
         if (animating && eventHandler.needsRefresh) {
-            refreshGraph();
+            // The run jobs call this off the UI thread, where the graph cannot be rebuilt.
+            getDisplay().syncExec(new Runnable() {
+                public void run() {
+                    refreshGraph();
+                }
+            });
             eventHandler.needsRefresh = false;
         }
     }
