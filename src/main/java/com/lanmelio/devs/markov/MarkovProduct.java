@@ -25,10 +25,6 @@ public class MarkovProduct {
 			}
 		}
 		
-		for(int j = 0; j < p1.length *  p2.length; j++){
-			double d = p[j];
-		}
-		
 		return p;
 	}
 	
@@ -57,14 +53,14 @@ public class MarkovProduct {
 	
 	/**
 	 * Only the first two children are used. The combined state for (i, j) sits at index
-	 * SecondStates.size()*i + j, the same layout combineProbs uses. This way column k holds the
+	 * secondStates.size()*i + j, the same layout combineProbs uses. This way column k holds the
 	 * probabilities out of combined state k, indexed like the state names.
 	 */
 	public static MarkovMat pairOfCTMsToMarkovMat(CoupledModel pairOfCTM, String path){
-		MarkovMat devs = new MarkovMat();
-		ArrayList<AtomicModel> al = pairOfCTM.getChildren();
-		AtomicModel m1 = (AtomicModel)al.get(0);
-		AtomicModel m2 = (AtomicModel)al.get(1);
+		MarkovMat product = new MarkovMat();
+		ArrayList<AtomicModel> children = pairOfCTM.getChildren();
+		AtomicModel m1 = children.get(0);
+		AtomicModel m2 = children.get(1);
 		ContinuousTimeMarkov ctm1 = getCTM(m1, path);
 		ContinuousTimeMarkov ctm2 = getCTM(m2, path);
 		Class c1 = ctm1.getClass();
@@ -91,11 +87,11 @@ public class MarkovProduct {
 		String s1;
 		String s2;
 		
-		ArrayList<String> FirstStates = null;
-		ArrayList<String> SecondStates = null;
+		ArrayList<String> firstStates = null;
+		ArrayList<String> secondStates = null;
 		try {
-			FirstStates = (ArrayList<String>)indexStates1.invoke(ctm1);
-			SecondStates = (ArrayList<String>)indexStates2.invoke(ctm2);
+			firstStates = (ArrayList<String>)indexStates1.invoke(ctm1);
+			secondStates = (ArrayList<String>)indexStates2.invoke(ctm2);
 		} catch (IllegalArgumentException e1) {
 			e1.printStackTrace();
 		} catch (IllegalAccessException e1) {
@@ -105,18 +101,18 @@ public class MarkovProduct {
 		}
 		
 		
-		double[] v = new double[FirstStates.size() * SecondStates.size()];
+		double[] v = new double[firstStates.size() * secondStates.size()];
 		// All initial probability is placed on combined state 0, which pairs the first state of
 		// each chain.
 		v[0] = 1;
-		devs.setStateVector(v);
-		devs.setStateNames(new String[devs.getStateVector().length]);
-		devs.setLastStateVector(devs.getStateVector());
-		devs.setTransitionMatrix(new Matrix(FirstStates.size() * SecondStates.size()));
-		for(int i = 0; i < FirstStates.size(); i++){
-			s1 = FirstStates.get(i);
-			for(int j = 0; j < SecondStates.size(); j++){
-				s2 = SecondStates.get(j);
+		product.setStateVector(v);
+		product.setStateNames(new String[product.getStateVector().length]);
+		product.setLastStateVector(product.getStateVector());
+		product.setTransitionMatrix(new Matrix(firstStates.size() * secondStates.size()));
+		for(int i = 0; i < firstStates.size(); i++){
+			s1 = firstStates.get(i);
+			for(int j = 0; j < secondStates.size(); j++){
+				s2 = secondStates.get(j);
 				String nm = s1 + "_" + s2;
 				double[] p1 = null;
 				double[] p2 = null;
@@ -131,22 +127,22 @@ public class MarkovProduct {
 					e.printStackTrace();
 				}
 				
-				devs.setStateName((SecondStates.size() * i) + j, nm);
-				devs.getTransitionMatrix().setColumn((SecondStates.size() * i) + j, combineProbs(p1, p2));
+				product.setStateName((secondStates.size() * i) + j, nm);
+				product.getTransitionMatrix().setColumn((secondStates.size() * i) + j, combineProbs(p1, p2));
 			}
 		}
-		devs.getTransitionMatrix().print();
-		devs.getTransitionMatrix().writeXML();
-		return devs;
+		product.getTransitionMatrix().print();
+		product.getTransitionMatrix().writeXML();
+		return product;
 	}
 	
 	public static ContinuousTimeMarkov pairOfCTMsToCTM(CoupledModel pairOfCTM, String path){
-		ContinuousTimeMarkov devs = new ContinuousTimeMarkov();
-		devs.setTransitionInfoList(new ArrayList<>());
-		devs.setTimeInStateList(new ArrayList<>());
-		ArrayList<AtomicModel> al = pairOfCTM.getChildren();
-		AtomicModel m1 = (AtomicModel)al.get(0);
-		AtomicModel m2 = (AtomicModel)al.get(1);
+		ContinuousTimeMarkov product = new ContinuousTimeMarkov();
+		product.setTransitionInfoList(new ArrayList<>());
+		product.setTimeInStateList(new ArrayList<>());
+		ArrayList<AtomicModel> children = pairOfCTM.getChildren();
+		AtomicModel m1 = children.get(0);
+		AtomicModel m2 = children.get(1);
 		ContinuousTimeMarkov ctm1 = getCTM(m1, path);
 		ContinuousTimeMarkov ctm2 = getCTM(m2, path);
 		Class c1 = ctm1.getClass();
@@ -171,11 +167,11 @@ public class MarkovProduct {
 		String s1;
 		String s2;
 		
-		ArrayList<String> FirstStates = null;
-		ArrayList<String> SecondStates = null;
+		ArrayList<String> firstStates = null;
+		ArrayList<String> secondStates = null;
 		try {
-			FirstStates = (ArrayList<String>)indexStates1.invoke(ctm1);
-			SecondStates = (ArrayList<String>)indexStates2.invoke(ctm2);
+			firstStates = (ArrayList<String>)indexStates1.invoke(ctm1);
+			secondStates = (ArrayList<String>)indexStates2.invoke(ctm2);
 		} catch (IllegalArgumentException e1) {
 			e1.printStackTrace();
 		} catch (IllegalAccessException e1) {
@@ -186,17 +182,17 @@ public class MarkovProduct {
 		
 		// All combined names are built before any transition is added, because every
 		// addTransitionInfo call receives the full names array.
-		String[] states = new String[FirstStates.size() * SecondStates.size()];
+		String[] states = new String[firstStates.size() * secondStates.size()];
 
 		
 		int k = 0;
 
 		//set the states array
-		for(int i = 0; i < FirstStates.size(); i++){
-			s1 = FirstStates.get(i);
-			for(int j = 0; j < SecondStates.size(); j++){
-				k = SecondStates.size() * i + j;
-				s2 = SecondStates.get(j);
+		for(int i = 0; i < firstStates.size(); i++){
+			s1 = firstStates.get(i);
+			for(int j = 0; j < secondStates.size(); j++){
+				k = secondStates.size() * i + j;
+				s2 = secondStates.get(j);
 				String state = s1 + "_" + s2;
 				//states is a 1-D array and makes it simple to get the transition probabilities
 				//from the combined states according to the formula prob1i * prob2j
@@ -205,12 +201,12 @@ public class MarkovProduct {
 		}
 		
 		k = 0;
-		double[] probs = new double[FirstStates.size() * SecondStates.size()];
-		for(int i = 0; i < FirstStates.size(); i++){
-			s1 = FirstStates.get(i);
-			for(int j = 0; j < SecondStates.size(); j++){
-				s2 = SecondStates.get(j);
-				k = SecondStates.size() * i + j;
+		double[] probs = new double[firstStates.size() * secondStates.size()];
+		for(int i = 0; i < firstStates.size(); i++){
+			s1 = firstStates.get(i);
+			for(int j = 0; j < secondStates.size(); j++){
+				s2 = secondStates.get(j);
+				k = secondStates.size() * i + j;
 				String state = s1 + "_" + s2;
 				double[] p1 = null;
 				double[] p2 = null;
@@ -228,11 +224,11 @@ public class MarkovProduct {
 				probs = combineProbs(p1, p2);
 				//set the self-loop probability to zero
 				probs[k] = 0;
-				devs.addTransitionInfo(state, states, probs);
+				product.addTransitionInfo(state, states, probs);
 			}
 		}		
 
-		return devs;
+		return product;
 	}
 	
 	/**
