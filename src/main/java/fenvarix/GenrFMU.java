@@ -1,7 +1,6 @@
 package fenvarix;
 
 import Models.java.Generate_parameters;
-import Models.java.parameters;
 
 import com.lanmelio.devs.core.message.impl.MessageBagImpl;
 import com.lanmelio.devs.core.simulation.impl.SimulationImpl;
@@ -31,16 +30,16 @@ public class GenrFMU extends FenvaRix {
     @Override
     protected void registerVariables() {
         super.registerVariables();
-        // Reads the first value on the output port and casts it to parameters.
-        register(new RealVariable("alpha", () -> ((parameters) genr.outparameters.getData(genr.getOutput()).get(0)).getAlpha())
+        // Reads the first value on the output port.
+        register(new RealVariable("alpha", () -> genr.outparameters.getData(genr.getOutput()).get(0).getAlpha())
                 .causality(Fmi2Causality.output)
                 .variability(Fmi2Variability.discrete));
 
-        register(new RealVariable("beta", () -> ((parameters) genr.outparameters.getData(genr.getOutput()).get(0)).getBeta())
+        register(new RealVariable("beta", () -> genr.outparameters.getData(genr.getOutput()).get(0).getBeta())
                 .causality(Fmi2Causality.output)
                 .variability(Fmi2Variability.discrete));
 
-        register(new RealVariable("lambda", () -> ((parameters) genr.outparameters.getData(genr.getOutput()).get(0)).getLambda())
+        register(new RealVariable("lambda", () -> genr.outparameters.getData(genr.getOutput()).get(0).getLambda())
                 .causality(Fmi2Causality.output)
                 .variability(Fmi2Variability.discrete));
     }
