@@ -49,9 +49,7 @@ public class DevsUtil {
 		}
 
 		// Get a classloader to use
-		ClassLoader customClassLoader = loaderModel.getClass().getClassLoader();
-		
-		return customClassLoader;
+		return loaderModel.getClass().getClassLoader();
 	}
 	
 	/**

@@ -132,8 +132,7 @@ public class PathHelper {
 				File[] filelist = file.listFiles();
 				for(File f : filelist) {
 					try {
-						URL m = f.toURI().toURL();
-						urlList.add(m);
+						urlList.add(f.toURI().toURL());
 					} catch (MalformedURLException e) {
 						e.printStackTrace();
 					}
