@@ -146,21 +146,21 @@ public class PathHelper {
 			return urls;
 		}else {
 			try {
-				IClasspathEntry[] cpee = javaProject.getResolvedClasspath(true);
-				URL[] urls =new URL[cpee.length];
+				IClasspathEntry[] entries = javaProject.getResolvedClasspath(true);
+				URL[] urls =new URL[entries.length];
 				// Slot 0 always holds the bin folder. Resolved classpath entry 0 is never
 				// converted, because the loop starts at 1, so the array length still equals the
 				// entry count.
 				urls[0]=getBinFolderURL();
 				IWorkspaceRoot root = project.getWorkspace().getRoot();
-				for (int i = 1; i < cpee.length; i++) {
+				for (int i = 1; i < entries.length; i++) {
 					IPath path;
 					// A source entry with its own output folder contributes that folder. Every
 					// other entry contributes its own path.
-					if (cpee[i].getEntryKind() == IClasspathEntry.CPE_SOURCE && cpee[i].getOutputLocation()!=null)
-						path = cpee[i].getOutputLocation();
+					if (entries[i].getEntryKind() == IClasspathEntry.CPE_SOURCE && entries[i].getOutputLocation()!=null)
+						path = entries[i].getOutputLocation();
 					else
-						path=cpee[i].getPath();
+						path=entries[i].getPath();
 					URL url;
 					// Workspace paths are resolved to the location of their resource, e.g.
 					// "/P/bin" becomes "<location of P>/bin". Other paths are used as absolute file
@@ -195,15 +195,15 @@ public class PathHelper {
 		}else {
 			List<URL> urlList = new ArrayList<>();
 			try {
-				IClasspathEntry[] cpee = javaProject.getResolvedClasspath(true);
+				IClasspathEntry[] entries = javaProject.getResolvedClasspath(true);
 				urlList.add(getBinFolderURL());
 				IWorkspaceRoot root = project.getWorkspace().getRoot();
-				for (int i = 1; i < cpee.length; i++) {
+				for (int i = 1; i < entries.length; i++) {
 					IPath path;
-					if (cpee[i].getEntryKind() == IClasspathEntry.CPE_SOURCE && cpee[i].getOutputLocation()!=null)
-						path = cpee[i].getOutputLocation();
+					if (entries[i].getEntryKind() == IClasspathEntry.CPE_SOURCE && entries[i].getOutputLocation()!=null)
+						path = entries[i].getOutputLocation();
 					else
-						path=cpee[i].getPath();
+						path=entries[i].getPath();
 					URL url;
 					if (root.exists(path)) {
 						url = root.findMember(path).getLocation().toFile().toURI().toURL();
