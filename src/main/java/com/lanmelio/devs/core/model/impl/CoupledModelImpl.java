@@ -121,7 +121,7 @@ public class CoupledModelImpl extends AtomicModelImpl implements CoupledModel {
 	 */
 	@Override
 	public void accept(ModelVisitor visitor) {
-		visitor.visit((CoupledModel) this);
+		visitor.visit(this);
 		for (AtomicModel child : children) {
 			child.accept(visitor);
 		}
