@@ -53,24 +53,24 @@ public class ContentsWork extends BasicWork {
 	 */
 	public String createNewXMLInst(String projectName, String sesFile, String pruneFile, boolean pruneLater) {
 		sesRelationExtend ses = new sesRelationExtend(folderTxt, sesFile);
-		String XMLFile = folderXml + pruneFile.replaceFirst("\\.[^.]*$", "") + ".xml";
-		String schemaFile = makeGenericPES(ses, XMLFile);
+		String xmlFile = folderXml + pruneFile.replaceFirst("\\.[^.]*$", "") + ".xml";
+		String schemaFile = makeGenericPES(ses, xmlFile);
 		if (!pruneLater)
 			prune(ses, getPruneInfoNL(pruneFile, ses));
-		pruneOps.writePruneSchemaDoc(XMLFile, schemaFile);
-		return XMLFile;
+		pruneOps.writePruneSchemaDoc(xmlFile, schemaFile);
+		return xmlFile;
 	}
 
 	/**
-	 * Writes the SES and its schema beside XMLFile and leaves the generic PES in pruneOps.pruneDoc.
+	 * Writes the SES and its schema beside xmlFile and leaves the generic PES in pruneOps.pruneDoc.
 	 * Returns the schema file.
 	 */
-	String makeGenericPES(sesRelation ses, String XMLFile) {
-		String folder = new File(XMLFile).getParent() + File.separator;
+	String makeGenericPES(sesRelation ses, String xmlFile) {
+		String folder = new File(xmlFile).getParent() + File.separator;
 		String root = ses.getRootEntityName();
 		ses.writeSesDoc(folder + root + "SES.xml");
 		sesToGenericSchema.writeSchemaToXML(folder + root + "Schema");
-		generatePruningsWInher.writeGenericPESForSchema(XMLFile, folder + root + "Schema.xsd");
+		generatePruningsWInher.writeGenericPESForSchema(xmlFile, folder + root + "Schema.xsd");
 		return folder + root + "Schema.xsd";
 	}
 

@@ -22,8 +22,8 @@ public class MapSesPesPairToSesPesPair extends ContentsWork {
 		toSp = new SesPesPair(projectName1, sesfile1, pesfile1, true);
 	}
 	
-	public MapSesPesPairToSesPesPair(String XMLFile,String projectName, String sesfile, String pesfile, String projectName1, String sesfile1, String pesfile1) {
-		fromSp = new SesPesPair(XMLFile,projectName, sesfile, pesfile);
+	public MapSesPesPairToSesPesPair(String xmlFile,String projectName, String sesfile, String pesfile, String projectName1, String sesfile1, String pesfile1) {
+		fromSp = new SesPesPair(xmlFile,projectName, sesfile, pesfile);
 		toSp = new SesPesPair(projectName1, sesfile1, pesfile1, true);
 	}
 	
@@ -36,8 +36,8 @@ public class MapSesPesPairToSesPesPair extends ContentsWork {
 		toSp.finishPruning();
 	}
 	
-	public void receiveSourceXML(String xMLPES) {
-		fromSp.receiveXML(xMLPES);
+	public void receiveSourceXML(String xmlPes) {
+		fromSp.receiveXML(xmlPes);
 		
 	}
 	

@@ -21,7 +21,7 @@ public class SesPesPair extends ContentsWork{
 
 	sesRelationExtend ses;
 	public pes pes;
-	String XMLFile;
+	String xmlFile;
 	public String XMLPES;
 	String sesfile;
 	String pesfile;
@@ -39,7 +39,7 @@ public class SesPesPair extends ContentsWork{
 		this.sesfile = sesfile;
 		this.pesfile = pesfile;
 		this.ses = new sesRelationExtend(folderTxt, sesfile);
-		XMLFile = createNewXMLInst(projectName, sesfile, pesfile);
+		xmlFile = createNewXMLInst(projectName, sesfile, pesfile);
 		// pes wraps the prune document pruneOps holds after createNewXMLInst, so this line must
 		// stay after that call.
 		pes = new pes(pruneOps.getPruneDoc());
@@ -47,15 +47,15 @@ public class SesPesPair extends ContentsWork{
 		
 	}
 
-	public SesPesPair(String XMLFile,String projectName, String sesfile, String pesfile) 
+	public SesPesPair(String xmlFile,String projectName, String sesfile, String pesfile) 
 	{
 		this(projectName);
 		this.sesfile = sesfile;
 		this.pesfile = pesfile;
 		this.ses = new sesRelationExtend(folderTxt, sesfile);
-		this.XMLFile = XMLFile;
-		// Loads the prune document from XMLFile before pes reads it.
-		pruneOps.restorePruneDoc(XMLFile);
+		this.xmlFile = xmlFile;
+		// Loads the prune document from xmlFile before pes reads it.
+		pruneOps.restorePruneDoc(xmlFile);
 		pes = new pes(pruneOps.getPruneDoc());
 		System.out.println("PES: "+pes.makePruneString());
 		
@@ -66,7 +66,7 @@ public class SesPesPair extends ContentsWork{
 		this.sesfile = sesfile;
 		this.pesfile = pesfile;
 		this.ses = new sesRelationExtend(folderTxt, sesfile);
-		XMLFile = createNewXMLInst(projectName, sesfile, pesfile, prunelater);
+		xmlFile = createNewXMLInst(projectName, sesfile, pesfile, prunelater);
 		pes = new pes(pruneOps.getPruneDoc());
 		System.out.println("PES: "+pes.makePruneString());
 	}
@@ -100,9 +100,9 @@ public class SesPesPair extends ContentsWork{
 		String rootName = pruneOps.pruneDoc.getDocumentElement().getNodeName();
 		// The schema is named from the root element. For example, root "System" gives
 		// folderXml+"SystemSchema.xsd".
-		String SchemaFile = folderXml+rootName+"Schema.xsd";
-		XMLPES = DomToXML.writeSchema(this.pes.getPruneDoc().getDocumentElement(), this.pes.getPruneDoc().getDocumentElement().getNodeName(), SchemaFile);
-		generatePruningsWInher.writePruneSchemaDoc(XMLFile, SchemaFile);
+		String schemaFile = folderXml+rootName+"Schema.xsd";
+		XMLPES = DomToXML.writeSchema(this.pes.getPruneDoc().getDocumentElement(), this.pes.getPruneDoc().getDocumentElement().getNodeName(), schemaFile);
+		generatePruningsWInher.writePruneSchemaDoc(xmlFile, schemaFile);
 		
 	}
 	
@@ -114,18 +114,18 @@ public class SesPesPair extends ContentsWork{
 	{
 		SesPesPair sp  = new SesPesPair(projectNm);
 		sp.ses = this.ses;
-		sp.XMLFile = XMLFile;
+		sp.xmlFile = xmlFile;
 		sp.XMLPES = XMLPES;
 		sp.pes = this.pes;
 		return sp;
 		
 	}
 
-	public void receiveXML(String XMLPES)
+	public void receiveXML(String xmlPes)
 	{
-		this.XMLPES = XMLPES;
+		this.XMLPES = xmlPes;
 	    File f = new File(folderXml+"temp");
-	    fileHandler.writeToFile(folderXml+"temp", XMLPES);
+	    fileHandler.writeToFile(folderXml+"temp", xmlPes);
 		// The received text is parsed by way of the file folderXml+"temp", deleted afterwards.
 		pruneOps.restorePruneDoc(folderXml+"temp");
 		f.delete();
@@ -404,45 +404,45 @@ public class SesPesPair extends ContentsWork{
 	/**
 	 * Returns "" both when no occurrence is found and when the attribute is absent.
 	 */
-	public String getAtributeValueOfEntityInContext(String Attr, String entity, String underString)
+	public String getAtributeValueOfEntityInContext(String attr, String entity, String underString)
 	{
 		Element entel = getEntityOccurrenceInContext(entity, underString);
 		if (entel==null)
 			return "";
-		return entel.getAttribute(Attr);
+		return entel.getAttribute(attr);
 			
 	}
 	
 	
-	public String getAtributeValueOfEntityInContext(String Attr, String entity, String underString, Element topEl)
+	public String getAtributeValueOfEntityInContext(String attr, String entity, String underString, Element topEl)
 	{
 		Element entel = getEntityOccurrenceInContext(entity, underString, topEl);
 		if (entel==null)
 			return "";
-		return entel.getAttribute(Attr);
+		return entel.getAttribute(attr);
 			
 	}
 
 	/**
 	 * Only an existing attribute is overwritten. A missing one is not created.
 	 */
-	public void setAtributeValueOfEntityInContext(String Attr, String entity, String underString, String val)
+	public void setAtributeValueOfEntityInContext(String attr, String entity, String underString, String val)
 	{
 		Element entel = getEntityOccurrenceInContext(entity, underString);
 		if (entel==null)
 			return ;
-		if (entel.hasAttribute(Attr))
-			entel.setAttribute(Attr, val);
+		if (entel.hasAttribute(attr))
+			entel.setAttribute(attr, val);
 			
 	}
 
-	public void setAtributeValueOfEntityInContext(String Attr, String entity, String underString, Element topEl, String val)
+	public void setAtributeValueOfEntityInContext(String attr, String entity, String underString, Element topEl, String val)
 	{
 		Element entel = getEntityOccurrenceInContext(entity, underString, topEl);
 		if (entel==null)
 			return ;
-		if (entel.hasAttribute(Attr))
-			entel.setAttribute(Attr, val);
+		if (entel.hasAttribute(attr))
+			entel.setAttribute(attr, val);
 			
 	}
 	
