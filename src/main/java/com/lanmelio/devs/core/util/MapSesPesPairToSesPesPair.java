@@ -61,8 +61,8 @@ public class MapSesPesPairToSesPesPair extends ContentsWork {
 	}
 	
 	public Hashtable<Object, Object> pairUp(String entity) {
-		LinkedList<Object> esf = (LinkedList<Object>)fromSp.getAllOccurrences(entity);
-		LinkedList<Object> est = (LinkedList<Object>)toSp.getAllOccurrences(entity);
+		LinkedList<Object> esf = fromSp.getAllOccurrences(entity);
+		LinkedList<Object> est = toSp.getAllOccurrences(entity);
 		Element elf;
 		Object elt = null;
 		Hashtable<Object, Object> f = new Hashtable<Object, Object>();
@@ -85,11 +85,11 @@ public class MapSesPesPairToSesPesPair extends ContentsWork {
 	 * name starts with that same word.
 	 */
 	public boolean match(Element elf, Element elt) {
-		boolean SurfacePresent = entityPresentUnderElement("Surface", elf);
-		boolean InteriorPresent = entityPresentUnderElement("Interior", elf);
-		if(SurfacePresent && elt.getNodeName().startsWith("Surface"))
+		boolean surfacePresent = entityPresentUnderElement("Surface", elf);
+		boolean interiorPresent = entityPresentUnderElement("Interior", elf);
+		if(surfacePresent && elt.getNodeName().startsWith("Surface"))
 			return true;
-		if(InteriorPresent && elt.getNodeName().startsWith("Interior"))
+		if(interiorPresent && elt.getNodeName().startsWith("Interior"))
 			return true;
 
 		return false;
@@ -97,10 +97,10 @@ public class MapSesPesPairToSesPesPair extends ContentsWork {
 	
 	
 	public Hashtable<Object, Object> pairUp(String entity, String[] ranges) {
-		LinkedList<Object> esf = (LinkedList<Object>)fromSp.getAllOccurrences(entity);
+		LinkedList<Object> esf = fromSp.getAllOccurrences(entity);
 		LinkedList<Object> rangeQueue = new LinkedList<Object>();
 		for (String range: ranges) {
-			LinkedList<Object> rq = (LinkedList<Object>)toSp.getAllOccurrences(range);
+			LinkedList<Object> rq = toSp.getAllOccurrences(range);
 			rangeQueue.addAll(rq);
 		}
 
@@ -144,21 +144,21 @@ public class MapSesPesPairToSesPesPair extends ContentsWork {
 	}
 	
 
-	public void transferAttributeFromTo(String from, String fromUnderString,String Attr, String to, String toUnderString, String toAttr) {
-		String val =  fromSp.getAtributeValueOfEntityInContext(Attr, from, fromUnderString);
+	public void transferAttributeFromTo(String from, String fromUnderString,String attr, String to, String toUnderString, String toAttr) {
+		String val =  fromSp.getAtributeValueOfEntityInContext(attr, from, fromUnderString);
 		// The copied value gets the suffix MAPPED, so "5" arrives as "5MAPPED".
 		toSp.setAtributeValueOfEntityInContext(toAttr, to, toUnderString, val + "MAPPED");		
 	}
 	
-	public void transferAttributeFromTo(String from, String Attr, String to, String toAttr) {
-		String val =  fromSp.getAtributeValueOfEntityInContext(Attr, from, "");
+	public void transferAttributeFromTo(String from, String attr, String to, String toAttr) {
+		String val =  fromSp.getAtributeValueOfEntityInContext(attr, from, "");
 		toSp.setAtributeValueOfEntityInContext(toAttr, to, "", val + "MAPPED");		
 	}
 	
-	public void transferSpecChoiceFromTo(String from, String Spec, String to, String toSpec) {
-		// The source spec name is built as from-SpecSpec, so Point and Kind give Point-KindSpec.
+	public void transferSpecChoiceFromTo(String from, String spec, String to, String toSpec) {
+		// The source spec name is built as from-specSpec, so Point and Kind give Point-KindSpec.
 		// toSpec is passed through as given.
-		String choice = fromSp.getChoiceFromSpecInContext(from + "-" + Spec + "Spec" , from, "");
+		String choice = fromSp.getChoiceFromSpecInContext(from + "-" + spec + "Spec" , from, "");
 		toSp.setChoiceElementToSpecInContext(toSpec, to, "", choice);
 	}
 	
