@@ -75,9 +75,9 @@ public class WriteFDDEVS extends BasicWork {
 		}
 		//create states with name of component plus send or receive plus the port
 		//for each different component, the sequence that we will get.
-		Hashtable<Object, Object> CompToSequence = new Hashtable<Object, Object>();
-		Hashtable<Object, Object> CompToInport = new Hashtable<Object, Object>();
-		Hashtable<Object, Object> CompToOutport = new Hashtable<Object, Object>();
+		Hashtable<Object, Object> compToSequence = new Hashtable<Object, Object>();
+		Hashtable<Object, Object> compToInport = new Hashtable<Object, Object>();
+		Hashtable<Object, Object> compToOutport = new Hashtable<Object, Object>();
 		for (Object o : compSendReceive) {
 			//get state from compSendReceive
 			Pair p = (Pair) o; //get component with send or receive destination(destination). 
@@ -90,52 +90,52 @@ public class WriteFDDEVS extends BasicWork {
 			if(port != null && port.startsWith("out")){
 				port = port.substring(3,port.length());
 				state = "send"+port;
-				if(CompToOutport.containsKey(comp)){
-					LinkedList<Object> outportList = (LinkedList<Object>)CompToOutport.get(comp);
+				if(compToOutport.containsKey(comp)){
+					LinkedList<Object> outportList = (LinkedList<Object>)compToOutport.get(comp);
 					outportList.add(port);
 				}
 				else{
 					LinkedList<Object> outportList = new LinkedList<Object>();
 					outportList.add(port);
-					CompToOutport.put(comp, outportList);
+					compToOutport.put(comp, outportList);
 				}
 			}
 			else if(port != null && port.startsWith("in")){
 				port = port.substring(2,port.length());
 				state = "waitfor"+port;
-				if(CompToInport.containsKey(comp)){
-					LinkedList<Object> inportList = (LinkedList<Object>)CompToInport.get(comp);
+				if(compToInport.containsKey(comp)){
+					LinkedList<Object> inportList = (LinkedList<Object>)compToInport.get(comp);
 					inportList.add(port);
 				}
 				else{
 					LinkedList<Object> inportList = new LinkedList<Object>();
 					inportList.add(port);
-					CompToInport.put(comp, inportList);
+					compToInport.put(comp, inportList);
 				}
 			}
 
 			//add the new state in the list for the given component.
-			Object seq = CompToSequence.get(comp);
+			Object seq = compToSequence.get(comp);
 			if(seq==null)
 			{
 				LinkedList<Object> qq = new LinkedList<Object>();
 				qq.add(state);
-				CompToSequence.put(comp, qq);
+				compToSequence.put(comp, qq);
 			}
 			else {
 				LinkedList<Object> qq = (LinkedList<Object>) seq;
 				qq.add(state);
-				CompToSequence.put(comp, qq);
+				compToSequence.put(comp, qq);
 			}
 		}
 		//after we have all, we write the file for each different non-coupled entity
 
-		System.out.println(CompToSequence);
+		System.out.println(compToSequence);
 
-		Enumeration<Object> e = CompToSequence.keys();
+		Enumeration<Object> e = compToSequence.keys();
 		while (e.hasMoreElements()) {
 			Object key =  e.nextElement();
-			Object val = CompToSequence.get(key);
+			Object val = compToSequence.get(key);
 			String comp = (String)key;
 			// Entities that own an aspect are coupled models and get no .dnl file.
 			if(coupledList.contains(comp))
@@ -177,12 +177,12 @@ public class WriteFDDEVS extends BasicWork {
 
 			}
 
-			if(CompToInport.containsKey(comp))
-				for (Object port : (LinkedList<Object>)CompToInport.get(comp)) {
+			if(compToInport.containsKey(comp))
+				for (Object port : (LinkedList<Object>)compToInport.get(comp)) {
 					text += "accepts input on "+(String)port+" !\n";
 				}
-			if(CompToOutport.containsKey(comp))
-				for (Object port : (LinkedList<Object>)CompToOutport.get(comp)) {
+			if(compToOutport.containsKey(comp))
+				for (Object port : (LinkedList<Object>)compToOutport.get(comp)) {
 					text += "generates output on "+(String)port+" !\n";
 				}
 
