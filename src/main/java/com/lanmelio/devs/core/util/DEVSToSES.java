@@ -32,8 +32,7 @@ public class DEVSToSES {
 		// Hashtable key order is unspecified, so when several keys occur in instNm any one of them
 		// may be returned.
 		for(Iterator it=b.keySet().iterator(); it.hasNext();) {
-	    	Object nmb = it.next();
-	    	String nm = nmb.toString();
+	    	String nm = it.next().toString();
 	    	if(instNm.contains(nm))
 	    		return nm;
 	    }

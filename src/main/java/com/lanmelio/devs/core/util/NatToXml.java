@@ -22,9 +22,7 @@ public class NatToXml {
 		    outfile.write(natinput);
 		} catch (IOException e) {return "";}
 		
-		String out = natLangToSes.showParseString(path+"userinput1.txt");
-		
-		return out;
+		return natLangToSes.showParseString(path+"userinput1.txt");
 	}
 	
 	public static String getXML(String natinput) {

@@ -50,8 +50,7 @@ public class spreadSheet {
 				int lastCol=r.getLastCellNum();
 				 if(column<=lastCol)
 				{
-				HSSFCell cell=r.getCell((short)column);
-				return cell;
+				return r.getCell((short)column);
 				}
 	}
 	return null;
@@ -76,8 +75,7 @@ public class spreadSheet {
 		// inside of tht
 		public static String getRowColumnValueForSheet(HSSFWorkbook wb,int row,int column, int sheetIndex)
 		{ 
-			HSSFCell c=getRowColumnForSheet(wb,row,column,sheetIndex);
-			return getValue( c);
+			return getValue(getRowColumnForSheet(wb,row,column,sheetIndex));
 		} 
 	
 		public static String[] getRowValuesForSheet(HSSFWorkbook wb,int row,int sheetIndex)
