@@ -22,8 +22,8 @@ public class Log {
 	 */
 	private Log() {
 		if (Platform.isRunning()) {
-			Bundle FakeDEVSCoreBundle = new FakeDevsCoreBundle();
-			logger = Platform.getLog(FakeDEVSCoreBundle);
+			Bundle coreBundle = new FakeDevsCoreBundle();
+			logger = Platform.getLog(coreBundle);
 		} else
 			logger = null;
 	}
@@ -72,9 +72,7 @@ public class Log {
 	}
 
 	public static ILog getLogger() {
-		Log l = getInstance();
-
-		return l.logger;
+		return getInstance().logger;
 	}
 
 	public static Log getInstance() {
