@@ -38,7 +38,7 @@ public class Pair implements PairInterface {
 		return "key = " + key + " ,value = " + value;
 	}
 
-	public int compare(Object arg0, Object arg1) {
-		return arg0.toString().compareTo(arg1.toString());
+	public int compare(Object first, Object second) {
+		return first.toString().compareTo(second.toString());
 	}
 }

@@ -18,5 +18,5 @@ interface PairInterface {
 	/**
 	 * Takes two objects, as Comparator.compare does, instead of comparing this pair.
 	 */
-	public abstract int compare(Object arg0, Object arg1);
+	public abstract int compare(Object first, Object second);
 }
