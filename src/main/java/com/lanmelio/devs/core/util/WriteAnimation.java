@@ -78,7 +78,7 @@ public class WriteAnimation extends BasicExecution  {
 	 * Every input port maps to every output port, so input on any port triggers all outputs.
 	 */
 	public  Hashtable<Object,HashSet<Object>>IORelation(AtomicModel model){
-		Hashtable<Object,HashSet<Object>> relations = new Hashtable<Object, HashSet<Object>>();;
+		Hashtable<Object,HashSet<Object>> relations = new Hashtable<Object, HashSet<Object>>();
 		
 		 List inputPorts = model.getInputPorts();
 		 List outputPorts = model.getOutputPorts();
