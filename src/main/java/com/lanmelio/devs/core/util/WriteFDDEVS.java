@@ -118,14 +118,14 @@ public class WriteFDDEVS extends BasicWork {
 			Object seq = compToSequence.get(comp);
 			if(seq==null)
 			{
-				LinkedList<Object> qq = new LinkedList<Object>();
-				qq.add(state);
-				compToSequence.put(comp, qq);
+				LinkedList<Object> stateSequence = new LinkedList<Object>();
+				stateSequence.add(state);
+				compToSequence.put(comp, stateSequence);
 			}
 			else {
-				LinkedList<Object> qq = (LinkedList<Object>) seq;
-				qq.add(state);
-				compToSequence.put(comp, qq);
+				LinkedList<Object> stateSequence = (LinkedList<Object>) seq;
+				stateSequence.add(state);
+				compToSequence.put(comp, stateSequence);
 			}
 		}
 		//after we have all, we write the file for each different non-coupled entity
@@ -140,13 +140,13 @@ public class WriteFDDEVS extends BasicWork {
 			// Entities that own an aspect are coupled models and get no .dnl file.
 			if(coupledList.contains(comp))
 				continue;
-			LinkedList<Object> qq = (LinkedList<Object> )val;
+			LinkedList<Object> stateSequence = (LinkedList<Object> )val;
 
 			// Keeps each state at its last position, so [send1, wait2, send1] becomes [wait2,
 			// send1].
-			qq = retainLastRepetitions(qq, comp);
+			stateSequence = retainLastRepetitions(stateSequence, comp);
 
-			if(qq.isEmpty()){continue;}
+			if(stateSequence.isEmpty()){continue;}
 
 			String text = "\n"; //normal text with paragraph before and after.
 
@@ -187,8 +187,8 @@ public class WriteFDDEVS extends BasicWork {
 				}
 
 			//if only one element
-			if(qq.size()==1){
-				String state = (String) qq.get(0);
+			if(stateSequence.size()==1){
+				String state = (String) stateSequence.get(0);
 				if(state.startsWith("send")){
 					// substring(4) strips "send" and substring(7) strips "waitfor", leaving the
 					// port name.
@@ -235,13 +235,13 @@ public class WriteFDDEVS extends BasicWork {
 
 			//I only add the internal transitions once, independently of how many times they are repeated.
 			HashSet<Object> states = new HashSet<Object>();
-			// Here qq has at least two states, so qq.get(1) exists.
-			String state = (String) qq.get(0);
+			// Here stateSequence has at least two states, so stateSequence.get(1) exists.
+			String state = (String) stateSequence.get(0);
 			if(state.startsWith("send")){
 				String port = state.substring(4);
 				text += "\nto start, hold in "+state+" for time 1!";
 				text += "\nafter "+state+" output "+port+"!";
-				text += "\nfrom "+state+" go to "+ qq.get(1) +"!";
+				text += "\nfrom "+state+" go to "+ stateSequence.get(1) +"!";
 				text += "\noutput event for "+state+"\n";
 				text += "<%//Add your own code\n";
 				text += "output.add(out"+port+",null);\n";
@@ -255,7 +255,7 @@ public class WriteFDDEVS extends BasicWork {
 			else if(state.startsWith("wait")){
 				String port = state.substring(7);
 				text += "\nto start, passivate in "+state+" !";
-				text += "\nwhen in "+state+" and receive "+port+" go to "+ qq.get(1)+"!";
+				text += "\nwhen in "+state+" and receive "+port+" go to "+ stateSequence.get(1)+"!";
 				text += "\nexternal event for "+state+" with "+port+"\n";
 				text += "<%//Add your own code\n";
 				text += "Serializable variable = messageList.get(0).getData();\n";
@@ -264,9 +264,9 @@ public class WriteFDDEVS extends BasicWork {
 			}
 
 			// Middle states each go to their successor. With two states this loop does not run.
-			for(int i = 1; i < (qq.size()-1); i++)
+			for(int i = 1; i < (stateSequence.size()-1); i++)
 			{
-				state = (String) qq.get(i);
+				state = (String) stateSequence.get(i);
 				if(states.contains(state)==false)
 				{
 					states.add(state);
@@ -275,7 +275,7 @@ public class WriteFDDEVS extends BasicWork {
 						String port = state.substring(4);
 						text += "\nhold in "+state+" for time 1!";
 						text += "\nafter "+state+" output "+port+"!";
-						text += "\nfrom "+state+" go to "+ qq.get(i+1) +"!";
+						text += "\nfrom "+state+" go to "+ stateSequence.get(i+1) +"!";
 						text += "\noutput event for "+state+"\n";
 						text += "<%//Add your own code\n";
 						text += "output.add(out"+port+",null);\n";
@@ -289,7 +289,7 @@ public class WriteFDDEVS extends BasicWork {
 					else if(state.startsWith("wait")){
 						String port = state.substring(7);
 						text += "\npassivate in "+state+" !";
-						text += "\nwhen in "+state+" and receive "+port+" go to "+ qq.get(i+1) +"!";
+						text += "\nwhen in "+state+" and receive "+port+" go to "+ stateSequence.get(i+1) +"!";
 						text += "\nexternal event for "+state+" with "+port+"\n";
 						text += "<%//Add your own code\n";
 						text += "Serializable variable = messageList.get(0).getData();\n";
@@ -299,7 +299,7 @@ public class WriteFDDEVS extends BasicWork {
 			}
 
 			// The last state always leads to passive.
-			state = (String) qq.get((qq.size()-1));
+			state = (String) stateSequence.get((stateSequence.size()-1));
 			if(states.contains(state)==false){
 
 				if(state.startsWith("send")){
