@@ -75,11 +75,11 @@ public class GeneratePrunedFile {
 	/**
 	 * Collects the names of all entities that have specializations.
 	 */
-	public static List<String> getListForInheritanceEntites(sesRelation cs) {
+	public static List<String> getListForInheritanceEntites(sesRelation ses) {
 		List<String> inheritanceEntityList = new ArrayList<String>();
 		// The result follows Hashtable key iteration order, not insertion order. Each key is cast
 		// to String, so a non-String key throws ClassCastException.
-		Hashtable<?, HashSet<Object>> entityHasSpec = cs.entityHasSpec();
+		Hashtable<?, HashSet<Object>> entityHasSpec = ses.entityHasSpec();
 		@SuppressWarnings("rawtypes")
 		Set set = entityHasSpec.keySet();
 		Iterator<?> iter = set.iterator();
