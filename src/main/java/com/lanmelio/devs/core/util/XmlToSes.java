@@ -35,13 +35,13 @@ public class XmlToSes {
             return dtd;
         }
         SESOps.restoreSesDoc(path + "xmlin.xml");
-        File fl = new File("./Repository/xmlinDTD.dtd");
+        File dtdFile = new File(path + "xmlinDTD.dtd");
         // The old DTD is removed first so that, if writeDTDToXML produces no file, the read below
         // fails instead of returning a DTD left by an earlier call.
-        fl.delete(); //for good measure
-        SESOps.writeDTDToXML("./Repository/xmlinDTD");
+        dtdFile.delete(); //for good measure
+        SESOps.writeDTDToXML(path + "xmlinDTD");
         try {
-            BufferedReader in = new BufferedReader(new FileReader("./Repository/xmlinDTD.dtd"));
+            BufferedReader in = new BufferedReader(new FileReader(path + "xmlinDTD.dtd"));
             String line = "";
             while ((line = in.readLine()) != null) {
                 // Every line gets a "\n", so line endings become "\n" and the result always ends
@@ -64,10 +64,10 @@ public class XmlToSes {
         String sch = "";
         // Both the schema output and the input copy are deleted so nothing from a previous call
         // can be read back.
-        File fl = new File(path + "xmlinSch.xsd");
-        fl.delete(); //for good measure    xmlinSch.xsd
-        File fl1 = new File(path + "xmlinSch.xml");
-        fl1.delete(); //for good measure    xmlinSch.xml
+        File xsdFile = new File(path + "xmlinSch.xsd");
+        xsdFile.delete(); //for good measure    xmlinSch.xsd
+        File inputFile = new File(path + "xmlinSch.xml");
+        inputFile.delete(); //for good measure    xmlinSch.xml
         try {
             BufferedWriter outfile = new BufferedWriter(new FileWriter(path + "xmlinSch.xml"));
             outfile.write(xmlinput);
@@ -77,7 +77,7 @@ public class XmlToSes {
         SESOps.restoreSesDoc(path + "xmlinSch.xml");
         sesToGenericSchema.writeSimpleSchemaToXML(path + "xmlinSch");
         try {
-            BufferedReader in = new BufferedReader(new FileReader("./Repository/xmlinSch.xsd"));
+            BufferedReader in = new BufferedReader(new FileReader(path + "xmlinSch.xsd"));
             String line = "";
             while ((line = in.readLine()) != null) {
                 sch += line + "\n";
@@ -92,15 +92,15 @@ public class XmlToSes {
     }
 
     /**
-     * Given an IF3 trace, of type string, it will return the PES of the trace.
-     * @param sesinxml is a string of IF3 trace
+     * Given an SES in xml, of type string, it will return the generic PES of the SES.
+     * @param sesinxml is a string of SES xml
      * @return the string of the PES that corresponds to string.
      */
     public static String getGPES(String sesinxml) {
         String sestree = "";
-        File fll = new File(path + "gpes.xml");
+        File gpesFile = new File(path + "gpes.xml");
         // Only the output is deleted. sesin.xml is overwritten because FileWriter truncates it.
-        fll.delete(); //for good measure
+        gpesFile.delete(); //for good measure
         try {
             BufferedWriter outfile = new BufferedWriter(new FileWriter(path + "sesin.xml"));
             outfile.write(sesinxml);
@@ -111,7 +111,7 @@ public class XmlToSes {
         // The DTD name matches the file getDTD writes into this directory.
         generatePrunings.writeGenericPES(path + "gpes.xml", "xmlinDTD.dtd");
         try {
-            BufferedReader in = new BufferedReader(new FileReader("./Repository/gpes.xml"));
+            BufferedReader in = new BufferedReader(new FileReader(path + "gpes.xml"));
             String line = "";
             while ((line = in.readLine()) != null) {
                 sestree += line + "\n";
@@ -123,14 +123,15 @@ public class XmlToSes {
     }
 
     /**
-     * Given an xml schema, of type string, it will return the PES of the schema.
-     * @param schIn is a string of a xml schema
+     * Given an SES in xml, of type string, it will return the generic PES of the SES, referring
+     * to the schema xmlinSch.xsd.
+     * @param schIn is a string of SES xml
      * @return the string of the PES that corresponds to schIn.
      */
     public static String getGPES_SCHEMA(String schIn) {
     	String sestree = "";
-        File fll = new File(path + "gpes_sch.xml");
-        fll.delete(); //for good measure                          gpes_sch.xml
+        File gpesFile = new File(path + "gpes_sch.xml");
+        gpesFile.delete(); //for good measure                          gpes_sch.xml
         try {
             // This writes the same input file as validateSES and getGPES_SCHEMAWInher.
             BufferedWriter outfile = new BufferedWriter(new FileWriter(path + "xmlinval.xml"));
@@ -142,7 +143,7 @@ public class XmlToSes {
         generatePrunings.writeGenericPESForSchema(path + "gpes_sch.xml", "xmlinSch.xsd");
 
         try {
-            BufferedReader in = new BufferedReader(new FileReader("./Repository/gpes_sch.xml"));
+            BufferedReader in = new BufferedReader(new FileReader(path + "gpes_sch.xml"));
             String line = "";
             while ((line = in.readLine()) != null) {
                 sestree += line + "\n";
@@ -159,8 +160,8 @@ public class XmlToSes {
      */
     public static String getGPES_SCHEMAWInher(String schIn) {
         String sestree = "";
-        File fll = new File(path + "gpes_sch.xml");
-        fll.delete(); //for good measure                          gpes_sch.xml
+        File gpesFile = new File(path + "gpes_sch.xml");
+        gpesFile.delete(); //for good measure                          gpes_sch.xml
         try {
             BufferedWriter outfile = new BufferedWriter(new FileWriter(path + "xmlinval.xml"));
             outfile.write(schIn);
@@ -170,7 +171,7 @@ public class XmlToSes {
         SESOps.restoreSesDoc(path + "xmlinval.xml");
         generatePruningsWInher.writeGenericPESForSchema(path + "gpes_sch.xml", "xmlinSch.xsd");
         try {
-            BufferedReader in = new BufferedReader(new FileReader("./Repository/gpes_sch.xml"));
+            BufferedReader in = new BufferedReader(new FileReader(path + "gpes_sch.xml"));
             String line = "";
             while ((line = in.readLine()) != null) {
                 sestree += line + "\n";
@@ -191,10 +192,10 @@ public class XmlToSes {
      */
     public static String validatePruning(String sesinput, String pesinput) {
 
-        File fll = new File(path + "sesin.xml");
-        fll.delete(); //for good measure
-        File flll = new File(path + "pesin.xml");
-        flll.delete(); //for good measure
+        File sesFile = new File(path + "sesin.xml");
+        sesFile.delete(); //for good measure
+        File pesFile = new File(path + "pesin.xml");
+        pesFile.delete(); //for good measure
         try {
             BufferedWriter outfile = new BufferedWriter(new FileWriter(path + "sesin.xml"));
             outfile.write(sesinput);
@@ -233,10 +234,10 @@ public class XmlToSes {
      * @return an empty string; the answer is printed on the screen.
      */
     public static String validatePruningConform(String sesinput, String pesinput) {
-        File fll = new File(path + "sesin.xml");
-        fll.delete(); //for good measure
-        File flll = new File(path + "pesin.xml");
-        flll.delete(); //for good measure
+        File sesFile = new File(path + "sesin.xml");
+        sesFile.delete(); //for good measure
+        File pesFile = new File(path + "pesin.xml");
+        pesFile.delete(); //for good measure
         try {
             BufferedWriter outfile = new BufferedWriter(new FileWriter(path + "sesin.xml"));
             outfile.write(sesinput);
@@ -262,8 +263,8 @@ public class XmlToSes {
 
     public static String validateSES(String xmlinput) {
 
-        File fll = new File(path + "xmlinval.xml");
-        fll.delete(); //for good measure
+        File inputFile = new File(path + "xmlinval.xml");
+        inputFile.delete(); //for good measure
         try {
             BufferedWriter outfile = new BufferedWriter(new FileWriter(path + "xmlinval.xml"));
             outfile.write(xmlinput);
@@ -282,13 +283,13 @@ public class XmlToSes {
      */
     public static String mergeSES(String s1, String s2) {
         //saving strings
-        File fll = new File(path + "ses1.xml");        //ses1.xml
-        fll.delete(); //for good measure
-        File fl2 = new File(path + "ses2.xml");        //ses2.xml
-        fl2.delete(); //for good measure
+        File ses1File = new File(path + "ses1.xml");        //ses1.xml
+        ses1File.delete(); //for good measure
+        File ses2File = new File(path + "ses2.xml");        //ses2.xml
+        ses2File.delete(); //for good measure
         // The old merge output is removed so a failed write is not masked by an earlier result.
-        File fl3 = new File(path + "ses1_merge.xml");
-        fl3.delete(); //for good measure
+        File mergedFile = new File(path + "ses1_merge.xml");
+        mergedFile.delete(); //for good measure
         try {
             BufferedWriter outfile = new BufferedWriter(new FileWriter(path + "ses1.xml"));
             outfile.write(s1);
@@ -330,7 +331,6 @@ public class XmlToSes {
         } catch (IOException exer) {
         }
 
-        XmlToSes xts = new XmlToSes();
         // Both documents are empty strings here, and strtest read above is not used.
         System.out.println(validatePruningConform("", ""));
     }
