@@ -183,11 +183,11 @@ public class thesaurus extends mergeOps {
       pruneOps.restorePruneDoc(xmlFile);
       NodeList nl = pruneDoc.getElementsByTagName("EquivClass");
       for (int i = 0;i < nl.getLength();i++) {
-        Element EquivClass = (Element)nl.item(i);
+        Element equivClass = (Element)nl.item(i);
         HashSet<Object> equiv = new HashSet<>();
         // Restored classes are added to the classes already held; nothing is cleared first.
         equivClasses.add(equiv);
-        LinkedList<Object> children = pruneOps.getActualChildren(EquivClass);
+        LinkedList<Object> children = pruneOps.getActualChildren(equivClass);
         Element aspectsOfEquivClass = (Element)children.getFirst();
         children = pruneOps.getActualChildren(aspectsOfEquivClass);
         Element membersMA = (Element)children.getFirst();
@@ -197,8 +197,8 @@ public class thesaurus extends mergeOps {
         }
         // Set after the members are added, because setAsRepresentative maps every member of the
         // class found for this name.
-        if (EquivClass.hasAttribute("Representative"))
-          setAsRepresentative(EquivClass.getAttribute("Representative"));
+        if (equivClass.hasAttribute("Representative"))
+          setAsRepresentative(equivClass.getAttribute("Representative"));
       }
     }
           
@@ -219,13 +219,13 @@ public class thesaurus extends mergeOps {
       // membersMA, then member elements carrying "entry".
       Element aspectsOfThesaurus = pruneDoc.createElement("aspectsOfThesaurus");
       pruneRoot.appendChild(aspectsOfThesaurus);
-			Element EquivClassMA = pruneDoc.createElement("EquivClassMA");
-			aspectsOfThesaurus.appendChild(EquivClassMA); 
+			Element equivClassMA = pruneDoc.createElement("EquivClassMA");
+			aspectsOfThesaurus.appendChild(equivClassMA); 
       for (Iterator it = equivClasses.iterator();it.hasNext();) {
-        Element EquivClass = pruneDoc.createElement("EquivClass");
-        EquivClassMA.appendChild(EquivClass);
+        Element equivClass = pruneDoc.createElement("EquivClass");
+        equivClassMA.appendChild(equivClass);
         Element aspectsOfEquivClass = pruneDoc.createElement("aspectsOfEquivClass");
-        EquivClass.appendChild(aspectsOfEquivClass);
+        equivClass.appendChild(aspectsOfEquivClass);
         Element membersMA = pruneDoc.createElement("membersMA");
         aspectsOfEquivClass.appendChild(membersMA);
         HashSet<Object> equiv = (HashSet<Object>)it.next();
@@ -234,7 +234,7 @@ public class thesaurus extends mergeOps {
           String rep = (String)representatives.get(mem);
           // Every member of a class shares its representative; a class with none stores none.
           if (rep != null)
-            EquivClass.setAttribute("Representative",rep);
+            equivClass.setAttribute("Representative",rep);
           Element member = pruneDoc.createElement("member");
           membersMA.appendChild(member);
           member.setAttribute("entry",mem);
@@ -246,8 +246,7 @@ public class thesaurus extends mergeOps {
     public static HashSet<Object> getLines(String file) {// returns one entry per line
       HashSet<Object> lines = new HashSet<>(); 
       String line;
-      File fi = new File(file);
-      try(BufferedReader in = new BufferedReader(new FileReader(file))){StringBuffer contents = new StringBuffer();
+      try(BufferedReader in = new BufferedReader(new FileReader(file))){
 		 while ((line = in.readLine()) != null) {
 		   lines.add(line); 
                  }
@@ -642,38 +641,38 @@ public class thesaurus extends mergeOps {
         return fileHandler.readFromFile(file);
       }
     
-     public static void writeAllPartsToFiles(String file,String folder,String SentenceDelimiter,String partDelimiter) {
+     public static void writeAllPartsToFiles(String file,String folder,String sentenceDelimiter,String partDelimiter) {
         String alphabet = "ABCDEFGHIJKLMNOPQRSTUVWXYZ";
         String heading = "";
         TreeSet es;
         String contents = getContents(folder+file);
-        String[] sentences = breakSentenceIntoParts(contents,SentenceDelimiter);
+        String[] sentences = breakSentenceIntoParts(contents,sentenceDelimiter);
         // The first sentence is the header row; each column's heading comes from it. The file is
         // read twice per column.
         heading = sentences[0];
         
-        for (int i =0; i < 26;i++) {
+        for (int i =0; i < alphabet.length();i++) {
           String headingi = getPartOfSentence(heading,i,partDelimiter);
-          es = getAllPartsOfSentences(folder+file,i,SentenceDelimiter,partDelimiter);
-          Hashtable<Object,Integer> b = getAllCountsOfPartsOfSentences(folder+file,i,SentenceDelimiter,partDelimiter);
+          es = getAllPartsOfSentences(folder+file,i,sentenceDelimiter,partDelimiter);
+          Hashtable<Object,Integer> b = getAllCountsOfPartsOfSentences(folder+file,i,sentenceDelimiter,partDelimiter);
            writeTreeSetToFile(es,folder+file+"Column"+alphabet.substring(i,i+1)+".txt",headingi,b);
         }
         
  }
-  public static LinkedList<Object> makeTable(String file,String folder,String SentenceDelimiter,String partDelimiter) {
+  public static LinkedList<Object> makeTable(String file,String folder,String sentenceDelimiter,String partDelimiter) {
         LinkedList<Object> q = new LinkedList<>();
         String contents = getContents(folder+file);
-        String[] sentences = breakSentenceIntoParts(contents,SentenceDelimiter);
+        String[] sentences = breakSentenceIntoParts(contents,sentenceDelimiter);
         for (int i =0; i < sentences.length;i++) {
           q.add(makeFunctionFromSentence(sentences[i],partDelimiter));
         }  
         return q;     
   }
   
-  public static LinkedList<Object> makeTableWNames(String file,String folder,String SentenceDelimiter,String partDelimiter) {
+  public static LinkedList<Object> makeTableWNames(String file,String folder,String sentenceDelimiter,String partDelimiter) {
         LinkedList<Object> q = new LinkedList<>();
         String contents = getContents(folder+file);
-        String[] sentences = breakSentenceIntoParts(contents,SentenceDelimiter);
+        String[] sentences = breakSentenceIntoParts(contents,sentenceDelimiter);
         for (int i =0; i < sentences.length;i++) {
           q.add(makeFunctionFromSentence(sentences[i],partDelimiter));
         }  
@@ -827,10 +826,9 @@ public class thesaurus extends mergeOps {
       return ""; 
   }
   
-  public static void makePeSFromTable(String RowName,String thisFolder,String sourceFile) {
-    File fi = new File(thisFolder+RowName+"sInstance.xml");
-    SESOps.restoreSesDoc(thisFolder+"SeSFor"+RowName+"s.xml");
-    generatePrunings.writeGenericPESForSchema(thisFolder+RowName+"sInstance.xml",thisFolder+RowName+"sSchema.xsd");
+  public static void makePeSFromTable(String rowName,String thisFolder,String sourceFile) {
+    SESOps.restoreSesDoc(thisFolder+"SeSFor"+rowName+"s.xml");
+    generatePrunings.writeGenericPESForSchema(thisFolder+rowName+"sInstance.xml",thisFolder+rowName+"sSchema.xsd");
     String contents = getContents(thisFolder+sourceFile);
     String[] sentences = breakSentenceIntoParts(contents,"!");
     String alphabet = "ABCDEFGHIJKLMNOPQRSTUVWXYZ";
@@ -846,22 +844,22 @@ public class thesaurus extends mergeOps {
           f.put(label,entryAtRowiiNColumnLetter);
         }  
       }
-    addMultiAspect("setOf"+RowName,f);
+    addMultiAspect("setOf"+rowName,f);
    }
     // The template description that each row was copied from is not a row.
-    Element multiAsp = pruneOps.getElementOccurrence("setOf"+RowName+"s-multMultiAsp");
+    Element multiAsp = pruneOps.getElementOccurrence("setOf"+rowName+"s-multMultiAsp");
     if (pruneOps.getActualChildren(multiAsp).size() > 1)
       multiAsp.removeChild((Element)pruneOps.getActualChildren(multiAsp).getFirst());
-    pruneOps.writePruneSchemaDoc(thisFolder+RowName+"sInstance.xml",thisFolder+RowName+"sSchema.xsd");
+    pruneOps.writePruneSchemaDoc(thisFolder+rowName+"sInstance.xml",thisFolder+rowName+"sSchema.xsd");
 
   }
   
-  public static sesRelation makeSeSFromTable(String RowName,String thisFolder,String file,String[] entities){
+  public static sesRelation makeSeSFromTable(String rowName,String thisFolder,String file,String[] entities){
     sesRelation ses = new sesRelation();
-    ses.setRoot("setOf"+RowName+"s"); 
-    ses.addMultiAspectToEntity("setOf"+RowName+"s-multMultiAsp","setOf"+RowName+"s");
-    ses.addEntityToMultiAspect(RowName+"Description","setOf"+RowName+"s-multMultiAsp");
-    ses.addAspectToEntity(RowName+"DescriptionstructDec",RowName+"Description");
+    ses.setRoot("setOf"+rowName+"s"); 
+    ses.addMultiAspectToEntity("setOf"+rowName+"s-multMultiAsp","setOf"+rowName+"s");
+    ses.addEntityToMultiAspect(rowName+"Description","setOf"+rowName+"s-multMultiAsp");
+    ses.addAspectToEntity(rowName+"DescriptionstructDec",rowName+"Description");
 
     String contents = getContents(thisFolder+file);
     String[] sentences = breakSentenceIntoParts(contents,"!");
@@ -873,48 +871,47 @@ public class thesaurus extends mergeOps {
       label = label.replaceAll(" ","");
       label = removeInvalidXML(label);
       if (!label.equals("") && !label.equals("break")) {
-         ses.addEntityToAspect(label,RowName+"DescriptionstructDec");
+         ses.addEntityToAspect(label,rowName+"DescriptionstructDec");
          ses.addVarToEntity("text",label);
          ses.addRangeToVar("string",label+".text");
        }  
     }
     addEntitiesToSeSFromTable(entities,ses,thisFolder);
     ses.printTree();
-    SESOps.writeSesDoc(thisFolder+"SeSFor"+RowName+"s.xml");
-    sesToGenericSchema.writeSchemaToXML(thisFolder+RowName+"sSchema");
+    SESOps.writeSesDoc(thisFolder+"SeSFor"+rowName+"s.xml");
+    sesToGenericSchema.writeSchemaToXML(thisFolder+rowName+"sSchema");
     return ses;
   }
   
   public static void addEntitiesToSeSFromTable(String[] entities,sesRelation ses,String thisFolder){
-    String SetOfRowNames = ses.rootEntityName;
-    Object RowNameDescription = ses.multiAspectHasEntity().get(SetOfRowNames+"-multMultiAsp").iterator().next();
-    String RowNameDescriptionstructDec = (String)ses.entityHasAspect().get(RowNameDescription).iterator().next();
+    String setOfRowNames = ses.rootEntityName;
+    Object rowNameDescription = ses.multiAspectHasEntity().get(setOfRowNames+"-multMultiAsp").iterator().next();
+    String rowNameDescriptionstructDec = (String)ses.entityHasAspect().get(rowNameDescription).iterator().next();
     for (int i =0;i < entities.length;i++) {
-         ses.addEntityToAspect(entities[i],RowNameDescriptionstructDec);
+         ses.addEntityToAspect(entities[i],rowNameDescriptionstructDec);
          ses.addVarToEntity("text",entities[i]);
          ses.addRangeToVar("string",entities[i]+".text");
     }
     ses.printTree();
   }
 
-  public static void makeSeSFromAllSheets(String RowName,String thisFolder,String xlsfile){
+  public static void makeSeSFromAllSheets(String rowName,String thisFolder,String xlsfile){
       HSSFWorkbook wb = spreadSheet.getWorkbook(thisFolder+xlsfile);
       for  (int i  = 0 ; i < wb.getNumberOfSheets();i++) {
-          makeSeSFromSheet(i,RowName+""+i,thisFolder,xlsfile,new String[]{});
+          makeSeSFromSheet(i,rowName+""+i,thisFolder,xlsfile,new String[]{});
       }
   }
-    public static sesRelation makeSeSFromSheet(String RowName,String thisFolder,String xlsfile){
-        return makeSeSFromSheet(0,RowName,thisFolder,xlsfile,new String[]{});
+    public static sesRelation makeSeSFromSheet(String rowName,String thisFolder,String xlsfile){
+        return makeSeSFromSheet(0,rowName,thisFolder,xlsfile,new String[]{});
     }
 
-  public static sesRelation makeSeSFromSheet(int sheetNo,String RowName,String thisFolder,String xlsfile,String[] entities){
+  public static sesRelation makeSeSFromSheet(int sheetNo,String rowName,String thisFolder,String xlsfile,String[] entities){
     HSSFWorkbook wb = spreadSheet.getWorkbook(thisFolder+xlsfile);
-    HSSFSheet HSSFS = wb.getSheetAt(sheetNo);
     sesRelation ses = new sesRelation();
-    ses.setRoot(wb.getSheetName(sheetNo)+RowName+"s"); 
-    ses.addMultiAspectToEntity(wb.getSheetName(sheetNo)+RowName+"s"+"-multMultiAsp",wb.getSheetName(sheetNo)+RowName+"s");
-    ses.addEntityToMultiAspect(RowName+"Description",wb.getSheetName(sheetNo)+RowName+"s"+"-multMultiAsp");
-    ses.addAspectToEntity(RowName+"DescriptionStructDec",RowName+"Description");
+    ses.setRoot(wb.getSheetName(sheetNo)+rowName+"s"); 
+    ses.addMultiAspectToEntity(wb.getSheetName(sheetNo)+rowName+"s"+"-multMultiAsp",wb.getSheetName(sheetNo)+rowName+"s");
+    ses.addEntityToMultiAspect(rowName+"Description",wb.getSheetName(sheetNo)+rowName+"s"+"-multMultiAsp");
+    ses.addAspectToEntity(rowName+"DescriptionStructDec",rowName+"Description");
 
     String[] rows = spreadSheet.getRowValuesForSheet(wb, 0, sheetNo);//read first row
     if (rows == null) return ses;
@@ -923,36 +920,36 @@ public class thesaurus extends mergeOps {
       if (label != null ) {
         label = label.replaceAll(" ","");
         if (!label.equals("")) {
-         ses.addEntityToAspect(label,RowName+"DescriptionStructDec");
+         ses.addEntityToAspect(label,rowName+"DescriptionStructDec");
          ses.addVarToEntity("text",label);
          ses.addRangeToVar("string",label+".text");
        }
       }
     }
     addEntitiesToSeSFromTable(entities,ses,thisFolder);
-    SESOps.writeSesDoc(thisFolder+"SeSFor"+wb.getSheetName(sheetNo)+RowName+"s.xml");
-    sesToGenericSchema.writeSchemaToXML(thisFolder+wb.getSheetName(sheetNo)+RowName+"sSchema");
+    SESOps.writeSesDoc(thisFolder+"SeSFor"+wb.getSheetName(sheetNo)+rowName+"s.xml");
+    sesToGenericSchema.writeSchemaToXML(thisFolder+wb.getSheetName(sheetNo)+rowName+"sSchema");
     return ses;
   }
       
-  public static void makePeSFromAllSheets(String RowName,String thisFolder,String xlsfile){
+  public static void makePeSFromAllSheets(String rowName,String thisFolder,String xlsfile){
       HSSFWorkbook wb = spreadSheet.getWorkbook(thisFolder+xlsfile);
       for  (int i  = 0 ; i < wb.getNumberOfSheets();i++) {
-          makePeSFromSheet(i,RowName+""+i,thisFolder,xlsfile);
+          makePeSFromSheet(i,rowName+""+i,thisFolder,xlsfile);
       }
   }
   
-  public static String makePeSFromSheet(String RowName,String thisFolder,String sourceFile) {
-       return makePeSFromSheet(0,RowName,thisFolder,sourceFile);
+  public static String makePeSFromSheet(String rowName,String thisFolder,String sourceFile) {
+       return makePeSFromSheet(0,rowName,thisFolder,sourceFile);
   }
 
-  public static String makePeSFromSheet(int sheetNo,String RowName,String thisFolder,String sourceFile) {
+  public static String makePeSFromSheet(int sheetNo,String rowName,String thisFolder,String sourceFile) {
     HSSFWorkbook wb = spreadSheet.getWorkbook(thisFolder+sourceFile);
-    String filenm = thisFolder+"SeSFor"+wb.getSheetName(sheetNo)+RowName+"s.xml";
-    // Reads the SES file that makeSeSFromSheet writes for the same sheet and RowName, so that must
+    String filenm = thisFolder+"SeSFor"+wb.getSheetName(sheetNo)+rowName+"s.xml";
+    // Reads the SES file that makeSeSFromSheet writes for the same sheet and rowName, so that must
     // run first.
     SESOps.restoreSesDoc(filenm);
-    generatePrunings.writeGenericPESForSchema(thisFolder+wb.getSheetName(sheetNo)+RowName+"sInstance.xml",thisFolder+wb.getSheetName(sheetNo)+RowName+"sSchema.xsd");
+    generatePrunings.writeGenericPESForSchema(thisFolder+wb.getSheetName(sheetNo)+rowName+"sInstance.xml",thisFolder+wb.getSheetName(sheetNo)+rowName+"sSchema.xsd");
     HSSFSheet sheet = wb.getSheetAt(sheetNo);
     String[] rows0 = spreadSheet.getRowValuesForSheet(wb, 0, sheetNo);
     for (int i = 1; i <= sheet.getLastRowNum();i++) {
@@ -976,38 +973,38 @@ public class thesaurus extends mergeOps {
              }
            }  
          }
-       addMultiAspect(wb.getSheetName(sheetNo)+RowName,f);
+       addMultiAspect(wb.getSheetName(sheetNo)+rowName,f);
        }
     }
     // The template description that each row was copied from is not a row.
-    Element multiAsp = pruneOps.getElementOccurrence(wb.getSheetName(sheetNo)+RowName+"s-multMultiAsp");
+    Element multiAsp = pruneOps.getElementOccurrence(wb.getSheetName(sheetNo)+rowName+"s-multMultiAsp");
     if (pruneOps.getActualChildren(multiAsp).size() > 1)
       multiAsp.removeChild((Element)pruneOps.getActualChildren(multiAsp).getFirst());
-    pruneOps.writePruneSchemaDoc(thisFolder+wb.getSheetName(sheetNo)+RowName+"sInstance.xml",thisFolder+wb.getSheetName(sheetNo)+RowName+"sSchema.xsd");
-   return wb.getSheetName(sheetNo)+RowName+"sInstance.xml";
+    pruneOps.writePruneSchemaDoc(thisFolder+wb.getSheetName(sheetNo)+rowName+"sInstance.xml",thisFolder+wb.getSheetName(sheetNo)+rowName+"sSchema.xsd");
+   return wb.getSheetName(sheetNo)+rowName+"sInstance.xml";
   }
   
   /**
-   * Appends to the multi-aspect of |SheetRowName| a copy of its first description, whose children
+   * Appends to the multi-aspect of |sheetRowName| a copy of its first description, whose children
    * get their "text" attributes from |f| by node name.
    */
-  public static void addMultiAspect(String SheetRowName,Hashtable<Object,Object> f) {
-    Element setOfRowNamesmultMultiAsp = pruneOps.getElementOccurrence(SheetRowName+"s-multMultiAsp");
-    LinkedList<Object> RowNameDescriptions = pruneOps.getActualChildren(setOfRowNamesmultMultiAsp);
+  public static void addMultiAspect(String sheetRowName,Hashtable<Object,Object> f) {
+    Element setOfRowNamesmultMultiAsp = pruneOps.getElementOccurrence(sheetRowName+"s-multMultiAsp");
+    LinkedList<Object> rowNameDescriptions = pruneOps.getActualChildren(setOfRowNamesmultMultiAsp);
 
     // Records the count before the new description is appended.
-    setOfRowNamesmultMultiAsp.setAttribute("numContainedIn"+SheetRowName+"s",RowNameDescriptions.size()+"");
-    Element RowNameDescription = null;
-    for (Iterator it = RowNameDescriptions.iterator();it.hasNext();) {
-      RowNameDescription = (Element)it.next();
+    setOfRowNamesmultMultiAsp.setAttribute("numContainedIn"+sheetRowName+"s",rowNameDescriptions.size()+"");
+    Element rowNameDescription = null;
+    for (Iterator it = rowNameDescriptions.iterator();it.hasNext();) {
+      rowNameDescription = (Element)it.next();
       break;
     }
     // The first existing description is the template; it is deep-copied so the template itself
     // stays unchanged in the document.
-    Element newReq = (Element)RowNameDescription.cloneNode(true);
+    Element newReq = (Element)rowNameDescription.cloneNode(true);
     Element aspectsOfRowNameDescription = (Element)pruneOps.getActualChildren(newReq).getFirst();
-    Element RowNameDescriptionstructDec = (Element)pruneOps.getActualChildren(aspectsOfRowNameDescription).getFirst();
-    LinkedList<Object> q = pruneOps.getActualChildren(RowNameDescriptionstructDec);
+    Element rowNameDescriptionstructDec = (Element)pruneOps.getActualChildren(aspectsOfRowNameDescription).getFirst();
+    LinkedList<Object> q = pruneOps.getActualChildren(rowNameDescriptionstructDec);
     for (Iterator iq = q.iterator();iq.hasNext();) {
      Element ch = (Element)iq.next();
      String chsNm = ch.getNodeName();
@@ -1019,9 +1016,9 @@ public class thesaurus extends mergeOps {
     setOfRowNamesmultMultiAsp.appendChild(newReq);
   }
       
-public static HashSet<Object> gatherMicroSeSNGenDEVS(String thisFolder,String RowName) {
+public static HashSet<Object> gatherMicroSeSNGenDEVS(String thisFolder,String rowName) {
       sesRelation ses = new sesRelation();
-      pruneOps.restorePruneDoc(thisFolder+RowName+"sInstance.xml");
+      pruneOps.restorePruneDoc(thisFolder+rowName+"sInstance.xml");
       LinkedList<Object> q = XMLToDom.getElementOccurrences(pruneOps.pruneDoc,"SESMicroRepresentation");
       String contents = "";
       for (Iterator it = q.iterator();it.hasNext();) {
@@ -1035,41 +1032,40 @@ public static HashSet<Object> gatherMicroSeSNGenDEVS(String thisFolder,String Ro
         String[] sentences = p.split(contents);
         ses = natLangToSes.transform(sentences);
         ses.printTree();
-        ses.writeSesDoc(thisFolder+RowName+"SES.xml");
-        sesToGenericSchema.writeSchemaToXML(thisFolder+RowName+"Schema");
-        generatePrunings.writeGenericPESForSchema(thisFolder+RowName+"ModelInst.xml",thisFolder+RowName+"Schema.xsd");
+        ses.writeSesDoc(thisFolder+rowName+"SES.xml");
+        sesToGenericSchema.writeSchemaToXML(thisFolder+rowName+"Schema");
+        generatePrunings.writeGenericPESForSchema(thisFolder+rowName+"ModelInst.xml",thisFolder+rowName+"Schema.xsd");
       }
       return ses.entityNames;
     }
 
 
-public static void gatherFDDEVS(String thisFolder,String RowName,HashSet<Object> components) {
+public static void gatherFDDEVS(String thisFolder,String rowName,HashSet<Object> components) {
       Hashtable<Object,HashSet<Object>> r = new Hashtable<>();
-      pruneOps.restorePruneDoc(thisFolder+RowName+"sInstance.xml");
+      pruneOps.restorePruneDoc(thisFolder+rowName+"sInstance.xml");
       LinkedList<Object> q = XMLToDom.getElementOccurrences(pruneOps.pruneDoc,"FDDEVSRepresentation");
       String contents = "";
      f1:  for (Iterator it = q.iterator();it.hasNext();) {
       Element el = (Element)it.next();
-      String FDDEVSDesc = el.getAttribute("text");
-      contents += FDDEVSDesc;
+      String fddevsDesc = el.getAttribute("text");
+      contents += fddevsDesc;
       for (Iterator ic = components.iterator();ic.hasNext();) {
         String comp = (String)ic.next();
         // A description is filed under the first component it starts with, in HashSet order, and
         // descriptions matching no component are dropped.
-        if (FDDEVSDesc.startsWith(comp)) {
+        if (fddevsDesc.startsWith(comp)) {
           if (r.containsKey(comp))
-            r.get(comp).add(FDDEVSDesc);
+            r.get(comp).add(fddevsDesc);
           else {
             HashSet<Object> valSet = new HashSet<>();
-            valSet.add(FDDEVSDesc);
+            valSet.add(fddevsDesc);
             r.put(comp,valSet);
           }
         continue  f1;
         }
       }
       }
-      String s1 = r.toString();
-      s1 = "";
+      String s1 = "";
       Enumeration<Object> e = r.keys(); 
       while (e.hasMoreElements()) {
        Object key = e.nextElement(); 
@@ -1089,7 +1085,7 @@ public static void gatherFDDEVS(String thisFolder,String RowName,HashSet<Object>
 public static String doTraceBackToPES(String thisFolder,String spreadSheetNm,String pesXml,String atomName) {
       String reqs = "";
       pruneOps.restorePruneDoc(thisFolder+pesXml);
-      // The element name follows the naming makeSeSFromSheet uses when RowName is spreadSheetNm +
+      // The element name follows the naming makeSeSFromSheet uses when rowName is spreadSheetNm +
       // "Row".
       NodeList rowDescDecs = pruneOps.pruneDoc.getElementsByTagName(spreadSheetNm+"RowDescriptionStructDec");
       for (int i = 0;i < rowDescDecs.getLength();i++) {
@@ -1127,8 +1123,7 @@ public static void makeSesNPeSFromSheet(String thisFolder,String spreadSheetNm) 
 
 public static String getPeSNameFromSheet(String thisFolder,String spreadSheetNm) {
     HSSFWorkbook wb = spreadSheet.getWorkbook(thisFolder+spreadSheetNm+".xls");
-    HSSFSheet HSSFS = wb.getSheetAt(0);
-    // Builds the same name makePeSFromSheet returns for sheet 0 with RowName spreadSheetNm +
+    // Builds the same name makePeSFromSheet returns for sheet 0 with rowName spreadSheetNm +
     // "Row".
     return wb.getSheetName(0)+spreadSheetNm+"RowsInstance.xml";
 }
