@@ -124,21 +124,21 @@ public class pairedSES extends Pair {
 	    // the recursion to end.
 	    HashSet<Object> res = new HashSet<Object>(entityPaths);
 	    
-		Set<Object> aspects = (Set<Object>)ses.getRelation("entityHasAspect").get(entity);
+		Set<Object> aspects = ses.getRelation("entityHasAspect").get(entity);
 		Iterator<Object> ia = aspects.iterator();
 		while (ia.hasNext()) {
 			String aspNm = (String)ia.next();
 			res.addAll(getPathsFromAspect(ses, aspNm, concatToPaths(entityPaths,aspNm)));
 		}
 		
-		Set<Object> multiAspects = (Set<Object>)ses.getRelation("entityHasMultiAspect").get(entity);
+		Set<Object> multiAspects = ses.getRelation("entityHasMultiAspect").get(entity);
 		ia = multiAspects.iterator();
 		while (ia.hasNext()) {
 			String aspNm = (String)ia.next();
 			res.addAll(getPathsFromMultiAspect(ses, aspNm, concatToPaths(entityPaths,aspNm)));
 		}
 		
-		Set<Object> specs = (Set<Object>)ses.getRelation("entityHasSpec").get(entity);		
+		Set<Object> specs = ses.getRelation("entityHasSpec").get(entity);		
 		Iterator<Object> is = specs.iterator();
 		while (is.hasNext()) {
 			String specNm = (String)is.next();
@@ -153,7 +153,7 @@ public class pairedSES extends Pair {
 		// entities beneath them. Every path from the root therefore alternates names and ends in
 		// an entity, e.g. "car.carAsp.wheel".
 		HashSet<Object> res = new HashSet<Object>();
-		Set<Object> entities = (Set<Object>)ses.getRelation("aspectHasEntity").get(aspect);
+		Set<Object> entities = ses.getRelation("aspectHasEntity").get(aspect);
 		Iterator<Object> ie = entities.iterator();
 		while (ie.hasNext()) {
 			String entNm = (String)ie.next();
@@ -165,7 +165,7 @@ public class pairedSES extends Pair {
 
 	public static HashSet<Object> getPathsFromMultiAspect(sesRelation ses, String aspect,HashSet<Object> aspectPaths) {
 		HashSet<Object> res = new HashSet<Object>();
-		Set<Object> entities = (Set<Object>)ses.getRelation("multiAspectHasEntity").get(aspect);
+		Set<Object> entities = ses.getRelation("multiAspectHasEntity").get(aspect);
 		Iterator<Object> ie = entities.iterator();
 		while (ie.hasNext()) {
 			String entNm = (String)ie.next();
@@ -177,7 +177,7 @@ public class pairedSES extends Pair {
 
 	public static HashSet<Object> getPathsFromSpec(sesRelation ses, String spec,HashSet<Object> specPaths) {
 		HashSet<Object> res = new HashSet<Object>();
-		Set<Object> entities = (Set<Object>)ses.getRelation("specHasEntity").get(spec);		
+		Set<Object> entities = ses.getRelation("specHasEntity").get(spec);		
 		Iterator<Object> ie = entities.iterator();
 		while (ie.hasNext()) {
 			String entNm = (String)ie.next();
@@ -256,7 +256,7 @@ public class pairedSES extends Pair {
 		
 		// The key loses the chosen entity, so it keeps only the alternatives not yet taken.
 		if (keySes.getRelation("specHasEntity").containsKey(spec))
-			((HashSet)keySes.getRelation("specHasEntity").get(spec)).remove(entity);
+			keySes.getRelation("specHasEntity").get(spec).remove(entity);
 		
 		historySequence.add("selectEntityFromSpec "+entity+" "+spec);
 	}
@@ -317,7 +317,7 @@ public class pairedSES extends Pair {
 	
 	
 	public static Set<Object> entitiesToPruneFromSpec(sesRelation ses,String spec) {
-		return (Set<Object>)ses.getRelation("specHasEntity").get(spec);
+		return ses.getRelation("specHasEntity").get(spec);
 	}
 
 	public static boolean specUnPruned(sesRelation ses,String spec) {
@@ -328,7 +328,7 @@ public class pairedSES extends Pair {
 
 	public static Set<Object> specsUnPruned(sesRelation ses) {
 		HashSet<Object> es = new HashSet<Object>();
-		Set<Object> specs = ((Set)ses.getEnsembleSet("specNames"));
+		Set<Object> specs = ses.getEnsembleSet("specNames");
 		Iterator<Object> is = specs.iterator();
 		while (is.hasNext()) {
 			Object spec = is.next();
@@ -336,7 +336,7 @@ public class pairedSES extends Pair {
 				// Activity is judged from one entity of the spec, the first in set iteration
 				// order.
 				String firstent = (String)entitiesToPruneFromSpec(ses,(String)spec).iterator().next();
-				if (isActive(ses, (String)firstent)) // entity is active at its spec
+				if (isActive(ses, firstent)) // entity is active at its spec
 					es.add(spec);
 			}
 		}
@@ -359,7 +359,7 @@ public class pairedSES extends Pair {
 
 
 	public static Set<Object> aspectsToPruneFromEntity(sesRelation ses,String entity) {
-		return (Set<Object>)ses.getRelation("entityHasAspect").get(entity);
+		return ses.getRelation("entityHasAspect").get(entity);
 	}
 
 	public static boolean aspectUnPruned(sesRelation ses,String entity) {
@@ -370,7 +370,7 @@ public class pairedSES extends Pair {
 
 	public static Set<Object> aspectsUnPruned(sesRelation ses) {
 		HashSet<Object> es = new HashSet<Object>();
-		Set<Object> ents = ((Set)ses.getEnsembleSet("entityNames"));
+		Set<Object> ents = ses.getEnsembleSet("entityNames");
 		Iterator<Object> ie = ents.iterator();
 		while (ie.hasNext()) {
 			Object ent = ie.next();
@@ -598,8 +598,8 @@ public class pairedSES extends Pair {
 		if (pairs==null) {
 			continuePruning(ses,pruningTable,entity,folder,packageNm);
 		} else if (pairs.length>0) { // apply pruning directives
-			Set<Object> specs = (Set<Object>)ses.entityHasSpec().get(entity);
-			Set<Object> asps = (Set<Object>)ses.entityHasAspect().get(entity);
+			Set<Object> specs = ses.entityHasSpec().get(entity);
+			Set<Object> asps = ses.entityHasAspect().get(entity);
 			for (String str: pairs) {
 				String context = "";
 				String rem = "";
@@ -626,7 +626,7 @@ public class pairedSES extends Pair {
 					}
 					if (asps.contains(left) && right.equals(entity)) {
 						selectAspectFromEntity(ses,left,right); // prune aspect
-						Set<Object> ents = (Set<Object>)ses.aspectHasEntity().get(left); // prune the entities under the aspect
+						Set<Object> ents = ses.aspectHasEntity().get(left); // prune the entities under the aspect
 						for (Object o:ents) {
 							pruneEntity(ses,pruningTable,folder,packageNm,o.toString());
 						}
@@ -639,14 +639,14 @@ public class pairedSES extends Pair {
 
 	public static void continuePruning(sesRelation ses,pruningTable pruningTable, String entity,
 			String folder, String packageNm)  {
-		Set<Object> specs = (Set<Object>)ses.entityHasSpec().get(entity);
-		Set<Object> asps = (Set<Object>)ses.entityHasAspect().get(entity);
+		Set<Object> specs = ses.entityHasSpec().get(entity);
+		Set<Object> asps = ses.entityHasAspect().get(entity);
 		// One aspect is picked at random and kept, then each entity beneath it is pruned
 		// recursively.
 		if (!asps.isEmpty()) {
 			String aspect = selectFrom(asps);
 			selectAspectFromEntity(ses, aspect, entity);
-			Set<Object> ents = (Set<Object>)ses.aspectHasEntity().get(aspect);
+			Set<Object> ents = ses.aspectHasEntity().get(aspect);
 			for (Object o:ents) {
 				pruneEntity(ses,pruningTable,folder,packageNm,o.toString());
 			}
@@ -670,8 +670,8 @@ public class pairedSES extends Pair {
 	public static void replaceSubByEntityOp(sesRelation ses,String entity) {
 		// Parents are read before removeEntity so the entity can be re-attached to the same
 		// aspects and specs afterwards.
-		Set<Object> asppars = (Set<Object>)ses.getAspectParents(entity);
-		Set<Object> specpars = (Set<Object>)ses.getSpecParents(entity);
+		Set<Object> asppars = ses.getAspectParents(entity);
+		Set<Object> specpars = ses.getSpecParents(entity);
 		ses.removeEntity(entity);
 		Iterator<Object> pars = asppars.iterator();
 		while (pars.hasNext()) {ses.addEntityToAspect(entity, (String)pars.next());}
