@@ -54,7 +54,7 @@ public class pesRelation extends sesRelation {
 	 * multi-aspect unknown to originalSes throws NullPointerException.
 	 */
 	public void addPesToMultiAspect(String multiAspect) {
-		Set ents = (Set)originalSes.multiAspectHasEntity.get(multiAspect);
+		Set ents = originalSes.multiAspectHasEntity.get(multiAspect);
 		Iterator it = ents.iterator();
 		if (it.hasNext()) {
 			String entity = (String)it.next();
@@ -65,7 +65,7 @@ public class pesRelation extends sesRelation {
 			pes.pruneAllAspectsFromEntities();
 			pes.fillAllMultiAspects();
 			if (multiAspectHasEntity.containsKey(multiAspect)) {
-				((Set) multiAspectHasEntity.get(multiAspect)).add(pes);
+				multiAspectHasEntity.get(multiAspect).add(pes);
 			} else {
 				HashSet valSet = new HashSet();
 				valSet.add(pes);
@@ -77,7 +77,7 @@ public class pesRelation extends sesRelation {
 	
 	public void addPesToMultiAspect(pesRelation pes,String multiAspect) {
 			if (multiAspectHasEntity.containsKey(multiAspect)) {
-				((Set) multiAspectHasEntity.get(multiAspect)).add(pes);
+				multiAspectHasEntity.get(multiAspect).add(pes);
 			} else {
 				HashSet valSet = new HashSet();
 				valSet.add(pes);
@@ -90,13 +90,12 @@ public class pesRelation extends sesRelation {
 	 * have a set, or this throws NullPointerException.
 	 */
 	public pesRelation getPesAtMultiAspect(String multiAspect) {
-		Set ents = (Set) multiAspectHasEntity.get(multiAspect);
+		Set ents = multiAspectHasEntity.get(multiAspect);
 		Iterator it = ents.iterator();
 		while (it.hasNext()) {
 			Object obj = it.next();
 			if (obj instanceof pesRelation) {
-				pesRelation pes = (pesRelation) obj;
-				return pes;
+				return (pesRelation) obj;
 			}
 		}
 		return null;
@@ -107,7 +106,7 @@ public class pesRelation extends sesRelation {
 	 * have an entry.
 	 */
 	public String pickFromSpec(String specIDNm) {
-		HashSet es = new HashSet((Set)specHasEntity.get(specIDNm));
+		HashSet es = new HashSet(specHasEntity.get(specIDNm));
 		if (es.isEmpty()) return "";
 		return selectFrom(es);
 	}
@@ -128,7 +127,7 @@ public class pesRelation extends sesRelation {
 	}
 	
 	public String pickFromEnt(String entIDNm) {
-		HashSet es = new HashSet((Set)entityHasAspect.get(entIDNm));
+		HashSet es = new HashSet(entityHasAspect.get(entIDNm));
 		if (es.isEmpty()) return "";
 		return selectFrom(es);
 	}
@@ -138,13 +137,13 @@ public class pesRelation extends sesRelation {
 	 * the spec is left unchanged.
 	 */
 	public void pruneEntityFromSpec(String entNm,String specNm) {
-		HashSet es = new HashSet((Set)specHasEntity.get(specNm));
+		HashSet es = new HashSet(specHasEntity.get(specNm));
 		if (es.contains(entNm)) {
 			if (specHasEntity.containsKey(specNm)) {
 				specHasEntity.remove(specNm);
 			}
 			if (specHasEntity.containsKey(specNm)) {
-				((Set)specHasEntity.get(specNm)).add(entNm);
+				specHasEntity.get(specNm).add(entNm);
 			} else {
 				HashSet valSet = new HashSet();
 				valSet.add(entNm);
@@ -170,13 +169,13 @@ public class pesRelation extends sesRelation {
 	 * If aspIDNm is a member, the entity's aspect set is replaced by a set holding only it.
 	 */
 	public void pruneAspectFromEntity(String aspIDNm,String entIDNm) {
-		HashSet es = new HashSet((Set)entityHasAspect.get(entIDNm));
+		HashSet es = new HashSet(entityHasAspect.get(entIDNm));
 		if (es.contains(aspIDNm)) {
 			if (entityHasAspect.containsKey(entIDNm)) {
 				entityHasAspect.remove(entIDNm);
 			}
 			if (entityHasAspect.containsKey(entIDNm)) {
-				((Set)entityHasAspect.get(entIDNm)).add(aspIDNm);
+				entityHasAspect.get(entIDNm).add(aspIDNm);
 			} else {
 				HashSet valSet = new HashSet();
 				valSet.add(aspIDNm);
@@ -218,7 +217,7 @@ public class pesRelation extends sesRelation {
 	
 	@Override
 	public void convertEntity(Element el,String entity) {
-		Set aspects = (Set)  entityHasAspect.get(entity);
+		Set aspects = entityHasAspect.get(entity);
 		if (!aspects.isEmpty()) {
 		String chNm = "aspectsOf"+entity;
 		Element aspof = pruneDoc.createElement(chNm);
@@ -231,7 +230,7 @@ public class pesRelation extends sesRelation {
 			convertAspect(aspect,aspNm);
 		}
 		}
-		Set multiAspects = (Set)  entityHasMultiAspect.get(entity);
+		Set multiAspects = entityHasMultiAspect.get(entity);
 		if (!multiAspects.isEmpty()) {
 		String chNm = "aspectsOf"+entity;
 		Element aspof = pruneDoc.createElement(chNm);
@@ -244,7 +243,7 @@ public class pesRelation extends sesRelation {
 			convertMultiAspect(aspect,aspNm);
 		}
 		}
-		Set specs = (Set)  entityHasSpec.get(entity);
+		Set specs = entityHasSpec.get(entity);
 		Iterator is = specs.iterator();
 		while (is.hasNext()) {
 			String specNm = (String)is.next();
@@ -252,10 +251,10 @@ public class pesRelation extends sesRelation {
 			el.appendChild(spec);
 			convertSpec(spec,specNm);
 		}
-		Set vars = (Set)  entityHasVar.get(entity);
+		Set vars = entityHasVar.get(entity);
 		Iterator iv = vars.iterator();
 		while (iv.hasNext()) {
-			Object varNmOrAtt = (Object)iv.next();
+			Object varNmOrAtt = iv.next();
 			if (varNmOrAtt instanceof String) {
 				el.setAttribute((String)varNmOrAtt,"");
 			} else {
@@ -266,7 +265,7 @@ public class pesRelation extends sesRelation {
 					continue;
 				}
 				for (int i=0;i<attributes.getLength();i++) {
-					Attr attr = (org.w3c.dom.Attr)attributes.item(i);
+					Attr attr = (Attr)attributes.item(i);
 					String name = attr.getName();
 					if (name.equals("name")) {
 						String val = attr.getValue();
@@ -282,14 +281,14 @@ public class pesRelation extends sesRelation {
 	public void convertAspect(Element el,String aspect) {
 		// Couplings accumulate in one attribute. An absent attribute reads as "", so two couplings
 		// give "\n{...}\n{...}".
-		HashSet es = new HashSet((Set)aspectHasCoupling.get(aspect));
+		HashSet es = new HashSet(aspectHasCoupling.get(aspect));
 		Iterator it = es.iterator();
 		while (it.hasNext()) {
 			Hashtable f = (Hashtable)it.next();
 			String coupling = el.getAttribute("coupling");
 			el.setAttribute("coupling",coupling+"\n"+f.toString());
 		}
-		Set entities = (Set)  aspectHasEntity.get(aspect);
+		Set entities = aspectHasEntity.get(aspect);
 		Iterator ia = entities.iterator();
 		while (ia.hasNext()) {
 			String entNm = (String)ia.next();
@@ -301,7 +300,7 @@ public class pesRelation extends sesRelation {
 	
 	@Override
 	public void convertMultiAspect(Element el,String aspect) {
-		HashSet es = new HashSet((Set)aspectHasCoupling.get(aspect));
+		HashSet es = new HashSet(aspectHasCoupling.get(aspect));
 		Iterator it = es.iterator();
 		while (it.hasNext()) {
 			Hashtable f = (Hashtable)it.next();
@@ -309,9 +308,9 @@ public class pesRelation extends sesRelation {
 			el.setAttribute("coupling",coupling+"\n"+f.toString());
 		}
 		// an unfilled multi-aspect is written with no copies
-		Set pess = multiAspectHasEntity.containsKey(aspect) ? (Set)  multiAspectHasEntity.get(aspect) : new HashSet();
+		Set pess = multiAspectHasEntity.containsKey(aspect) ? multiAspectHasEntity.get(aspect) : new HashSet();
 		// the first variable of the multi-aspect holds the count
-		String numVar = (String) ((new LinkedList((Set)multiAspectHasVar.get(aspect))).getFirst());
+		String numVar = (String) ((new LinkedList(multiAspectHasVar.get(aspect))).getFirst());
 		el.setAttribute(numVar,""+pess.size());
 		Iterator ip = pess.iterator();
 		while (ip.hasNext()) {
@@ -326,7 +325,7 @@ public class pesRelation extends sesRelation {
 	
 	@Override
 	public void convertSpec(Element el,String spec) {
-		Set entities = (Set)  specHasEntity.get(spec);
+		Set entities = specHasEntity.get(spec);
 		Iterator ia = entities.iterator();
 		while (ia.hasNext()) {
 			String entNm = (String)ia.next();
@@ -366,7 +365,7 @@ public class pesRelation extends sesRelation {
 		Iterator it = multiAspectNames.iterator();
 		while (it.hasNext()) {
 			String multiAsp = (String)it.next();
-			Set pes = (Set)multiAspectHasEntity.get(multiAsp);
+			Set pes = multiAspectHasEntity.get(multiAsp);
 			// A missing set counts as unfilled, the same as an empty one.
 			if (pes == null || pes.isEmpty()) es.add(multiAsp);
 		}
