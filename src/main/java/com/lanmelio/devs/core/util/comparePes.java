@@ -201,9 +201,9 @@ public class comparePes extends validatePruning {
 	}
 
 
-	public static boolean compare(String PESxmlFile1,String PESxmlFile2) {
-		pes fPes=new pes(PESxmlFile1);
-		pes sPes=new pes(PESxmlFile2);
+	public static boolean compare(String pesXmlFile1,String pesXmlFile2) {
+		pes fPes=new pes(pesXmlFile1);
+		pes sPes=new pes(pesXmlFile2);
 		// The comparison starts at the prune roots of the two files.
 		return compareEntity(fPes.pruneRoot,sPes.pruneRoot);
 	}
