@@ -118,14 +118,14 @@ aspect Entity1Entity2asp that contains both entities.
 		restorePruneDoc(pesFile2);
 		String entity2 = pruneRoot.getNodeName();
 		createPesDoc(entity1 + entity2);
-		Element asp = pruneDoc.createElement("aspectsOf"+ entity1 + entity2);
-		pruneRoot.appendChild(asp);
-		Element asp1 = pruneDoc.createElement(entity1 + entity2 +"asp");
-		asp.appendChild(asp1);
+		Element aspectsOf = pruneDoc.createElement("aspectsOf"+ entity1 + entity2);
+		pruneRoot.appendChild(aspectsOf);
+		Element asp = pruneDoc.createElement(entity1 + entity2 +"asp");
+		aspectsOf.appendChild(asp);
 		Element ent1 = pruneDoc.createElement(entity1);
-		asp1.appendChild(ent1);
+		asp.appendChild(ent1);
 		Element ent2 = pruneDoc.createElement(entity2);
-		asp1.appendChild(ent2);
+		asp.appendChild(ent2);
 		
 		//just add the two entities below the respective ent tags
 		mergePruneDoc(pesFile1, entity1);
