@@ -156,19 +156,16 @@ public class sesToSchemaSingle extends sesToGenericSchema {
 		if (asp != null) {
 		  LinkedList<Object> es = getEntityChildrenOf(asp);
 		  if (!es.isEmpty()) {
-			Element mult = getElement("multiAspect",aspNm);
-			LinkedList mcs = getChildrenOfElement(mult,"entity");
+			LinkedList mcs = getChildrenOfElement(asp,"entity");
 			Iterator mit = mcs.iterator();
 			// Only the first entity under the multiAspect is written.
 			Element ent = getElement("entity",(String) mit.next());
 			String entNm = getNodeNameAttrib(ent,"entity","name");
-                        mult.getAttribute("coupling");
-			mcs = getElementChildrenOfElement(mult,"numberComponentsVar");
+			mcs = getElementChildrenOfElement(asp,"numberComponentsVar");
                         if (mcs != null) {
 			 mit = mcs.iterator();
 			 if (mit.hasNext()) {
 				Element ncv = (Element) mit.next();
-				ncv.getAttribute("name");
 				String min = ncv.getAttribute("min");
                                 // An empty min or max adds no occurrence attribute; a min of 1
                                 // becomes a minOccurs of 1 on the entity.
