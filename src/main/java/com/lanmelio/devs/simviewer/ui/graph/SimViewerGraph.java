@@ -292,7 +292,7 @@ public class SimViewerGraph extends Graph {
                 data = null;
             } else {
                 try {
-                    data = ((Class<?>) port.getType()).newInstance();
+                    data = port.getType().newInstance();
                 } catch (InstantiationException e1) {
                     return;
                 } catch (IllegalAccessException e1) {

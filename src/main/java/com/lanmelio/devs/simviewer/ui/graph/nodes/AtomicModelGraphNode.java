@@ -151,7 +151,7 @@ public class AtomicModelGraphNode extends GraphNode implements ModelGraphNode {
         } else {
             setBackgroundColor(getGraphModel().LIGHT_BLUE);
         }
-		if (((AtomicModel) atomicModel) instanceof PhaseBased) {
+		if (atomicModel instanceof PhaseBased) {
 			setText(atomicModel.getName() + "\n(" + ((PhaseBased)atomicModel).getPhase()+ ")");
 		}
         
@@ -189,7 +189,6 @@ public class AtomicModelGraphNode extends GraphNode implements ModelGraphNode {
         }
     }
 
-    @SuppressWarnings({ "rawtypes", "unchecked" })
     protected void addPortLabels(final AtomicModel atomicModel) {
         Font labelFont = getFont();
         Color labelFGColor = getForegroundColor();
@@ -231,9 +230,8 @@ public class AtomicModelGraphNode extends GraphNode implements ModelGraphNode {
 
         labelFGColor = ColorConstants.buttonDarkest;
         Color labelBGColor = ColorConstants.buttonLightest;
-        // This cast throws at runtime unless getInputPorts returns an ArrayList. Sorting by name
-        // fixes the top-to-bottom order of the labels.
-        ArrayList<Port<?>> portList = (ArrayList<Port<?>>) (ArrayList) atomicModel.getInputPorts();
+        // Sorting by name fixes the top-to-bottom order of the labels.
+        ArrayList<Port<?>> portList = atomicModel.getInputPorts();
         Collections.sort(portList, new Comparator<Port<?>>() {
             @Override
             public int compare(final Port<?> o1, final Port<?> o2) {
@@ -266,7 +264,7 @@ public class AtomicModelGraphNode extends GraphNode implements ModelGraphNode {
         inputPortFigure.setPreferredSize(inputPortFigure.getSize().width, height);
 
         // Add output port labels
-        portList = (ArrayList<Port<?>>) (ArrayList) atomicModel.getOutputPorts();
+        portList = atomicModel.getOutputPorts();
         Collections.sort(portList, new Comparator<Port<?>>() {
             @Override
             public int compare(final Port<?> o1, final Port<?> o2) {

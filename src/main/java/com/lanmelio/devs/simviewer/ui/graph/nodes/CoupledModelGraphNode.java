@@ -220,9 +220,9 @@ public class CoupledModelGraphNode extends GraphContainer implements ModelGraphN
         labelFGColor = ColorConstants.buttonDarkest;
         labelBGColor =  ColorConstants.buttonLightest;
 
-        // The casts require getInputPorts() to return an ArrayList, and sorting needs non-null
-        // port names. The list is sorted in place, so labels stack alphabetically.
-        ArrayList<Port<?>> portList = (ArrayList<Port<?>>) (ArrayList) atomicModel.getInputPorts();
+        // Sorting needs non-null port names. The list is sorted in place, so labels stack
+        // alphabetically.
+        ArrayList<Port<?>> portList = atomicModel.getInputPorts();
         Collections.sort(portList, new Comparator<Port<?>>() {
             @Override
             public int compare(Port<?> o1, Port<?> o2) {
@@ -250,7 +250,7 @@ public class CoupledModelGraphNode extends GraphContainer implements ModelGraphN
             ((SimViewerGraph)getGraphModel()).getFigureSimObjMap().put(portLabel, port);
         }
 
-        portList = (ArrayList<Port<?>>) (ArrayList) atomicModel.getOutputPorts();
+        portList = atomicModel.getOutputPorts();
         Collections.sort(portList, new Comparator<Port<?>>() {
             @Override
             public int compare(Port<?> o1, Port<?> o2) {
