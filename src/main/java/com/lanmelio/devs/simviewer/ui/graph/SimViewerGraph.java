@@ -385,9 +385,8 @@ public class SimViewerGraph extends Graph {
             if (dialog.open() != 0) {
                 return null;
             }
-            Object msgData = parseValueFromNumber(port,
+            return parseValueFromNumber(port,
                     dialog.getValue());
-            return msgData;
         }
 
         /**
@@ -765,13 +764,11 @@ public class SimViewerGraph extends Graph {
             }
         }
 
-        String layoutFileStr = simulationLayoutDir.getPath().toString()
+        String layoutFileStr = simulationLayoutDir.getPath()
         + "/.metadata/SimulationLayouts/" + "simLayout_"
         + rootModel.getName() + ".ini";
 
-        File layoutFile = new File(layoutFileStr);
-
-        return layoutFile;
+        return new File(layoutFileStr);
     }
 
     @Override
@@ -805,13 +802,11 @@ public class SimViewerGraph extends Graph {
         }
 
         if (simulationLayoutDir != null) {
-            String layoutFileStr = simulationLayoutDir.getPath().toString()
+            String layoutFileStr = simulationLayoutDir.getPath()
             + "/.metadata/SimulationLayouts/" + "simLayout_" + simHash
             + ".ini";
 
-            File layoutFile = new File(layoutFileStr);
-
-            return layoutFile;
+            return new File(layoutFileStr);
         } else
             return null;
     }
@@ -830,7 +825,7 @@ public class SimViewerGraph extends Graph {
             }
         }
 
-        String layoutTrackingFileStr = simulationLayoutDir.getPath().toString()
+        String layoutTrackingFileStr = simulationLayoutDir.getPath()
         + "/.metadata/SimulationLayouts/" + "simLayout_rootModels.ini";
 
         // The directory is created when missing, so callers can write to the file right away.

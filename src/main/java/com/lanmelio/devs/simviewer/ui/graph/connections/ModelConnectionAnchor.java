@@ -114,10 +114,8 @@ public class ModelConnectionAnchor extends RoundedChopboxAnchor {
 
 		// The top and bottom points share an x value, and the y value is their midpoint,
 		// truncated. For the right edge of (9,9,51,21) this gives (60,19).
-		Point location = new Point(bottomPoint.x, (topPoint.y + bottomPoint.y)
+		return new Point(bottomPoint.x, (topPoint.y + bottomPoint.y)
 				/ 2);
-
-		return location;
 	}
 
 	/**
