@@ -55,6 +55,7 @@ import org.eclipse.draw2d.geometry.Point;
 import org.eclipse.draw2d.geometry.PointList;
 import org.eclipse.jface.dialogs.IInputValidator;
 import org.eclipse.jface.dialogs.InputDialog;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.MenuEvent;
 import org.eclipse.swt.events.MenuListener;
@@ -349,8 +350,7 @@ public class SimViewerGraph extends Graph {
                     "What value should " + port.getName() + " receive?",
                     "[enter string value]", null);
             dialog.setBlockOnOpen(true);
-            // open() returns 0 only for OK.
-            if (dialog.open() != 0) {
+            if (dialog.open() != Window.OK) {
                 return null;
             }
             String msgData = dialog.getValue();
@@ -382,7 +382,7 @@ public class SimViewerGraph extends Graph {
 
             });
             dialog.setBlockOnOpen(true);
-            if (dialog.open() != 0) {
+            if (dialog.open() != Window.OK) {
                 return null;
             }
             return parseValueFromNumber(port,
@@ -590,11 +590,11 @@ public class SimViewerGraph extends Graph {
         for (AtomicModel model : rootModel.getChildren()) {
             if (model instanceof CoupledModel) {
                 CoupledModelGraphNode modelContainer = new CoupledModelGraphNode(
-                        (CoupledModel) model, this, 0);
+                        (CoupledModel) model, this, SWT.NONE);
                 modelNodeMap.put(model, modelContainer);
             } else {
                 AtomicModelGraphNode modelNode = new AtomicModelGraphNode(
-                        model, this, 0, model.getName());
+                        model, this, SWT.NONE, model.getName());
                 modelNodeMap.put(model, modelNode);
             }
         }
@@ -1394,7 +1394,7 @@ public class SimViewerGraph extends Graph {
             }
 
             String messageStr = sourceMessage.toString();
-            messageNode = new MessageGraphNode(origMessage, SimViewerGraph.this, 0, messageStr);
+            messageNode = new MessageGraphNode(origMessage, SimViewerGraph.this, SWT.NONE, messageStr);
             messageNode.setBackgroundColor(ColorConstants.lightGreen);
             messageNode.setVisible(false);
             zestRootLayer.add(messageNode.getNodeFigure());

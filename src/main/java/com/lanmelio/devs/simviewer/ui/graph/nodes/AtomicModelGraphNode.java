@@ -95,7 +95,7 @@ public class AtomicModelGraphNode extends GraphNode implements ModelGraphNode {
 					// Only GenericInputOutput models react to a double-click, by opening the
 					// port-settings dialog.
 					if(atomicModel instanceof WriteAnimation.GenericInputOutput){
-						new InputToOuputPortsSettingDialog(new Shell(),0,atomicModel);  
+						new InputToOuputPortsSettingDialog(new Shell(),SWT.NONE,atomicModel);  
 						String modelName = atomicModel.getName();
 						Log.debug(modelName+" : = mouse Double Clicked = ");				
 					}

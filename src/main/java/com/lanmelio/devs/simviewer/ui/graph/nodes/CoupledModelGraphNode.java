@@ -35,6 +35,7 @@ import org.eclipse.draw2d.ScrollPane;
 import org.eclipse.draw2d.geometry.Dimension;
 import org.eclipse.draw2d.geometry.Point;
 import org.eclipse.draw2d.geometry.Rectangle;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.Image;
@@ -50,6 +51,7 @@ import org.eclipse.zest.layouts.InvalidLayoutConfiguration;
 import org.eclipse.zest.layouts.LayoutAlgorithm;
 import org.eclipse.zest.layouts.LayoutEntity;
 import org.eclipse.zest.layouts.LayoutRelationship;
+import org.eclipse.zest.layouts.LayoutStyles;
 
 /**
  * Graph container representing a {@link CoupledModel} in a {@link com.lanmelio.devs.simviewer.ui.graph.SimViewerGraph}.
@@ -126,10 +128,10 @@ public class CoupledModelGraphNode extends GraphContainer implements ModelGraphN
         for (AtomicModel model : coupledModel.getChildren()) {
             GraphNode node;
             if (model instanceof CoupledModel) {
-                node = new CoupledModelGraphNode((CoupledModel) model, this, 0);
+                node = new CoupledModelGraphNode((CoupledModel) model, this, SWT.NONE);
                 ((CoupledModelGraphNode) node).getNodeResizer().setParent(nodeResizer);
             } else {
-                node = new AtomicModelGraphNode(model, this, 0, model.getName());
+                node = new AtomicModelGraphNode(model, this, SWT.NONE, model.getName());
                 ((AtomicModelGraphNode) node).getNodeResizer().setParent(nodeResizer);
             }
             // Children are registered both here and in the graph-wide map.
@@ -137,7 +139,7 @@ public class CoupledModelGraphNode extends GraphContainer implements ModelGraphN
             ((SimViewerGraph)getGraph()).getModelNodeMap().put(model, ((ModelGraphNode) node));
         }
 
-        setLayoutAlgorithm(new SpringLayoutAlgorithm(0), false);
+        setLayoutAlgorithm(new SpringLayoutAlgorithm(LayoutStyles.NONE), false);
         setText(coupledModel.getName());
 
         for (Coupling coupling : coupledModel.getCouplings()) {
@@ -851,7 +853,7 @@ public class CoupledModelGraphNode extends GraphContainer implements ModelGraphN
         // a spring layout is installed there.
         LayoutAlgorithm layoutAlgorithm = ReflectUtil.get(this, "layoutAlgorithm", LayoutAlgorithm.class);
         if (layoutAlgorithm == null) {
-            layoutAlgorithm = new SpringLayoutAlgorithm(0);
+            layoutAlgorithm = new SpringLayoutAlgorithm(LayoutStyles.NONE);
             ReflectUtil.set(this, "layoutAlgorithm", layoutAlgorithm);
         }
 
