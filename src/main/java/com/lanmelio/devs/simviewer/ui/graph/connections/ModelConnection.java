@@ -126,9 +126,9 @@ public class ModelConnection extends GraphConnection {
 					if (sourceContainerConnectionFigure.getLineWidth() < 3) {
 						decoration.setScale(9, 3);
 					} else {
-						double logLineWith = ((double) sourceContainerConnectionFigure
+						double halfLineWidth = ((double) sourceContainerConnectionFigure
 								.getLineWidth()) / 2;
-						decoration.setScale(7 * logLineWith, 3 * logLineWith);
+						decoration.setScale(7 * halfLineWidth, 3 * halfLineWidth);
 					}
 					sourceContainerConnectionFigure
 							.setTargetDecoration(decoration);
@@ -165,9 +165,9 @@ public class ModelConnection extends GraphConnection {
 					if (targetContainerConnectionFigure.getLineWidth() < 3) {
 						decoration.setScale(9, 3);
 					} else {
-						double logLineWith = ((double) targetContainerConnectionFigure
+						double halfLineWidth = ((double) targetContainerConnectionFigure
 								.getLineWidth()) / 2;
-						decoration.setScale(7 * logLineWith, 3 * logLineWith);
+						decoration.setScale(7 * halfLineWidth, 3 * halfLineWidth);
 					}
 					targetContainerConnectionFigure
 							.setTargetDecoration(decoration);

@@ -91,9 +91,9 @@ public class GraphNodeResizer extends FigureResizer {
 		
 	}
 	
-	public void setContained (boolean b) {
-		contained = b;
-		if (b) {
+	public void setContained (boolean contained) {
+		this.contained = contained;
+		if (contained) {
 			// Contained nodes stop forwarding events. Passing false does not restore the target.
 			setRebroadcastTarget(null);
 		}

@@ -35,7 +35,7 @@ public class InputToOuputPortsSettingDialog extends Dialog {
 	private ArrayList<TableItem> tableItemList;
 	private AtomicModel atomicModel;
 	private int [] selIndex;
-	protected Hashtable<Object,HashSet<Object>> InputToOutputPorts;
+	protected Hashtable<Object,HashSet<Object>> inputToOutputPorts;
 
 	/**
 	 * Create the dialog.
@@ -49,7 +49,7 @@ public class InputToOuputPortsSettingDialog extends Dialog {
 		tableItemList = new ArrayList<>();
 		this.atomicModel = atomicModel;
 		this.selIndex = null;
-		this.InputToOutputPorts = new Hashtable<>();
+		this.inputToOutputPorts = new Hashtable<>();
 		// The constructor opens the dialog itself, so it blocks in the event loop until OK or
 		// Cancel disposes the shell.
 		open();
@@ -84,9 +84,9 @@ public class InputToOuputPortsSettingDialog extends Dialog {
 		shlInputToOutput.setSize(340, 285);
 		shlInputToOutput.setText("Input To Output Port Setting Dialog");
 		
-		Label lblNewLabel = new Label(shlInputToOutput, SWT.NONE);
-		lblNewLabel.setBounds(80, 10, 163, 15);
-		lblNewLabel.setText("Input To Output Ports Table");
+		Label lblPortsTable = new Label(shlInputToOutput, SWT.NONE);
+		lblPortsTable.setBounds(80, 10, 163, 15);
+		lblPortsTable.setText("Input To Output Ports Table");
 		
 		
 		table = new Table(shlInputToOutput, SWT.BORDER | SWT.FULL_SELECTION | SWT.MULTI);
@@ -116,8 +116,8 @@ public class InputToOuputPortsSettingDialog extends Dialog {
 			populateTable();
 		}
 		
-		Button btnNewButton = new Button(shlInputToOutput, SWT.NONE);
-		btnNewButton.addSelectionListener(new SelectionAdapter() {
+		Button btnDelete = new Button(shlInputToOutput, SWT.NONE);
+		btnDelete.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				// Delete with no selection does nothing. Clearing selIndex after a removal stops
@@ -128,11 +128,11 @@ public class InputToOuputPortsSettingDialog extends Dialog {
 				}
 			}
 		});
-		btnNewButton.setBounds(15, 211, 93, 25);
-		btnNewButton.setText("Delete");
+		btnDelete.setBounds(15, 211, 93, 25);
+		btnDelete.setText("Delete");
 		
-		Button btnNewButton_1 = new Button(shlInputToOutput, SWT.NONE);
-		btnNewButton_1.addSelectionListener(new SelectionAdapter() {
+		Button btnOk = new Button(shlInputToOutput, SWT.NONE);
+		btnOk.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				TableItem [] tableItems = table.getItems();
@@ -149,24 +149,24 @@ public class InputToOuputPortsSettingDialog extends Dialog {
 				// The cast requires a WriteAnimation.GenericInputOutput. Any other AtomicModel
 				// throws ClassCastException here.
 				WriteAnimation.GenericInputOutput model =  (WriteAnimation.GenericInputOutput) atomicModel;
-				model.setInputToOutputPorts(InputToOutputPorts);
+				model.setInputToOutputPorts(inputToOutputPorts);
 			
 				shlInputToOutput.dispose();
 			}
 		});
-		btnNewButton_1.setBounds(123, 211, 93, 25);
-		btnNewButton_1.setText("OK");
+		btnOk.setBounds(123, 211, 93, 25);
+		btnOk.setText("OK");
 		
-		Button btnNewButton_2 = new Button(shlInputToOutput, SWT.NONE);
-		btnNewButton_2.addSelectionListener(new SelectionAdapter() {
+		Button btnCancel = new Button(shlInputToOutput, SWT.NONE);
+		btnCancel.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				shlInputToOutput.dispose();
 			}
 		});
 		
-		btnNewButton_2.setBounds(231, 211, 93, 25);
-		btnNewButton_2.setText("Cancel");
+		btnCancel.setBounds(231, 211, 93, 25);
+		btnCancel.setText("Cancel");
 
 	}
 	
@@ -176,11 +176,11 @@ public class InputToOuputPortsSettingDialog extends Dialog {
 	 */
 	public void populateTable() {
 		WriteAnimation.GenericInputOutput model =  (WriteAnimation.GenericInputOutput) atomicModel;
-		Hashtable<Object,HashSet<Object>> InputToOutputPorts = model.getInputToOutputPorts();
-		Enumeration<Object> en = InputToOutputPorts.keys();
+		Hashtable<Object,HashSet<Object>> inputToOutputPorts = model.getInputToOutputPorts();
+		Enumeration<Object> en = inputToOutputPorts.keys();
 		while(en.hasMoreElements()) {
 			Object key = en.nextElement();
-			HashSet<Object> outportSet = InputToOutputPorts.get(key);
+			HashSet<Object> outportSet = inputToOutputPorts.get(key);
 			Iterator<Object> it = outportSet.iterator();
 			while(it.hasNext()) {
 				@SuppressWarnings("unchecked")
@@ -198,13 +198,13 @@ public class InputToOuputPortsSettingDialog extends Dialog {
 	public void addInPortToOutPort(String input, String output) {
 		    WriteAnimation.GenericInputOutput model =  (WriteAnimation.GenericInputOutput) atomicModel;
 			Port outport = model.getOutputPort(output);
-			HashSet<Object> value = InputToOutputPorts.get(input);
+			HashSet<Object> value = inputToOutputPorts.get(input);
 			// The first pair for an input creates its set. The put below stores it, and storing an
 			// existing set again changes nothing.
 			if(value == null) {
 				value = new HashSet<>();
 			}
 			value.add(outport);
-			InputToOutputPorts.put(input, value);
+			inputToOutputPorts.put(input, value);
 	}
 }
