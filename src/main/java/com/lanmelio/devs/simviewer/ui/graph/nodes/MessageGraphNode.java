@@ -64,10 +64,8 @@ public class MessageGraphNode extends GraphNode {
 		SimViewerGraph simviewerGraph = (SimViewerGraph) getGraphModel();
 		simviewerGraph.getFigure2ItemMap().remove(this.getNodeFigure());
 
-		// The helper registers itself as a listener on the figure when it is built, so an
-		// otherwise unused local is enough.
-		@SuppressWarnings("unused")
-		MessageDragSupport md = new MessageDragSupport(this.getNodeFigure());
+		// The helper registers itself as a listener on the figure when it is built.
+		new MessageDragSupport(this.getNodeFigure());
 		// Build the route tooltip, from the origin through each hop to the destination
 		StringBuilder builder = new StringBuilder();
 		// Every entry is inserted at index 0, so the chain, walked from newest to oldest, reads
