@@ -1410,8 +1410,7 @@ public class SimViewerGraph extends Graph {
                 pointList = ((Connection) graphConnection).getPoints();
             } else {
                 if (isDisplayingNodePorts()) {
-                    IFigure portFig = (IFigure) ((ModelGraphNode) sourceNode).getPortLabelMap().get(sourceMessage.getPort());
-                    graphConnection = portFig;
+                    graphConnection = ((ModelGraphNode) sourceNode).getPortLabelMap().get(sourceMessage.getPort());
                 } else {
                     graphConnection = sourceNode.getNodeFigure();
                 }
