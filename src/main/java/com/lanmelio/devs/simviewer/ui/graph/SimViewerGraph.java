@@ -55,6 +55,7 @@ import org.eclipse.draw2d.geometry.Point;
 import org.eclipse.draw2d.geometry.PointList;
 import org.eclipse.jface.dialogs.IInputValidator;
 import org.eclipse.jface.dialogs.InputDialog;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.MenuEvent;
 import org.eclipse.swt.events.MenuListener;
@@ -292,7 +293,7 @@ public class SimViewerGraph extends Graph {
                 data = null;
             } else {
                 try {
-                    data = ((Class<?>) port.getType()).newInstance();
+                    data = port.getType().newInstance();
                 } catch (InstantiationException e1) {
                     return;
                 } catch (IllegalAccessException e1) {
@@ -349,8 +350,7 @@ public class SimViewerGraph extends Graph {
                     "What value should " + port.getName() + " receive?",
                     "[enter string value]", null);
             dialog.setBlockOnOpen(true);
-            // open() returns 0 only for OK.
-            if (dialog.open() != 0) {
+            if (dialog.open() != Window.OK) {
                 return null;
             }
             String msgData = dialog.getValue();
@@ -382,12 +382,11 @@ public class SimViewerGraph extends Graph {
 
             });
             dialog.setBlockOnOpen(true);
-            if (dialog.open() != 0) {
+            if (dialog.open() != Window.OK) {
                 return null;
             }
-            Object msgData = parseValueFromNumber(port,
+            return parseValueFromNumber(port,
                     dialog.getValue());
-            return msgData;
         }
 
         /**
@@ -591,11 +590,11 @@ public class SimViewerGraph extends Graph {
         for (AtomicModel model : rootModel.getChildren()) {
             if (model instanceof CoupledModel) {
                 CoupledModelGraphNode modelContainer = new CoupledModelGraphNode(
-                        (CoupledModel) model, this, 0);
+                        (CoupledModel) model, this, SWT.NONE);
                 modelNodeMap.put(model, modelContainer);
             } else {
                 AtomicModelGraphNode modelNode = new AtomicModelGraphNode(
-                        model, this, 0, model.getName());
+                        model, this, SWT.NONE, model.getName());
                 modelNodeMap.put(model, modelNode);
             }
         }
@@ -765,13 +764,11 @@ public class SimViewerGraph extends Graph {
             }
         }
 
-        String layoutFileStr = simulationLayoutDir.getPath().toString()
+        String layoutFileStr = simulationLayoutDir.getPath()
         + "/.metadata/SimulationLayouts/" + "simLayout_"
         + rootModel.getName() + ".ini";
 
-        File layoutFile = new File(layoutFileStr);
-
-        return layoutFile;
+        return new File(layoutFileStr);
     }
 
     @Override
@@ -805,13 +802,11 @@ public class SimViewerGraph extends Graph {
         }
 
         if (simulationLayoutDir != null) {
-            String layoutFileStr = simulationLayoutDir.getPath().toString()
+            String layoutFileStr = simulationLayoutDir.getPath()
             + "/.metadata/SimulationLayouts/" + "simLayout_" + simHash
             + ".ini";
 
-            File layoutFile = new File(layoutFileStr);
-
-            return layoutFile;
+            return new File(layoutFileStr);
         } else
             return null;
     }
@@ -830,7 +825,7 @@ public class SimViewerGraph extends Graph {
             }
         }
 
-        String layoutTrackingFileStr = simulationLayoutDir.getPath().toString()
+        String layoutTrackingFileStr = simulationLayoutDir.getPath()
         + "/.metadata/SimulationLayouts/" + "simLayout_rootModels.ini";
 
         // The directory is created when missing, so callers can write to the file right away.
@@ -1399,7 +1394,7 @@ public class SimViewerGraph extends Graph {
             }
 
             String messageStr = sourceMessage.toString();
-            messageNode = new MessageGraphNode(origMessage, SimViewerGraph.this, 0, messageStr);
+            messageNode = new MessageGraphNode(origMessage, SimViewerGraph.this, SWT.NONE, messageStr);
             messageNode.setBackgroundColor(ColorConstants.lightGreen);
             messageNode.setVisible(false);
             zestRootLayer.add(messageNode.getNodeFigure());
@@ -1415,8 +1410,7 @@ public class SimViewerGraph extends Graph {
                 pointList = ((Connection) graphConnection).getPoints();
             } else {
                 if (isDisplayingNodePorts()) {
-                    IFigure portFig = (IFigure) ((ModelGraphNode) sourceNode).getPortLabelMap().get(sourceMessage.getPort());
-                    graphConnection = portFig;
+                    graphConnection = ((ModelGraphNode) sourceNode).getPortLabelMap().get(sourceMessage.getPort());
                 } else {
                     graphConnection = sourceNode.getNodeFigure();
                 }
