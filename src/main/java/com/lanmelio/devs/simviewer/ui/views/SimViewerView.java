@@ -254,7 +254,7 @@ public class SimViewerView extends ViewPart implements IZoomableWorkbenchPart {
 		modelPropViewer.getControl().setBounds(0, 0, 200, 600);
 		modelPropViewer.getControl().setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1));
 
-		new ControlResizer(composite, 16);
+		new ControlResizer(composite, ControlResizer.SIDE_RIGHT);
 
 		// Right hand status column
 
@@ -269,7 +269,7 @@ public class SimViewerView extends ViewPart implements IZoomableWorkbenchPart {
 		scrComp.setLayout(new GridLayout(1, false));
 		scrComp.setBackground(backgroundColor);
 
-		new ControlResizer(scrComp, 8);
+		new ControlResizer(scrComp, ControlResizer.SIDE_LEFT);
 
 		Composite comp = new Composite(scrComp, SWT.NONE);
 		
@@ -283,14 +283,14 @@ public class SimViewerView extends ViewPart implements IZoomableWorkbenchPart {
 		
 		
 		
-		new ControlResizer(comp, 8, scrComp);
+		new ControlResizer(comp, ControlResizer.SIDE_LEFT, scrComp);
 
 		// Create overflow space at top of status column
 		Label lbl = new Label(comp, SWT.NONE);
 		lbl.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1));
 		lbl.setBackground(backgroundColor);
 
-		new ControlResizer(lbl, 8, scrComp);
+		new ControlResizer(lbl, ControlResizer.SIDE_LEFT, scrComp);
 
 		// The group uses a two-column grid, label on the left and value on the right. Every widget
 		// added to it takes the next cell in order, so inserting or removing one shifts every row
@@ -461,13 +461,13 @@ public class SimViewerView extends ViewPart implements IZoomableWorkbenchPart {
 		grpSimulationStatus.setSize(grpSimulationStatus.computeSize(SWT.DEFAULT,SWT.DEFAULT));
 		scrComp.setMinWidth(grpSimulationStatus.getSize().x);
 		
-		new ControlResizer(grpSimulationStatus, 8, scrComp);
+		new ControlResizer(grpSimulationStatus, ControlResizer.SIDE_LEFT, scrComp);
 
 		lbl = new Label(comp, SWT.NONE);
 		lbl.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1));
 		lbl.setBackground(backgroundColor);
 		
-		new ControlResizer(lbl, 8, scrComp);
+		new ControlResizer(lbl, ControlResizer.SIDE_LEFT, scrComp);
 		
 		Composite bottomComposite = new Composite(parent, SWT.BORDER);
 		bottomComposite.setLayoutData(BorderLayout.SOUTH);
