@@ -106,8 +106,7 @@ public class SimViewer extends SimViewerView {
 	@Override
 	public Image getPluginIcon(String iconName) {
 		try (InputStream resource = SimViewer.class.getResourceAsStream(iconName)) {
-			Image img = new Image(Display.getDefault(), resource);
-			return img;
+			return new Image(Display.getDefault(), resource);
 		}catch (Exception e) {
 			// Any failure while loading the icon yields null instead of an exception.
 			return null;

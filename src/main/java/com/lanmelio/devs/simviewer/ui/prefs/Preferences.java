@@ -18,8 +18,7 @@ public class Preferences {
 	public static final boolean isSaveLayout() {
 		if (Activator.getDefault() == null) {
 			java.util.prefs.Preferences p = java.util.prefs.Preferences.userNodeForPackage(Preferences.class);
-			boolean value = p.getBoolean(SAVE_LAYOUTS, true);
-			return value;
+			return p.getBoolean(SAVE_LAYOUTS, true);
 		} else {
 			return Activator.getDefault().getPreferenceStore().getBoolean(SAVE_LAYOUTS);
 		}
@@ -28,8 +27,7 @@ public class Preferences {
 	public static final boolean isLoadLayout() {
 		if (Activator.getDefault() == null) {
 			java.util.prefs.Preferences p = java.util.prefs.Preferences.userNodeForPackage(Preferences.class);
-			boolean value = p.getBoolean(LOAD_LAYOUTS, true);
-			return value;
+			return p.getBoolean(LOAD_LAYOUTS, true);
 		} else{
 			return Activator.getDefault().getPreferenceStore().getBoolean(LOAD_LAYOUTS);
 		}

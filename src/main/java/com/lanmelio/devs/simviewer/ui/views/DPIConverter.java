@@ -30,13 +30,11 @@ public class DPIConverter {
 		
 		
 		public static int width(int w) {
-			int width = (int) Math.floor(w * factorX);
-			return width;
+			return (int) Math.floor(w * factorX);
 		}
 		
 		public static int height(int h) {
-			int height = (int) Math.floor(h * factorY);
-			return height;
+			return (int) Math.floor(h * factorY);
 		}
 		
 		/**
@@ -55,13 +53,11 @@ public class DPIConverter {
 		 * scaleX(-3) gives -4 while width(-3) gives -5.
 		 */
 		public static int scaleX(int x) {
-			int scaleX = (int) (x * factorX);
-			return scaleX;
+			return (int) (x * factorX);
 		}
 		
 		public static int scaleY(int y) {
-			int scaleY = (int) (y * factorY);
-			return scaleY;
+			return (int) (y * factorY);
 		}
 		
 		/**

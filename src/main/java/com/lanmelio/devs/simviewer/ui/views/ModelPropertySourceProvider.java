@@ -29,9 +29,6 @@ public class ModelPropertySourceProvider implements IPropertySourceProvider {
 	
 	@Override
 	public IPropertySource getPropertySource(Object object){
-		// Kept final so the anonymous source can use the model as the key into the graph's node
-		// map.
-		final Object obj = object;
 		// Any other object gets null, so the Properties view shows nothing for it.
 		if(object instanceof StateVariableBased){
 			final StateVariableBased sv = (StateVariableBased) object;
@@ -264,7 +261,7 @@ public class ModelPropertySourceProvider implements IPropertySourceProvider {
 					}
 					// The node is looked up by the model object itself. A node that is missing or
 					// not atomic gets no tooltip refresh.
-					ModelGraphNode node = simViewerView.getGraph().getModelNodeMap().get(obj);
+					ModelGraphNode node = simViewerView.getGraph().getModelNodeMap().get(object);
 					if (node instanceof AtomicModelGraphNode) {
 						((AtomicModelGraphNode)node).updateTooltip();
 					}

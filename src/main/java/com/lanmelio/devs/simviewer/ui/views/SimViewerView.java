@@ -617,9 +617,8 @@ public class SimViewerView extends ViewPart implements IZoomableWorkbenchPart {
 	 * @return Image requested.
 	 */
 	public Image getPluginIcon(String iconName) {
-		Image img = ResourceManager.getPluginImage(
+		return ResourceManager.getPluginImage(
 				"com.lanmelio.devs.simviewer.ui", iconName);
-		return img;
 	}
 
 	/**
@@ -637,10 +636,7 @@ public class SimViewerView extends ViewPart implements IZoomableWorkbenchPart {
 		// getZoomableViewer.
 		IToolBarManager toolbarManager = getViewSite().getActionBars()
 				.getToolBarManager();
-		SimViewerView view = this;
-		if (view != null) {
-			toolbarManager.add(new ZoomContributionViewItem(view));
-		}
+		toolbarManager.add(new ZoomContributionViewItem(this));
 
 	}
 
