@@ -1,6 +1,7 @@
 package com.lanmelio.devs.simviewer.ui.commands;
 
 import com.lanmelio.devs.core.model.AtomicModel;
+import com.lanmelio.devs.simviewer.ui.perspectives.SimViewerPerspective;
 import com.lanmelio.devs.simviewer.ui.views.SimViewerView;
 
 import org.apache.log4j.Logger;
@@ -19,11 +20,11 @@ public class ViewSimulationHandler extends AbstractHandler {
 		AtomicModel model = (AtomicModel) ((Event) event.getTrigger()).data;
 		
 		try {
-			PlatformUI.getWorkbench().showPerspective("com.lanmelio.devs.simviewer.ui.perspectives.SimViewerPerspective", 
+			PlatformUI.getWorkbench().showPerspective(SimViewerPerspective.ID, 
 					PlatformUI.getWorkbench().getActiveWorkbenchWindow());
 
 			/* Grab a reference to the SimViewer. */
-			SimViewerView viewer = (SimViewerView)PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().showView("com.lanmelio.devs.simviewer.ui.views.SimViewer");
+			SimViewerView viewer = (SimViewerView)PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().showView(SimViewerView.ID);
 
 			viewer.viewModel(model);
 		} catch (PartInitException e) {

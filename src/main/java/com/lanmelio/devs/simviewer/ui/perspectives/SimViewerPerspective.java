@@ -1,8 +1,11 @@
 package com.lanmelio.devs.simviewer.ui.perspectives;
 
+import com.lanmelio.devs.simviewer.ui.views.SimViewerView;
+
 import org.eclipse.ui.IFolderLayout;
 import org.eclipse.ui.IPageLayout;
 import org.eclipse.ui.IPerspectiveFactory;
+import org.eclipse.ui.console.IConsoleConstants;
 
 /**
  * A perspective configuration for core sim viewer related functionality.
@@ -22,27 +25,27 @@ public class SimViewerPerspective implements IPerspectiveFactory {
 		
 	    // This view must be added before the folder, because the folder is placed relative to this
 	    // view's id.
-	    layout.addStandaloneView("com.lanmelio.devs.simviewer.ui.views.SimViewer", true, IPageLayout.TOP, 0.5f, "org.eclipse.ui.editorss");
+	    layout.addStandaloneView(SimViewerView.ID, true, IPageLayout.TOP, 0.5f, IPageLayout.ID_EDITOR_AREA);
 		
 		// The 0.75 ratio gives 75% of the height to the sim viewer and 25% to the console folder.
 		IFolderLayout folder = layout.createFolder("folder", IPageLayout.BOTTOM, 0.75f,
-				"com.lanmelio.devs.simviewer.ui.views.SimViewer");
-		folder.addView("org.eclipse.ui.console.ConsoleView");
+				SimViewerView.ID);
+		folder.addView(IConsoleConstants.ID_CONSOLE_VIEW);
 	}
 	 
 	private void addFastViews(IPageLayout layout) {
-	    layout.addFastView("org.eclipse.ui.views.ProgressView");
+	    layout.addFastView(IPageLayout.ID_PROGRESS_VIEW);
 	  }
 
 	  private void addViewShortcuts(IPageLayout layout) {
 		layout.addShowViewShortcut("com.lanmelio.devs.ses.ui.views.SESTreeView");
-		layout.addShowViewShortcut("com.lanmelio.devs.simviewer.ui.views.SimViewer");
+		layout.addShowViewShortcut(SimViewerView.ID);
 	  }
 
 	  private void addPerspectiveShortcuts(IPageLayout layout) {
 		layout.addPerspectiveShortcut("com.lanmelio.devs.rcp.perspectives.ModelingPerspective");
 		layout.addPerspectiveShortcut("com.lanmelio.devs.rcp.perspectives.PruningPerspective");
-		layout.addPerspectiveShortcut("com.lanmelio.devs.simviewer.ui.perspectives.SimViewerPerspective");
+		layout.addPerspectiveShortcut(ID);
 	    layout.addPerspectiveShortcut("org.eclipse.jdt.ui.JavaPerspective");
 	  }
 }
