@@ -36,11 +36,11 @@ public class Restart extends SelectionAdapter{
 		// Only a running simulation asks for confirmation. Any answer other than Yes, including
 		// closing the box, keeps the current run.
 		if (simViewerView.getGraph().getSimulation().isRunning()) {
-			final MessageBox err = new MessageBox(Display.getDefault().getActiveShell(), SWT.ICON_WARNING | SWT.YES
+			final MessageBox confirmation = new MessageBox(Display.getDefault().getActiveShell(), SWT.ICON_WARNING | SWT.YES
 					| SWT.NO);
-			err.setText("Are You Sure?");
-			err.setMessage("Restart Simulation?");
-			final int resp = err.open();
+			confirmation.setText("Are You Sure?");
+			confirmation.setMessage("Restart Simulation?");
+			final int resp = confirmation.open();
 			if (resp != SWT.YES) return;
 		}
 		

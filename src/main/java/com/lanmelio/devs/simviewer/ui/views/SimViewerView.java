@@ -509,10 +509,10 @@ public class SimViewerView extends ViewPart implements IZoomableWorkbenchPart {
 		tltmPlay.setText("Run");
 		tltmPlay.addSelectionListener(new Run(this));
 
-		final ToolItem tltmPlay1 = new ToolItem(toolBar, SWT.NONE);
-		tltmPlay1.setImage(getPluginIcon("icons/runView32.gif"));
-		tltmPlay1.setText("View");
-		tltmPlay1.addSelectionListener(new RunView(this));
+		final ToolItem tltmView = new ToolItem(toolBar, SWT.NONE);
+		tltmView.setImage(getPluginIcon("icons/runView32.gif"));
+		tltmView.setText("View");
+		tltmView.addSelectionListener(new RunView(this));
 
 		final ToolItem tltmStep = new ToolItem(toolBar, SWT.NONE);
 		tltmStep.addSelectionListener(new StepRun(this));
