@@ -254,7 +254,7 @@ public class SimViewerView extends ViewPart implements IZoomableWorkbenchPart {
 		modelPropViewer.getControl().setBounds(0, 0, 200, 600);
 		modelPropViewer.getControl().setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1));
 
-		new ControlResizer(composite, 16);
+		new ControlResizer(composite, ControlResizer.SIDE_RIGHT);
 
 		// Right hand status column
 
@@ -269,7 +269,7 @@ public class SimViewerView extends ViewPart implements IZoomableWorkbenchPart {
 		scrComp.setLayout(new GridLayout(1, false));
 		scrComp.setBackground(backgroundColor);
 
-		new ControlResizer(scrComp, 8);
+		new ControlResizer(scrComp, ControlResizer.SIDE_LEFT);
 
 		Composite comp = new Composite(scrComp, SWT.NONE);
 		
@@ -283,14 +283,14 @@ public class SimViewerView extends ViewPart implements IZoomableWorkbenchPart {
 		
 		
 		
-		new ControlResizer(comp, 8, scrComp);
+		new ControlResizer(comp, ControlResizer.SIDE_LEFT, scrComp);
 
 		// Create overflow space at top of status column
 		Label lbl = new Label(comp, SWT.NONE);
 		lbl.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1));
 		lbl.setBackground(backgroundColor);
 
-		new ControlResizer(lbl, 8, scrComp);
+		new ControlResizer(lbl, ControlResizer.SIDE_LEFT, scrComp);
 
 		// The group uses a two-column grid, label on the left and value on the right. Every widget
 		// added to it takes the next cell in order, so inserting or removing one shifts every row
@@ -461,13 +461,13 @@ public class SimViewerView extends ViewPart implements IZoomableWorkbenchPart {
 		grpSimulationStatus.setSize(grpSimulationStatus.computeSize(SWT.DEFAULT,SWT.DEFAULT));
 		scrComp.setMinWidth(grpSimulationStatus.getSize().x);
 		
-		new ControlResizer(grpSimulationStatus, 8, scrComp);
+		new ControlResizer(grpSimulationStatus, ControlResizer.SIDE_LEFT, scrComp);
 
 		lbl = new Label(comp, SWT.NONE);
 		lbl.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1));
 		lbl.setBackground(backgroundColor);
 		
-		new ControlResizer(lbl, 8, scrComp);
+		new ControlResizer(lbl, ControlResizer.SIDE_LEFT, scrComp);
 		
 		Composite bottomComposite = new Composite(parent, SWT.BORDER);
 		bottomComposite.setLayoutData(BorderLayout.SOUTH);
@@ -509,10 +509,10 @@ public class SimViewerView extends ViewPart implements IZoomableWorkbenchPart {
 		tltmPlay.setText("Run");
 		tltmPlay.addSelectionListener(new Run(this));
 
-		final ToolItem tltmPlay1 = new ToolItem(toolBar, SWT.NONE);
-		tltmPlay1.setImage(getPluginIcon("icons/runView32.gif"));
-		tltmPlay1.setText("View");
-		tltmPlay1.addSelectionListener(new RunView(this));
+		final ToolItem tltmView = new ToolItem(toolBar, SWT.NONE);
+		tltmView.setImage(getPluginIcon("icons/runView32.gif"));
+		tltmView.setText("View");
+		tltmView.addSelectionListener(new RunView(this));
 
 		final ToolItem tltmStep = new ToolItem(toolBar, SWT.NONE);
 		tltmStep.addSelectionListener(new StepRun(this));
@@ -617,9 +617,8 @@ public class SimViewerView extends ViewPart implements IZoomableWorkbenchPart {
 	 * @return Image requested.
 	 */
 	public Image getPluginIcon(String iconName) {
-		Image img = ResourceManager.getPluginImage(
+		return ResourceManager.getPluginImage(
 				"com.lanmelio.devs.simviewer.ui", iconName);
-		return img;
 	}
 
 	/**
@@ -637,10 +636,7 @@ public class SimViewerView extends ViewPart implements IZoomableWorkbenchPart {
 		// getZoomableViewer.
 		IToolBarManager toolbarManager = getViewSite().getActionBars()
 				.getToolBarManager();
-		SimViewerView view = this;
-		if (view != null) {
-			toolbarManager.add(new ZoomContributionViewItem(view));
-		}
+		toolbarManager.add(new ZoomContributionViewItem(this));
 
 	}
 
