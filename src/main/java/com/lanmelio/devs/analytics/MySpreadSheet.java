@@ -30,8 +30,7 @@ public class MySpreadSheet extends GetData {
 			// getCell.
 			int lastCol = r.getLastCellNum();
 			if (col <=lastCol) {
-				HSSFCell cell = r.getCell((short) col); 
-				return cell;
+				return r.getCell((short) col);
 			}
 			else
 				return null;
@@ -44,7 +43,7 @@ public class MySpreadSheet extends GetData {
 	public static String getValue(HSSFCell c) {
 		if (c==null) return "";
 		// Numeric cells are rendered as double text, so 3 becomes "3.0".
-		if (c.getCellType()==0) // numeric
+		if (c.getCellType()==HSSFCell.CELL_TYPE_NUMERIC)
 		{
 			return "" + c.getNumericCellValue();
 		}
@@ -75,7 +74,7 @@ public class MySpreadSheet extends GetData {
 	public static String getCellValue(HSSFCell c) {
 		String cval = "";
 		if (c==null) return "";
-		if (c.getCellType()==0) // numeric
+		if (c.getCellType()==HSSFCell.CELL_TYPE_NUMERIC)
 		{
 			cval = "" + c.getNumericCellValue()+"".trim().toLowerCase();
 		}
@@ -94,8 +93,8 @@ public class MySpreadSheet extends GetData {
 	public static int[] getDateValue(Date d)
 	{
 		cal.setTime(d);
-		int yr = cal.get(cal.YEAR);
-		int day = cal.get(cal.DAY_OF_YEAR);
+		int yr = cal.get(Calendar.YEAR);
+		int day = cal.get(Calendar.DAY_OF_YEAR);
 		// The result is {year, day of year}.
 		return new int[] {yr, day};
 	}
@@ -103,13 +102,13 @@ public class MySpreadSheet extends GetData {
 
 		// A null or non-numeric cell reads as year 0, day 0.
 		if (c==null) return new int[2];
-		if (c.getCellType()==0) // numeric
+		if (c.getCellType()==HSSFCell.CELL_TYPE_NUMERIC)
 		{
 			Date d = c.getDateCellValue();  // gives a date in an invariant format
 			// get year and day from the date
 			cal.setTime(d);
-			int yr= cal.get(cal.YEAR);
-			int day = cal.get(cal.DAY_OF_YEAR);
+			int yr= cal.get(Calendar.YEAR);
+			int day = cal.get(Calendar.DAY_OF_YEAR);
 			return new int[] {yr, day};
 		}
 		return new int[2];
@@ -118,20 +117,20 @@ public class MySpreadSheet extends GetData {
 	 * Every year counts as 365 days. For example, day 365 of one year to day 1 of the next gives
 	 * 1*365 + 1 - 365 = 1. A null date gives 0.
 	 */
-	public static int dayDifference(Date D1, Date D2) {
-		if (D1==null || D2==null) return 0;
-		int [] d1 = getDateValue(D1);
-		int [] d2 = getDateValue(D2);
+	public static int dayDifference(Date date1, Date date2) {
+		if (date1==null || date2==null) return 0;
+		int [] d1 = getDateValue(date1);
+		int [] d2 = getDateValue(date2);
 		// assume no difference d2[0] - d1[0] is > 0 and not dependent on leap year
 		if (d2[0]==d1[0]) return d2[1] -d1[1]; 
 		else return (d2[0] - d1[0]) * 365 + d2[1] - d1[1]; 
 
 	}
 	// check whether cell contest are valid data - 0 year means no valid date
-	public static int dayDifferenceCheck(Date D1, Date D2) {
-		if (D1==null || D2==null) return 0;
-		int [] d1 = getDateValue(D1);
-		int [] d2 = getDateValue(D2);
+	public static int dayDifferenceCheck(Date date1, Date date2) {
+		if (date1==null || date2==null) return 0;
+		int [] d1 = getDateValue(date1);
+		int [] d2 = getDateValue(date2);
 		if (d2[0]==0 || d1[0]==0) return 0; 
 		// assume no difference d2[0] - d1[0] is > 0 and not dependent on leap year
 		if (d2[0]==d1[0]) return d2[1] -d1[1]; 
@@ -150,8 +149,8 @@ public class MySpreadSheet extends GetData {
 	public static int dayDifferenceCheck(HSSFCell c1, HSSFCell c2) {
 		if (c1==null || c2==null) return 0;
 		// a cell that holds no number, such as text, gives no date, and so 0
-		Date d1 = c1.getCellType()==0 ? c1.getDateCellValue() : null;  // gives a date in an invariant format
-		Date d2 = c2.getCellType()==0 ? c2.getDateCellValue() : null;
+		Date d1 = c1.getCellType()==HSSFCell.CELL_TYPE_NUMERIC ? c1.getDateCellValue() : null;  // gives a date in an invariant format
+		Date d2 = c2.getCellType()==HSSFCell.CELL_TYPE_NUMERIC ? c2.getDateCellValue() : null;
 		return dayDifferenceCheck( d1,  d2);
 	} 
 	public static HSSFCell getCellAtRowColumn(HSSFWorkbook wb, int row, int col)
@@ -163,8 +162,7 @@ public class MySpreadSheet extends GetData {
 			if (r==null) return null;
 			int lastCol = r.getLastCellNum();
 			if (col <=lastCol) {
-				HSSFCell cell = r.getCell((short) col); 
-				return cell;
+				return r.getCell((short) col);
 			}
 			else
 				return null;
@@ -194,7 +192,7 @@ public class MySpreadSheet extends GetData {
 					String cv = getCellValue(c);
 					if (cv.equals(""))
 						continue;
-					// here cval is not empty
+					// here cv is not empty
 					if (colNumVal <= r.getLastCellNum() ) {
 						HSSFCell c1 = r.getCell((short) colNumVal);
 						if (c1 != null ) {
@@ -225,7 +223,7 @@ public class MySpreadSheet extends GetData {
 					String cv = getCellValue(c);
 					if (cv.equals(""))
 						continue;
-					// here cval is not empty
+					// here cv is not empty
 					else
 						hs.add(cv);
 				}
@@ -247,7 +245,7 @@ public class MySpreadSheet extends GetData {
 						String cv = getCellValue(c);
 						if (cv.equals(""))
 							continue;
-						// here cval is not empty
+						// here cv is not empty
 						if (colNumVal <= r.getLastCellNum() ) {
 							HSSFCell c1 = r.getCell((short) colNumVal);
 							if (c1 != null ) {
