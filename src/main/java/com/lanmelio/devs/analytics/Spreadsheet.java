@@ -45,8 +45,7 @@ public class Spreadsheet {
 			// getLastCellNum is one past the last cell, so colIndex equal to it passes here, and
 			// getCell then returns null.
 			if (colIndex <= lastCol) {
-				HSSFCell cell = row.getCell((short) colIndex);
-				return cell;
+				return row.getCell((short) colIndex);
 			}
 		}
 		return null;
@@ -58,7 +57,7 @@ public class Spreadsheet {
 			return val;
 		} else if (c.getCellType() == HSSFCell.CELL_TYPE_NUMERIC || c.getCellType() == HSSFCell.CELL_TYPE_FORMULA && c.getCachedFormulaResultType() == HSSFCell.CELL_TYPE_NUMERIC) {
 			// Numbers, a formula's numeric result too, are rendered as doubles, so 3 becomes "3.0".
-			val = new StringBuilder().append(c.getNumericCellValue()).toString();
+			val = "" + c.getNumericCellValue();
 		} else if (c.getCellType() == HSSFCell.CELL_TYPE_STRING || c.getCellType() == HSSFCell.CELL_TYPE_FORMULA && c.getCachedFormulaResultType() == HSSFCell.CELL_TYPE_STRING) {
 			val = c.getStringCellValue();
 		} else
@@ -114,7 +113,7 @@ public class Spreadsheet {
 		for (int i = 0; i < wb.getNumberOfSheets(); i++) {
 			HSSFSheet sheet = wb.getSheetAt(i);
 
-			System.out.println(new StringBuilder("\nSHEET NAME =============== ").append(wb.getSheetName(i)).toString());
+			System.out.println("\nSHEET NAME =============== " + wb.getSheetName(i));
 			for (Iterator it = sheet.rowIterator(); it.hasNext();) {
 				HSSFRow row = (HSSFRow) it.next();
 				System.out.println("");
@@ -123,9 +122,9 @@ public class Spreadsheet {
 					HSSFCell c = row.getCell(j);
 					if (c != null) {
 						if (c.getCellType() == HSSFCell.CELL_TYPE_NUMERIC) {
-							System.out.print(new StringBuilder().append(j).append("= ").append(row.getCell(j).getNumericCellValue()).append(" ").toString());
+							System.out.print(j + "= " + row.getCell(j).getNumericCellValue() + " ");
 						} else {
-							System.out.print(new StringBuilder().append(j).append("= ").append(getValue(row.getCell(j))).append(" ").toString());
+							System.out.print(j + "= " + getValue(row.getCell(j)) + " ");
 						}
 					}
 				}
