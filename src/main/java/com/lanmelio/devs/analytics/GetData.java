@@ -271,7 +271,6 @@ public class GetData extends Spreadsheet {
 	}
 	public static int getMaxLength(Relation r) {
 		int max = 0;
-		r.valueSet();
 		for(Object o:r.valueSet()){
 			HSSFRow nr = (HSSFRow) o;
 			if (nr.getLastCellNum() > max) {
@@ -396,7 +395,7 @@ public class GetData extends Spreadsheet {
 		                		Iterator itt = cellvalues.iterator();
 		                		while (itt.hasNext()) {
 		                			Object s = itt.next();
-			                		if (cellvalue.toString().toLowerCase().contains((s.toString().toLowerCase()))) {
+			                		if (cellvalue.toLowerCase().contains((s.toString().toLowerCase()))) {
 			                			hs.add(r);
 			                		}
 		                		}
@@ -479,7 +478,7 @@ public class GetData extends Spreadsheet {
 	                	if (c != null) {
 		                	if (c.getCellType() == HSSFCell.CELL_TYPE_STRING) {
 		                		String cval = c.getStringCellValue().toLowerCase();                		
-		                		if (cval.contains(someHeader.toLowerCase().toString().trim())) {
+		                		if (cval.contains(someHeader.toLowerCase().trim())) {
 		                			return r;
 		                		}
 		                	}
@@ -493,7 +492,6 @@ public class GetData extends Spreadsheet {
 		for (short jj = r.getFirstCellNum(); jj < r.getLastCellNum();jj++) {		                	
 			String head = "";
 			int cellType = r.getCell(jj).getCellType();
-			r.getCell(jj);
 			
 			if (cellType == HSSFCell.CELL_TYPE_NUMERIC) {  
 				// Numbers become text through double concatenation, so 12 is stored as "12.0".
