@@ -124,11 +124,11 @@ public class SeSAndSpreadSheet extends InternalUseSeS{
 								// plus its index, with its numeric value as the range of
 								// "entity.ColumnK". Cells here are read as numbers.
 								for (int k = 2; k < entityRow.getLastCellNum() ; k++) {
-									ses.addVarToEntity(new StringBuilder().append("Column").append(k).toString(), entity);
+									ses.addVarToEntity("Column" + k, entity);
 									entityCell = entityRow.getCell((short)k);
 									if (entityCell != null) {
 										Double val = entityCell.getNumericCellValue();
-										ses.addRangeToVar(new StringBuilder().append(val).toString(), new StringBuilder().append(entity).append(".").append("Column").append(k).toString());
+										ses.addRangeToVar("" + val, entity + "." + "Column" + k);
 										ses.getRelation("varHasRange");
 									}
 								}						
@@ -146,13 +146,13 @@ public class SeSAndSpreadSheet extends InternalUseSeS{
 	 * Returns one PDF per requested column per spec, grouped by column: all specs for the first
 	 * column, then all for the next.
 	 */
-	public static ArrayList rowsToPDF(String xlsfile, int Columns[]) {
+	public static ArrayList rowsToPDF(String xlsfile, int columns[]) {
 		ArrayList al = new ArrayList();
 		HSSFWorkbook wb = getHSSFWorkbook(xlsfile);
 		ArrayList specRowNums = getSpecRowNums(wb);
 		HSSFSheet sheet = wb.getSheetAt(0);
 		
-		for (int column : Columns) {
+		for (int column : columns) {
 			for (int i = 0; i < specRowNums.size()-1; i++) {
 				short specRow = Short.valueOf(specRowNums.get(i).toString());
 				HSSFRow row = sheet.getRow(specRow);
@@ -181,7 +181,7 @@ public class SeSAndSpreadSheet extends InternalUseSeS{
 											// still added with 0.0. Non-numeric text makes
 											// Double.valueOf throw NumberFormatException.
 											if (v.equals(""))
-												System.out.println(new StringBuilder().append("Warning: Empty Cell near row ").append(r).toString());								
+												System.out.println("Warning: Empty Cell near row " + r);								
 											else
 												val = Double.valueOf(v);
 										
@@ -206,9 +206,9 @@ public class SeSAndSpreadSheet extends InternalUseSeS{
 	 * Keyed by PDF name. When several columns are requested, each later column's PDF replaces the
 	 * earlier one with the same name.
 	 */
-	public static Hashtable getNamedPDFs(String xlsfile, int Columns[]) {
+	public static Hashtable getNamedPDFs(String xlsfile, int columns[]) {
 		Hashtable ht = new Hashtable();
-		ArrayList al = rowsToPDF(xlsfile, Columns);
+		ArrayList al = rowsToPDF(xlsfile, columns);
 		for (Object o : al) {
 			PDF pdf = (PDF) o;
 			ht.put(pdf.getName(),pdf);
@@ -216,9 +216,9 @@ public class SeSAndSpreadSheet extends InternalUseSeS{
 		return ht;
 	}
 
-	public static Hashtable getNamedPDFs(String xlsfile, int Columns[], HashSet includedSpecs ) {
+	public static Hashtable getNamedPDFs(String xlsfile, int columns[], HashSet includedSpecs ) {
 		Hashtable ht = new Hashtable();
-		ArrayList al = rowsToPDF(xlsfile, Columns);
+		ArrayList al = rowsToPDF(xlsfile, columns);
 		for (Object o : al) {
 			PDF pdf = (PDF) o;
 			if (includedSpecs.contains(pdf.getName())) {
