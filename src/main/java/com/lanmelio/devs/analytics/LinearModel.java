@@ -36,9 +36,9 @@ public class LinearModel {
 		ses = new sesRelationExtend();
 		
 	}
-	public LinearModel(String xlsfile, int[] Columns, double intercept) {
+	public LinearModel(String xlsfile, int[] columns, double intercept) {
 		ses = SeSAndSpreadSheet.rowsToSpecsNEntities(xlsfile);
-		ArrayList pdfs = SeSAndSpreadSheet.rowsToPDF(xlsfile, Columns);
+		ArrayList pdfs = SeSAndSpreadSheet.rowsToPDF(xlsfile, columns);
 		this.intercept= intercept;
 		f= new Hashtable();
 		for (Object o : pdfs) {
@@ -151,7 +151,7 @@ public class LinearModel {
 	
 	/** create a pdf for each specialization obtaining pdf input for a pdf when not included in includedSpecs **/
 	/** also adjust intercept **/
-	public ArrayList computePDFs(HashSet includedSpecs, Hashtable DemoPDFs) {
+	public ArrayList computePDFs(HashSet includedSpecs, Hashtable demoPDFs) {
 		Relation specHasEntity = new Relation(ses.specHasEntity());
 		Set specs =  specHasEntity.keySet();
 		ArrayList specsort = new ArrayList(new TreeSet(specs));
@@ -171,9 +171,9 @@ public class LinearModel {
 				pdfs.add(pdf);
 			}
 			else {
-				// DemoPDFs must hold a PDF under each excluded spec name whose entities appear in
+				// demoPDFs must hold a PDF under each excluded spec name whose entities appear in
 				// f. Each contribution is weighted by that PDF's probability for the entity.
-				PDF demopdf = (PDF) DemoPDFs.get(spec);
+				PDF demopdf = (PDF) demoPDFs.get(spec);
 				double sum=0;
 				Set ents =  specHasEntity.getSet(spec);
 				for (Object en : ents) {
@@ -213,9 +213,9 @@ public Hashtable getNamedPDFs(HashSet includedSpecs) {
 	}
 	return ht;
 }
-public Hashtable getNamedPDFs(HashSet includedSpecs, Hashtable DemoPDFs) {
+public Hashtable getNamedPDFs(HashSet includedSpecs, Hashtable demoPDFs) {
 	Hashtable ht = new Hashtable();
-	ArrayList al = computePDFs(includedSpecs, DemoPDFs);
+	ArrayList al = computePDFs(includedSpecs, demoPDFs);
 	for (Object o : al) {
 		PDF pdf = (PDF) o;
 		ht.put(pdf.getName(), pdf);
