@@ -24,24 +24,24 @@ public class SampleFromDistribution {
 
 	/** draw numSamples samples and return their mean and variance **/
 	public double[] getMeanNVariance(int numSamples){
-		ArrayList <Double> pmf = new ArrayList<Double> ();
+		ArrayList <Double> samples = new ArrayList<Double> ();
 		for (int j=0; j < numSamples; j++) {
-			pmf.add(getSample());
+			samples.add(getSample());
 		}
 
 		double avg=0;
-		for (Double el : pmf) {
+		for (Double el : samples) {
 			avg += el;
 		}
-		avg /= pmf.size();
+		avg /= samples.size();
 
 		double var=0;
-		for (Double el : pmf) {
+		for (Double el : samples) {
 			double delta = el - avg;
 			var += delta*delta;
 		}
 		// Divides by n, not n-1. A numSamples of 0 yields NaN.
-		var /= pmf.size();
+		var /= samples.size();
 		System.out.println(" avg sum, var, coeff of var " + numSamples + " " + avg + " " + var+ " " + var/(avg*avg));
 		return new double[]{avg,var}; 
 	}
