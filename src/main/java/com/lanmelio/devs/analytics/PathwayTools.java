@@ -25,19 +25,16 @@ public class PathwayTools {
 	public static HSSFWorkbook BirthWeight;
 	public static HSSFWorkbook Demograph;
 
-	public static void getHSSFWorkbookInstanceForBirthWeight(String BirthfileNm) {
-		BirthWeight = GetData.getHSSFWorkbook(BirthfileNm);
+	public static void getHSSFWorkbookInstanceForBirthWeight(String birthFileNm) {
+		BirthWeight = GetData.getHSSFWorkbook(birthFileNm);
 	}
 	
-	public static void getHSSFWorkbookInstanceForDemograph(String DemographfileNm) {
-		Demograph = GetData.getHSSFWorkbook(DemographfileNm);
+	public static void getHSSFWorkbookInstanceForDemograph(String demographFileNm) {
+		Demograph = GetData.getHSSFWorkbook(demographFileNm);
 	}
 
 	public static HSSFWorkbook makeWorkBook(String fileName) {
-		// The local variable shadows the static field, so this leaves the static BirthWeight
-		// untouched.
-		HSSFWorkbook BirthWeight  = GetData.getHSSFWorkbook(fileName);
-		return BirthWeight;
+		return GetData.getHSSFWorkbook(fileName);
 	}
 
 
@@ -65,8 +62,8 @@ public class PathwayTools {
 	}
 
 
-	public static HashSet getAllClients( HSSFWorkbook BirthWeight ) {
-		TreeSet ts = MySpreadSheet.getValuesAt( BirthWeight, 0 );
+	public static HashSet getAllClients( HSSFWorkbook birthWeight ) {
+		TreeSet ts = MySpreadSheet.getValuesAt( birthWeight, 0 );
 		// The header cell of column 0 is removed before parsing.
 		ts.remove("patid");
 		HashSet hs = new HashSet( ts );
@@ -101,20 +98,20 @@ public class PathwayTools {
 
 				} else {
 					// get the cell with the key value
-					HSSFCell c = (HSSFCell) r.getCell( (short) 0 );
+					HSSFCell c = r.getCell( (short) 0 );
 					// check if the cell value is our patid
 					if( MySpreadSheet.getCellValue(c).equals( patid + "" ) ) {
 						// POI's getLastCellNum is one past the last cell index, so this test can
 						// pass for a cell that is absent. The null checks below cover that case.
 						if( colNumKey <= r.getLastCellNum() ) {
 							// get the cell with the value (that thing after the key that we care about)
-							c = (HSSFCell) r.getCell( (short) colNumKey );
+							c = r.getCell( (short) colNumKey );
 							if( c != null ) {
 								String cv = MySpreadSheet.getCellValue(c);
 								// Rows with an empty service code are left out of the history.
 								if( !(cv.equals("") ) && ( colNumVal <= r.getLastCellNum() )) {
 									// get the cell with the date
-									HSSFCell c1 = (HSSFCell) r.getCell( (short) colNumVal );
+									HSSFCell c1 = r.getCell( (short) colNumVal );
 									if( c1 != null ) {
 										f.put( cv, c1.getDateCellValue() );
 									}
@@ -140,8 +137,8 @@ public class PathwayTools {
 	 * Pairs column 0 with column 2 of sheet data, skipping the header pair. It keeps only ids
 	 * present in ids, compared as Double.
 	 */
-	public static Relation clientsPairedWithServiceCode( HSSFWorkbook BirthWeight, HashSet ids ) {
-		Relation rd = MySpreadSheet.getValuePairsAt( BirthWeight, 0, 2 );
+	public static Relation clientsPairedWithServiceCode( HSSFWorkbook birthWeight, HashSet ids ) {
+		Relation rd = MySpreadSheet.getValuePairsAt( birthWeight, 0, 2 );
 		Relation r = new Relation();
 
 		Iterator it = rd.iterator();
@@ -164,9 +161,9 @@ public class PathwayTools {
 	/**
 	 * Returns ids whose column-2 values include servicecode exactly, limited to ids.
 	 */
-	public static HashSet clientsWithServiceCode( String servicecode, HSSFWorkbook BirthWeight, HashSet ids ) {
+	public static HashSet clientsWithServiceCode( String servicecode, HSSFWorkbook birthWeight, HashSet ids ) {
 		HashSet ts = new HashSet();
-		Relation rd = clientsPairedWithServiceCode( BirthWeight, ids );
+		Relation rd = clientsPairedWithServiceCode( birthWeight, ids );
 		Set patids = rd.keySet();
 		Iterator it = patids.iterator();
 		while( it.hasNext() ) {
@@ -179,12 +176,12 @@ public class PathwayTools {
 		System.out.println( "Num clients with " + servicecode + " =" + ts.size() );
 		// Integer division truncates the percentage, so 7 of 30 clients prints 23. If there are no
 		// clients, this throws ArithmeticException.
-		System.out.println(" Percent clients with " + servicecode + " =" + 100*ts.size()/getAllClients( BirthWeight ).size() );
+		System.out.println(" Percent clients with " + servicecode + " =" + 100*ts.size()/getAllClients( birthWeight ).size() );
 		return ts;
 	}
 
-	public static PMF getDistributionOfServiceCodes( HSSFWorkbook BirthWeight, HashSet ids ) {
-		Relation rd = clientsPairedWithServiceCode( BirthWeight, ids );
+	public static PMF getDistributionOfServiceCodes( HSSFWorkbook birthWeight, HashSet ids ) {
+		Relation rd = clientsPairedWithServiceCode( birthWeight, ids );
 		Set patids = rd.keySet();
 		Iterator it = patids.iterator();
 		Bag b = new Bag();
@@ -205,11 +202,7 @@ public class PathwayTools {
 		}
 		// The PMF spans every count from 0 to the largest seen, with zero frequency for counts no
 		// patient has. For example, counts {1,1,3} give 0:0, 1:2, 2:0, 3:1.
-		Integer last = new Integer( 0 );
-		ArrayList ts = new ArrayList();
-		Object o = (Object) tcounts.last();
-		Integer integ = (Integer) o;
-		last = integ;
+		Integer last = (Integer) tcounts.last();
 		for( int i = 0; i <= last.intValue(); i++ ) {
 			int j = b.numberOf( new Integer( i ));
 			pmf.put( (double) i, j );
@@ -221,14 +214,14 @@ public class PathwayTools {
 	 * Each value of ht must be a HashSet of Double ids. The result has the same keys, each mapped
 	 * to its PMF.
 	 */
-	public static Hashtable getDistributionsOfServiceCodes( HSSFWorkbook BirthWeight, Hashtable ht ) {
+	public static Hashtable getDistributionsOfServiceCodes( HSSFWorkbook birthWeight, Hashtable ht ) {
 		Hashtable pmfht = new Hashtable();
 		Set keys = ht.keySet();
 		Iterator ks = keys.iterator();
 		while( ks.hasNext() ) {
-			Object k = (Object) ks.next();
+			Object k = ks.next();
 			HashSet hs = (HashSet) ht.get( k );
-			PMF pmf = getDistributionOfServiceCodes( BirthWeight, hs );
+			PMF pmf = getDistributionOfServiceCodes( birthWeight, hs );
 			pmfht.put( k, pmf );
 		}
 		return pmfht;
@@ -237,8 +230,8 @@ public class PathwayTools {
 	/**
 	 * Prints totals for the per-patient service-code count distribution of ids.
 	 */
-	public static void statsOfAttention( HSSFWorkbook BirthWeight, HashSet ids ) {
-		PMF pmf = getDistributionOfServiceCodes( BirthWeight, ids );
+	public static void statsOfAttention( HSSFWorkbook birthWeight, HashSet ids ) {
+		PMF pmf = getDistributionOfServiceCodes( birthWeight, ids );
 		double num = pmf.getTotalOfFreqs();
 		double sum = pmf.getFreqWeightedSum();
 		double mean = pmf.getMean();
@@ -325,12 +318,12 @@ public class PathwayTools {
 		return pregSet;
 	}
 
-	public static HSSFWorkbook getPregnancyDates( HSSFWorkbook BirthWeight ) {
+	public static HSSFWorkbook getPregnancyDates( HSSFWorkbook birthWeight ) {
 		String[] servicetypes = {"preg"};
 		HSSFWorkbook nwb = new HSSFWorkbook();
 		HSSFSheet sheet = nwb.createSheet();
 
-		Relation r = MySpreadSheet.getValuePairsAt( BirthWeight, 0, 2 );
+		Relation r = MySpreadSheet.getValuePairsAt( birthWeight, 0, 2 );
 		Set patids = r.keySet();
 		patids.remove( "patid" );
 		TreeSet ts = new TreeSet( patids );
@@ -352,7 +345,7 @@ public class PathwayTools {
 			// has several dates, the cell ends up holding the last one iterated.
 			rc = nr.createCell((short) 0);
 			rc.setCellValue( id );
-			Relation rd = getServiceHistoryForPatid( BirthWeight, id );
+			Relation rd = getServiceHistoryForPatid( birthWeight, id );
 			Relation hist = historyForServiceTypesForId( id, servicetypes );
 			Iterator it = hist.iterator();
 			while( it.hasNext() ) {
@@ -409,7 +402,7 @@ public class PathwayTools {
 		return nwb;
 	}
 
-	public static ArrayList getPregnancyLengthsUsingMin( HashSet<Double> IDs, String fileNm )  {
+	public static ArrayList getPregnancyLengthsUsingMin( HashSet<Double> ids, String fileNm )  {
 		// One length per patient, so two patients with the same day count add two entries.
 		ArrayList length = new ArrayList();
 		String[] servicetypes = {"preg"};
@@ -422,7 +415,7 @@ public class PathwayTools {
 		Iterator its = ts.iterator();
 		while( its.hasNext() ) {
 			double id = Double.parseDouble( its.next().toString() );
-			if( IDs.contains(id)) {
+			if( ids.contains(id)) {
 
 				Relation rd = getServiceHistoryForPatid( wd, id );
 				Relation hist = CHAPTools.HistoryForServiceTypes( rd, servicetypes );
@@ -502,7 +495,7 @@ public class PathwayTools {
 		return length;
 	}
 
-	public static ArrayList getPregnancyLengths( HashSet<Double> IDs, String fileNm )  {
+	public static ArrayList getPregnancyLengths( HashSet<Double> ids, String fileNm )  {
 		ArrayList length = new ArrayList();
 		String[] servicetypes = {"preg"};
 		HSSFWorkbook wd = CHAPTools.getHSSFWorkbook( fileNm );
@@ -514,7 +507,7 @@ public class PathwayTools {
 		Iterator its = ts.iterator();
 		while( its.hasNext() ) {
 			double id = Double.parseDouble( its.next().toString() );
-			if( IDs.contains(id)) {
+			if( ids.contains(id)) {
 
 				Relation rd = getServiceHistoryForPatid( wd, id );
 				Relation hist = CHAPTools.HistoryForServiceTypes( rd, servicetypes );
@@ -577,9 +570,9 @@ public class PathwayTools {
 		return length;
 	}
 	
-	public static ArrayList getPregnancyLengthsUnder( String fileNm, HashSet<Double> IDs, int day ) {
+	public static ArrayList getPregnancyLengthsUnder( String fileNm, HashSet<Double> ids, int day ) {
 		ArrayList res = new ArrayList();
-		ArrayList ts = getPregnancyLengthsUsingMin( IDs, fileNm );
+		ArrayList ts = getPregnancyLengthsUsingMin( ids, fileNm );
 		Iterator it = ts.iterator();
 		while( it.hasNext() ) {
 			double dayleave = Double.parseDouble( it.next().toString() );
@@ -593,9 +586,9 @@ public class PathwayTools {
 	}
 
 	
-	public static ArrayList getPregnancyLengthsOver( String fileNm, HashSet<Double> IDs, int day ) {
+	public static ArrayList getPregnancyLengthsOver( String fileNm, HashSet<Double> ids, int day ) {
 		ArrayList res = new ArrayList();
-		ArrayList ts = getPregnancyLengthsUsingMin( IDs, fileNm );
+		ArrayList ts = getPregnancyLengthsUsingMin( ids, fileNm );
 		Iterator it = ts.iterator();
 		while( it.hasNext() ) {
 			double dayleave = Double.parseDouble( it.next().toString() );
@@ -606,19 +599,19 @@ public class PathwayTools {
 		return res;
 	}
 
-	public static void  getPercentPregnancyLengthsUnder( String fileNm, HashSet<Double> IDs, int day ) {
-		System.out.println( getPregnancyLengthsUnder( fileNm, IDs, day) );
+	public static void  getPercentPregnancyLengthsUnder( String fileNm, HashSet<Double> ids, int day ) {
+		System.out.println( getPregnancyLengthsUnder( fileNm, ids, day) );
 		// The ratio divides the number of qualifying lengths by the number of ids, and it
 		// recomputes the lengths from the file.
-		System.out.println( ( (double) getPregnancyLengthsUnder( fileNm, IDs, day).size()) / (double) IDs.size());
+		System.out.println( ( (double) getPregnancyLengthsUnder( fileNm, ids, day).size()) / (double) ids.size());
 	}
 	
-	public static void  getPercentPregnancyLengthsOver( String fileNm, HashSet<Double> IDs, int day ) {
-		System.out.println( getPregnancyLengthsOver( fileNm, IDs, day) );
-		System.out.println( ( (double) getPregnancyLengthsOver( fileNm, IDs, day).size()) / (double) IDs.size());
+	public static void  getPercentPregnancyLengthsOver( String fileNm, HashSet<Double> ids, int day ) {
+		System.out.println( getPregnancyLengthsOver( fileNm, ids, day) );
+		System.out.println( ( (double) getPregnancyLengthsOver( fileNm, ids, day).size()) / (double) ids.size());
 	}
 	
-	public static ArrayList getPregnancyReportingLengths( HashSet<Double> IDs, String fileNm )  {
+	public static ArrayList getPregnancyReportingLengths( HashSet<Double> ids, String fileNm )  {
 		ArrayList length = new ArrayList();
 		String[] servicetypes = {"preg"};
 		HSSFWorkbook wd = CHAPTools.getHSSFWorkbook( fileNm );
@@ -630,7 +623,7 @@ public class PathwayTools {
 		Iterator its = ts.iterator();
 		while( its.hasNext() ) {
 			double id = Double.parseDouble( its.next().toString() );
-			if( IDs.contains(id)) {
+			if( ids.contains(id)) {
 
 				Relation rd = getServiceHistoryForPatid( wd, id );
 				Relation hist = CHAPTools.HistoryForServiceTypes( rd, servicetypes );
@@ -683,8 +676,7 @@ public class PathwayTools {
 		Iterator it = ts.iterator();
 		Bag b = new Bag();
 		while( it.hasNext() ) {
-			Object length = (Object) it.next();
-			Integer leng = (Integer) length;
+			Integer leng = (Integer) it.next();
 			// Floors the length to the lower edge of its cell. With cellSize 30, a length of 95
 			// becomes 90 and a length of 29 becomes 0.
 			int len = cellSize * ( leng.intValue()/cellSize);
@@ -700,8 +692,7 @@ public class PathwayTools {
 		Iterator it = ts.iterator();
 		Bag b = new Bag();
 		while( it.hasNext() ) {
-			Object length = (Object) it.next();
-			Integer leng = (Integer) length;
+			Integer leng = (Integer) it.next();
 			// Integer division truncates toward zero, so a negative length is first shifted down
 			// by one cell to land below zero. With cellSize 90, -10 becomes -100, and -100/90
 			// gives -1, so it is binned at -90. Without the shift, -10 would fall into the 0 bin
@@ -800,9 +791,9 @@ public class PathwayTools {
 				HSSFRow row1 = (HSSFRow) r1;
 				// Cell indexes 2 and 3 assume the filtered sheet keeps the headers in the order
 				// they were added to ar: patid, ethnicity, race, age.
-				HSSFCell race = (HSSFCell) row1.getCell( (short) 2);
+				HSSFCell race = row1.getCell( (short) 2);
 				String rv = race.getStringCellValue();
-				HSSFCell age = (HSSFCell) row1.getCell( (short) 3);
+				HSSFCell age = row1.getCell( (short) 3);
 				int av = (int) age.getNumericCellValue();
 				HashSet hs = (HashSet) jointAgeRace.get( ( ageCategory( av ) + "_" + rv ).trim() );
 				// A race value outside the two listed has no bucket and is dropped.
@@ -885,7 +876,7 @@ public class PathwayTools {
 				HSSFRow row1 = (HSSFRow) r1;
 				// program_code sits at cell 1 after filtering. Values are trimmed, and only the
 				// three listed plan codes are kept.
-				HSSFCell planc = (HSSFCell) row1.getCell( (short) 1);
+				HSSFCell planc = row1.getCell( (short) 1);
 				String rv = planc.getStringCellValue();
 				HashSet hs = (HashSet) plan.get( rv.trim() );
 				if( hs != null ) {
