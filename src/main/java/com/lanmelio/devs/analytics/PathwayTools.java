@@ -754,13 +754,13 @@ public class PathwayTools {
 	}
 
 	public static Hashtable jointRaceAgeIDs( HashSet ids) {
-		String[] Ages = {"LessThan16", "SixteenToEighteen", "TwentyFive", "Twenties", "Thirties"};
-		String[] Races = {"White/Non-Hispanic", "African-American"};
+		String[] ages = {"LessThan16", "SixteenToEighteen", "TwentyFive", "Twenties", "Thirties"};
+		String[] races = {"White/Non-Hispanic", "African-American"};
 
 		Hashtable jointAgeRace = new Hashtable();
 
-		for( String age: Ages ) {
-			for( String r: Races ) {
+		for( String age: ages ) {
+			for( String r: races ) {
 				HashSet hs = new HashSet();
 				jointAgeRace.put( (age + "_" + r).trim(), hs );
 			}
@@ -811,9 +811,9 @@ public class PathwayTools {
 		Hashtable htres = new Hashtable();
 		Hashtable ht = jointRaceAgeIDs( ids );
 		Set keys = ht.keySet();
-		String[] Races = {"White/Non-Hispanic", "African-American"};
+		String[] races = {"White/Non-Hispanic", "African-American"};
 		Hashtable hres = new Hashtable();
-		for( String r: Races ) {
+		for( String r: races ) {
 			HashSet hr = new HashSet();
 			for( Object o: keys ) {
 				// Keys have the form age_race, so a substring test collects one race across all
@@ -833,9 +833,9 @@ public class PathwayTools {
 		Hashtable htres = new Hashtable();
 		Hashtable ht = jointRaceAgeIDs( ids );
 		Set keys = ht.keySet();
-		String[] Ages = {"LessThan16", "SixteenToEighteen", "TwentyFive", "Twenties", "Thirties"};
+		String[] ages = {"LessThan16", "SixteenToEighteen", "TwentyFive", "Twenties", "Thirties"};
 		Hashtable hres = new Hashtable();
-		for( String r: Ages ) {
+		for( String r: ages ) {
 			HashSet hr = new HashSet();
 			for( Object o: keys ) {
 				if( (o.toString()).contains(r) ) {
@@ -851,8 +851,8 @@ public class PathwayTools {
 	
 	public static Hashtable insuranceIDs( HashSet ids) {
 		Hashtable plan = new Hashtable();
-		String[] PlanStatus = {"SourceB", "SourceA", "SourceC"};
-		for( String e: PlanStatus ) {
+		String[] planStatus = {"SourceB", "SourceA", "SourceC"};
+		for( String e: planStatus ) {
 			HashSet hs = new HashSet();
 			plan.put( e.trim(), hs );
 		}
@@ -992,33 +992,33 @@ public class PathwayTools {
 	public static void percentagesOfInsuranceOutcomes(  ) {
 		HashSet allids = getAllClients( BirthWeight );
 		PDF all = percentagesOfOutcomes( allids );
-		PDF SourceA = percentagesOfOutcomes( insuranceSourceAIDs( allids ) );
-		PDF SourceB = percentagesOfOutcomes( insuranceSourceBIDs( allids ) );
-		PDF SourceC = percentagesOfOutcomes( insuranceSourceCIDs( allids ) );
+		PDF sourceA = percentagesOfOutcomes( insuranceSourceAIDs( allids ) );
+		PDF sourceB = percentagesOfOutcomes( insuranceSourceBIDs( allids ) );
+		PDF sourceC = percentagesOfOutcomes( insuranceSourceCIDs( allids ) );
 		all.setName( "Overall" );
-		SourceA.setName( "SourceA" );
-		SourceB.setName( "SourceB" );
-		SourceC.setName( "SourceC" );
+		sourceA.setName( "SourceA" );
+		sourceB.setName( "SourceB" );
+		sourceC.setName( "SourceC" );
 
 		all.print();
-		SourceA.print();
-		SourceB.print();
-		SourceC.print();
+		sourceA.print();
+		sourceB.print();
+		sourceC.print();
 	}
 	
 	public static void percentagesOfOutomesRace(  ) {
 		HashSet allids = getAllClients( BirthWeight );
 		PDF all = getSizeDistribution( raceIDs( allids ) );
-		PDF Black = percentagesOfOutcomes( raceBlackIDs( allids ) );
-		PDF White = percentagesOfOutcomes( raceWhiteIDs( allids ) );
+		PDF black = percentagesOfOutcomes( raceBlackIDs( allids ) );
+		PDF white = percentagesOfOutcomes( raceWhiteIDs( allids ) );
 
 		all.setName( "Overall" );
-		Black.setName( "Black" );
-		White.setName( "White" );
+		black.setName( "Black" );
+		white.setName( "White" );
 
 		all.print();
-		Black.print();
-		White.print();
+		black.print();
+		white.print();
 	}
 	
 	public static void percentagesOfOutomesAge(  ) {
@@ -1026,9 +1026,9 @@ public class PathwayTools {
 		PDF all = getSizeDistribution( ageIDs( allids ) );
 		all.setName( "Overall" );
 		all.print();
-		PDF LessThan16IDs = percentagesOfOutcomes( ageLessThan16IDs( allids ) );
-		LessThan16IDs.setName( "LessThan16IDs" );
-		LessThan16IDs.print();
+		PDF lessThan16IDs = percentagesOfOutcomes( ageLessThan16IDs( allids ) );
+		lessThan16IDs.setName( "LessThan16IDs" );
+		lessThan16IDs.print();
 		PDF ageSixteenToEighteenIDs = percentagesOfOutcomes( (HashSet) ageIDs( allids ).get( "SixteenToEighteen" ) );
 		ageSixteenToEighteenIDs.setName( "ageSixteenToEighteenIDs" );
 		ageSixteenToEighteenIDs.print();
@@ -1047,30 +1047,30 @@ public class PathwayTools {
 		HashSet allids = getAllClients( BirthWeight );
 
 		PDF all = getSizeDistribution( raceIDs( allids ) );
-		PDF SourceA = getSizeDistribution( raceIDs( insuranceSourceAIDs( allids ) ));
-		PDF SourceB = getSizeDistribution( raceIDs( insuranceSourceBIDs( allids ) ));
-		PDF SourceC = getSizeDistribution( raceIDs( insuranceSourceCIDs( allids ) ));
+		PDF sourceA = getSizeDistribution( raceIDs( insuranceSourceAIDs( allids ) ));
+		PDF sourceB = getSizeDistribution( raceIDs( insuranceSourceBIDs( allids ) ));
+		PDF sourceC = getSizeDistribution( raceIDs( insuranceSourceCIDs( allids ) ));
 
 		all.setName( "Overall" );
-		SourceA.setName( "SourceA" );
-		SourceB.setName( "SourceB" );
-		SourceC.setName( "SourceC" );
+		sourceA.setName( "SourceA" );
+		sourceB.setName( "SourceB" );
+		sourceC.setName( "SourceC" );
 
 		all.print();
-		SourceA.print();
-		SourceB.print();
-		SourceC.print();
+		sourceA.print();
+		sourceB.print();
+		sourceC.print();
 
 		all.printNoLabel();
-		SourceA.printNoLabel();
-		SourceB.printNoLabel();
-		SourceC.printNoLabel();
+		sourceA.printNoLabel();
+		sourceB.printNoLabel();
+		sourceC.printNoLabel();
 
 		List<PDF> pdfList = new ArrayList<PDF>();
 		pdfList.add( all );
-		pdfList.add( SourceA );
-		pdfList.add( SourceB );
-		pdfList.add( SourceC );
+		pdfList.add( sourceA );
+		pdfList.add( sourceB );
+		pdfList.add( sourceC );
 
 		PDF.drawBarCharts( "Plan Race", pdfList );
 	}
@@ -1078,24 +1078,24 @@ public class PathwayTools {
 	public static void percentagesOfPlanAge(  ) {
 		HashSet allids = getAllClients( BirthWeight );
 		PDF all = getSizeDistribution( ageIDs( allids ) );
-		PDF SourceA = getSizeDistribution( ageIDs( insuranceSourceAIDs( allids ) ));
-		PDF SourceB = getSizeDistribution( ageIDs( insuranceSourceBIDs( allids ) ));
-		PDF SourceC = getSizeDistribution( ageIDs( insuranceSourceCIDs( allids ) ));
+		PDF sourceA = getSizeDistribution( ageIDs( insuranceSourceAIDs( allids ) ));
+		PDF sourceB = getSizeDistribution( ageIDs( insuranceSourceBIDs( allids ) ));
+		PDF sourceC = getSizeDistribution( ageIDs( insuranceSourceCIDs( allids ) ));
 
 		all.setName( "Overall" );
-		SourceA.setName( "SourceA" );
-		SourceB.setName( "SourceB" );
-		SourceC.setName( "SourceC" );
+		sourceA.setName( "SourceA" );
+		sourceB.setName( "SourceB" );
+		sourceC.setName( "SourceC" );
 
 		all.print();
-		SourceA.print();
-		SourceB.print();
-		SourceC.print();
+		sourceA.print();
+		sourceB.print();
+		sourceC.print();
 
 		all.printNoLabel();
-		SourceA.printNoLabel();
-		SourceB.printNoLabel();
-		SourceC.printNoLabel();
+		sourceA.printNoLabel();
+		sourceB.printNoLabel();
+		sourceC.printNoLabel();
 	}
 
 	public static double testOfAgeRaceIndependence( HashSet ids ) {
