@@ -75,9 +75,7 @@ public class CHAPTools extends MySpreadSheet{
 		Set counts = b.keySet();
 		TreeSet tcounts = new TreeSet(counts);
 		ArrayList<Integer> Attention = new ArrayList<Integer>();
-		Object o = tcounts.last();
-		Integer integ = (Integer)o;
-		int last = integ.intValue();
+		int last = ((Integer)tcounts.last()).intValue();
 		// Attention.get(i) is the number of patients with exactly i distinct codes. Counts {2:5,
 		// 4:1} give [0,0,5,0,1].
 		for(int i=0; i<=last;i++){
@@ -94,9 +92,7 @@ public class CHAPTools extends MySpreadSheet{
 			num+=Attention.get(i);
 			System.out.println("Number of service codes "+i+" frequency "+Attention.get(i));
 		}
-		Object oo = tcounts.first();
-		Integer integg = (Integer)oo;
-		int first = integg.intValue();
+		int first = ((Integer)tcounts.first()).intValue();
 		mean = sum/(double)num;
 		System.out.println(" Total Num service codes "+sum);
 		System.out.println(" Num clients "+num+",  Mean attention "+mean);
@@ -134,10 +130,8 @@ public class CHAPTools extends MySpreadSheet{
 		Set counts = b.keySet();
 		TreeSet tcounts = new TreeSet(counts);
 		ArrayList<Integer> Attention = new ArrayList<Integer>();
-		Object o = tcounts.last();
-		Integer integ = (Integer)o;
-		int cnt = integ.intValue();
-		for(int i=0; i<=cnt;i++){
+		int last = ((Integer)tcounts.last()).intValue();
+		for(int i=0; i<=last;i++){
 			int j = b.numberOf(new Integer(i));
 			Attention.add(j);
 		}
@@ -145,24 +139,22 @@ public class CHAPTools extends MySpreadSheet{
 		double sumsq=0;
 		int num = 0;
 		double mean = 0;
-		for(int i=0;i<=cnt;i++){
+		for(int i=0;i<=last;i++){
 			sum+=i*Attention.get(i);
 			sumsq+=i*i*Attention.get(i);
 			num+=Attention.get(i);
 			System.out.println("Number of service codes "+i+" frequency "+Attention.get(i));
 		}
-		Object oo = tcounts.first();
-		Integer integer = (Integer)oo;
-		int first = integer.intValue();
+		int first = ((Integer)tcounts.first()).intValue();
 		mean = sum/(double)num;
 		System.out.println(" Total Num service codes "+sum);
 		System.out.println(" Num clients "+num+",  Mean attention "+mean);
-		System.out.println(" Min "+first+" Max "+cnt);
+		System.out.println(" Min "+first+" Max "+last);
 		double std = Math.sqrt((sumsq-num*mean*mean)/(double)(num-1));
 		System.out.println(" std "+std);
 		double restrictedsum=0;
 		num=0;
-		for(int i=0;i<=cnt;i++){
+		for(int i=0;i<=last;i++){
 			if(i>=10){
 				restrictedsum+=i*Attention.get(i);
 				sumsq+=i*Attention.get(i)*i*Attention.get(i);
@@ -271,7 +263,7 @@ public class CHAPTools extends MySpreadSheet{
 		for(int i=0;i<wb.getNumberOfSheets();i++){
 			
 			sheet = wb.getSheetAt(i);
-			java.util.Iterator it=sheet.rowIterator();
+			Iterator it=sheet.rowIterator();
 			
 			while(it.hasNext()){
 				r =  (HSSFRow)it.next();
@@ -472,7 +464,7 @@ public class CHAPTools extends MySpreadSheet{
 				
 				Bag b = (Bag)serviceDurations.get(srv);
 				// Buckets the first-to-last span down to a multiple of 10 days: 37 becomes 30.
-				day = (int) (java.lang.Math.floor(day/10));
+				day = (int) (Math.floor(day/10));
 				b.add(10*day);
 				}
 			}
@@ -484,28 +476,21 @@ public class CHAPTools extends MySpreadSheet{
 			TreeSet tcounts = new TreeSet(counts);
 			double mean,sum,num,sumsq;
 			sum = num = sumsq= 0;
-			Object o;
 			// A service type with no bucketed span has nothing to report.
 			if (tcounts.isEmpty()) continue;
-			o = tcounts.last();
-			Integer integ = (Integer)o;
-			int cnt = integ.intValue();
-			for(int k=0; k<=cnt;k++){
-				sum+=k*b.numberOf((Object)k);
-				sumsq+=k*k*b.numberOf((Object)k);
-				num+=b.numberOf((Object)k);
+			int last = ((Integer)tcounts.last()).intValue();
+			for(int k=0; k<=last;k++){
+				sum+=k*b.numberOf(k);
+				sumsq+=k*k*b.numberOf(k);
+				num+=b.numberOf(k);
 				
 			}
 			mean = sum/num;
-			o = tcounts.last();
-			Integer integl = (Integer)o;
-			int m = integl.intValue();
-			o = tcounts.first();
-			Integer integer = (Integer)o;
-			int first = integer.intValue();
+			int max = ((Integer)tcounts.last()).intValue();
+			int first = ((Integer)tcounts.first()).intValue();
 			System.out.println(" /////////////// Service type  "+srv);
 			System.out.println(" Mean  "+mean);
-			System.out.println(" Min "+first+" Max "+m);
+			System.out.println(" Min "+first+" Max "+max);
 			double std = Math.sqrt((sumsq-num*mean*mean)/(double)(num-1));
 			System.out.println(" std "+std);
 		}
@@ -564,7 +549,7 @@ public class CHAPTools extends MySpreadSheet{
 			HSSFRow nr = sheet.createRow((int)id);
 			HSSFCell rc = nr.createCell((short)0);
 			rc.setCellValue(id);
-			for(short m=(short)1;m<=(short)0xa;m++){
+			for(short m=1;m<=10;m++){
 				nr.createCell(m);
 				rc.setCellValue(0);
 			}
@@ -757,8 +742,7 @@ public class CHAPTools extends MySpreadSheet{
 				Bag b = new Bag();
 				Iterator it = ts.iterator();
 				while(it.hasNext()){
-					Object length = it.next();
-					Integer leng = (Integer)length;
+					Integer leng = (Integer)it.next();
 					// Rounds down to whole weeks: 236 becomes 231. Negative lengths round toward
 					// 0.
 					int len = 7*(leng.intValue()/7 );
@@ -770,10 +754,7 @@ public class CHAPTools extends MySpreadSheet{
 	public static boolean randomSelectProbForLength(ArrayList al, int numSamples){
 		Random rand = new Random();
 		for(int i=0;i<numSamples;i++){
-			Object o = al.get(rand.nextInt(al.size()));
-			Integer integ = (Integer) o;
-			int size = integ.intValue();
-			int sample = size;
+			int sample = ((Integer) al.get(rand.nextInt(al.size()))).intValue();
 			// Stops at the first draw of 231 or more. true means all draws were below it. An empty
 			// list makes nextInt throw.
 			if(sample>=231){
@@ -792,9 +773,7 @@ public class CHAPTools extends MySpreadSheet{
 			Object cell = it.next();
 			// Each week value is repeated by its count, so draws follow the observed distribution.
 			for(int j=0;j<att.numberOf(cell);j++) {
-				Integer integ = (Integer) cell;
-				int si = integ.intValue();
-				al.add(si);
+				al.add((Integer) cell);
 			}
 		}
 		for(int i=0;i<numRuns;i++){
@@ -854,8 +833,7 @@ public class CHAPTools extends MySpreadSheet{
 		Iterator it = ts.iterator();
 		while(it.hasNext()){
 			Object o = it.next();
-			Double d = (Double)o;
-			double val = d.doubleValue();
+			double val = ((Double)o).doubleValue();
 			// place is the number of estimates before val. With 10 repetitions the lower limit is
 			// the first value with at least 3 before it, and the upper limit the first with at
 			// least 8. Either stays 0 if the walk never gets that far.
@@ -996,12 +974,12 @@ public class CHAPTools extends MySpreadSheet{
 			if(ega.toLowerCase().contains("wks")){
 				int ind = ega.indexOf("wks");
 				ega = ega.substring(0,ind).trim();
-				double efadays = 7*Double.parseDouble(ega);
-				cega.setCellValue(efadays);
+				double egaDays = 7*Double.parseDouble(ega);
+				cega.setCellValue(egaDays);
 			}
 			HSSFCell c1 = getCellAtRowColumn(wb,i,7);//date enrolled
 			HSSFCell c2 =getCellAtRowColumn(wb,i,8);//edc
-			int days = (int)dayDifferenceCheck(c1,c2);//in days from enrolled to edc
+			int days = dayDifferenceCheck(c1,c2);//in days from enrolled to edc
 			HSSFCell c = r.createCell((short)10);//days remaining to birth
 			c.setCellValue(days);
 			c = r.createCell((short)11);//est ga in days at birth
@@ -1862,8 +1840,7 @@ public class CHAPTools extends MySpreadSheet{
 			Iterator it = idLenths.iterator();
 			while(it.hasNext()){
 				Pair p = (Pair)it.next();
-				Integer da =(Integer)p.getValue();
-				int days = da.intValue();
+				int days = ((Integer)p.getValue()).intValue();
 				// Enrolled means a pregnancy length strictly below bkpt days.
 				if(days<bkpt)
 					enroll.add(p.getKey());
@@ -1875,10 +1852,8 @@ public class CHAPTools extends MySpreadSheet{
 			double sum = 0;
 			for(Object o: adher.keySet()){
 				Pair p = (Pair)adher.get(o);
-				Integer fr = (Integer)p.getKey();
-				num+=fr.intValue();
-				Double sec = (Double)p.getValue();
-				sum+=sec.doubleValue();
+				num+=((Integer)p.getKey()).intValue();
+				sum+=((Double)p.getValue()).doubleValue();
 			}
 			System.out.println(bkpt+" ,"+sum/num);
 	}
