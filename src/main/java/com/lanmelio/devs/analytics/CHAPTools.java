@@ -74,23 +74,23 @@ public class CHAPTools extends MySpreadSheet{
 		}
 		Set counts = b.keySet();
 		TreeSet tcounts = new TreeSet(counts);
-		ArrayList<Integer> Attention = new ArrayList<Integer>();
+		ArrayList<Integer> attention = new ArrayList<Integer>();
 		int last = ((Integer)tcounts.last()).intValue();
-		// Attention.get(i) is the number of patients with exactly i distinct codes. Counts {2:5,
+		// attention.get(i) is the number of patients with exactly i distinct codes. Counts {2:5,
 		// 4:1} give [0,0,5,0,1].
 		for(int i=0; i<=last;i++){
 			int j = b.numberOf(new Integer(i));
-			Attention.add(j);
+			attention.add(j);
 		}
 		double sum=0;
 		double sumsq=0;
 		int num = 0;
 		double mean = 0;
 		for(int i=0;i<=last;i++){
-			sum+=i*Attention.get(i);
-			sumsq+=i*i*Attention.get(i);
-			num+=Attention.get(i);
-			System.out.println("Number of service codes "+i+" frequency "+Attention.get(i));
+			sum+=i*attention.get(i);
+			sumsq+=i*i*attention.get(i);
+			num+=attention.get(i);
+			System.out.println("Number of service codes "+i+" frequency "+attention.get(i));
 		}
 		int first = ((Integer)tcounts.first()).intValue();
 		mean = sum/(double)num;
@@ -104,13 +104,13 @@ public class CHAPTools extends MySpreadSheet{
 		num=0;
 		for(int i=0;i<=last;i++){
 			if(i>=10){
-				restrictedsum+=i*Attention.get(i);
-				sumsq+=i*Attention.get(i)*i*Attention.get(i);
-				num+=Attention.get(i);
+				restrictedsum+=i*attention.get(i);
+				sumsq+=i*attention.get(i)*i*attention.get(i);
+				num+=attention.get(i);
 			}
 		}
 		System.out.println("Probability of Attention > 10 "+(double)restrictedsum/sum);
-		return Attention;
+		return attention;
 	}
 	
 	public static void getDistributionOfServiceCodes(String servicecode){
@@ -129,21 +129,21 @@ public class CHAPTools extends MySpreadSheet{
 		}
 		Set counts = b.keySet();
 		TreeSet tcounts = new TreeSet(counts);
-		ArrayList<Integer> Attention = new ArrayList<Integer>();
+		ArrayList<Integer> attention = new ArrayList<Integer>();
 		int last = ((Integer)tcounts.last()).intValue();
 		for(int i=0; i<=last;i++){
 			int j = b.numberOf(new Integer(i));
-			Attention.add(j);
+			attention.add(j);
 		}
 		double sum=0;
 		double sumsq=0;
 		int num = 0;
 		double mean = 0;
 		for(int i=0;i<=last;i++){
-			sum+=i*Attention.get(i);
-			sumsq+=i*i*Attention.get(i);
-			num+=Attention.get(i);
-			System.out.println("Number of service codes "+i+" frequency "+Attention.get(i));
+			sum+=i*attention.get(i);
+			sumsq+=i*i*attention.get(i);
+			num+=attention.get(i);
+			System.out.println("Number of service codes "+i+" frequency "+attention.get(i));
 		}
 		int first = ((Integer)tcounts.first()).intValue();
 		mean = sum/(double)num;
@@ -156,9 +156,9 @@ public class CHAPTools extends MySpreadSheet{
 		num=0;
 		for(int i=0;i<=last;i++){
 			if(i>=10){
-				restrictedsum+=i*Attention.get(i);
-				sumsq+=i*Attention.get(i)*i*Attention.get(i);
-				num+=Attention.get(i);
+				restrictedsum+=i*attention.get(i);
+				sumsq+=i*attention.get(i)*i*attention.get(i);
+				num+=attention.get(i);
 			}
 		}
 		System.out.println("Probability of Attention > 10 "+(double)restrictedsum/sum);
@@ -329,7 +329,7 @@ public class CHAPTools extends MySpreadSheet{
 	public static void printHistories(){
 		printHistories(0);
 	}
-	public static void printHistories(double ID){
+	public static void printHistories(double minId){
 		String[] servicetypes = {"preg","postp","famp","ssref","smoke","medhome","medref","ins"};
 		String fileNm = "C:\\Users\\user\\Documents\\CoordCare\\CHAPNetSmartData\\JoinOfServiceCodesWDescWDatesWBirthWeight.xls";
 		HSSFWorkbook wd = getHSSFWorkbook(fileNm);
@@ -343,11 +343,11 @@ public class CHAPTools extends MySpreadSheet{
 		while(oi.hasNext()){
 			Object o = oi.next();
 			// One sheet per patient, named by id. The TreeSet keeps names unique, as POI rejects
-			// duplicate sheet names. The sheet is created before the ID cut-off, so skipped
+			// duplicate sheet names. The sheet is created before the minId cut-off, so skipped
 			// patients still get an empty sheet.
 			HSSFSheet nsheet =  nwb.createSheet(o.toString());
 			double id = Double.parseDouble(o.toString());
-			if(id<ID)
+			if(id<minId)
 				continue;
 			// The row counter runs across all service types of one patient, so each type's rows
 			// follow the previous type's rows.
@@ -448,15 +448,15 @@ public class CHAPTools extends MySpreadSheet{
 				Relation res = (Relation)p.getValue();
 				if(res==null)
 					continue;
-				HashSet Dates = new HashSet();
+				HashSet allDates = new HashSet();
 				Set keys = res.keySet();
 				Iterator ik = keys.iterator();
 				while(ik.hasNext()){
 					Object k = ik.next();
 					Set dts = res.getSet(k);
-					Dates.addAll(dts);
+					allDates.addAll(dts);
 				}
-				TreeSet dates = new TreeSet(Dates);
+				TreeSet dates = new TreeSet(allDates);
 				if(!dates.isEmpty()){
 				Date first = (Date)dates.first();
 				Date last = (Date)dates.last();
@@ -523,7 +523,7 @@ public class CHAPTools extends MySpreadSheet{
 		else
 			return "Thirties";
 	}
-	public static HSSFWorkbook getPregnancyDates(double ID){
+	public static HSSFWorkbook getPregnancyDates(double minId){
 		String[] servicetypes = {"preg"};
 		String fileNm = "C:\\Users\\user\\Documents\\CoordCare\\CHAPNetSmartData\\JoinOfServiceCodesWDescWDatesWBirthWeight.xls";
 		HSSFWorkbook wd = getHSSFWorkbook(fileNm);
@@ -542,7 +542,7 @@ public class CHAPTools extends MySpreadSheet{
 			Object o = oi.next();
 			
 			double id = Double.parseDouble(o.toString());
-			if(id<ID)
+			if(id<minId)
 				continue;
 			// The patient id is used as the row number. Ids must be whole numbers from 0 to 65535,
 			// the last row of a sheet; a fraction is truncated.
@@ -632,7 +632,7 @@ public class CHAPTools extends MySpreadSheet{
 	 * Pregnancy lengths in days from the preg1 date to the preg4, preg5 or preg6 date;
 	 * an earlier preg2 date replaces the preg1 start.
 	 */
-	public static ArrayList getPregnancyLengthsUsingMin(HashSet<Double> IDs){
+	public static ArrayList getPregnancyLengthsUsingMin(HashSet<Double> ids){
 		ArrayList length = new ArrayList();
 		String[] servicetypes = {"preg"};
 		String fileNm = "C:\\Users\\user\\Documents\\CoordCare\\CHAPNetSmartData\\JoinOfServiceCodesWDescWDatesWBirthWeight.xls";
@@ -652,9 +652,9 @@ public class CHAPTools extends MySpreadSheet{
 			Object o = oi.next();
 			
 			double id = Double.parseDouble(o.toString());
-			// id is autoboxed to Double, so IDs must hold Doubles; an Integer 12 never equals
+			// id is autoboxed to Double, so ids must hold Doubles; an Integer 12 never equals
 			// Double 12.0.
-			if(!IDs.contains(id))
+			if(!ids.contains(id))
 				continue;
 			Relation rd = getServiceHistoryForPatid(wd,id);
 			Relation hist = HistoryForServiceTypes(rd,servicetypes);
@@ -823,10 +823,10 @@ public class CHAPTools extends MySpreadSheet{
 			b.add(prob);
 			sum+=prob;
 		}
-		double Perdentile25;
-		Perdentile25 = 0;
-		double Perdentile75;
-		Perdentile75=0;
+		double percentile25;
+		percentile25 = 0;
+		double percentile75;
+		percentile75=0;
 		int place = 0;
 		boolean found = false;
 		TreeSet ts = new TreeSet(b.keySet());
@@ -838,18 +838,18 @@ public class CHAPTools extends MySpreadSheet{
 			// the first value with at least 3 before it, and the upper limit the first with at
 			// least 8. Either stays 0 if the walk never gets that far.
 			if(place>0.25*numReps&&!found){
-				Perdentile25 = val;
+				percentile25 = val;
 				found = true;
 			}
 			if(place>0.75*numReps){
-				Perdentile75 = val;
+				percentile75 = val;
 				break;
 			}
 			place+=b.numberOf(o);
 		}
-		System.out.println("Avg = "+sum/numReps+" Confidence limits are "+Perdentile25+" to "+Perdentile75);
+		System.out.println("Avg = "+sum/numReps+" Confidence limits are "+percentile25+" to "+percentile75);
 	}
-	public static Relation getPregnancyIDNLengthsUsingMin(HashSet<Double> IDs){
+	public static Relation getPregnancyIDNLengthsUsingMin(HashSet<Double> ids){
 		Relation length = new Relation();
 		String[] servicetypes = {"preg"};
 		String fileNm = "C:\\Users\\user\\Documents\\CoordCare\\CHAPNetSmartData\\JoinOfServiceCodesWDescWDatesWBirthWeight.xls";
@@ -869,7 +869,7 @@ public class CHAPTools extends MySpreadSheet{
 			Object o = oi.next();
 			
 			double id = Double.parseDouble(o.toString());
-			if(!IDs.contains(id))
+			if(!ids.contains(id))
 				continue;
 			Relation rd = getServiceHistoryForPatid(wd,id);
 			Relation hist = HistoryForServiceTypes(rd,servicetypes);
@@ -1066,16 +1066,16 @@ public class CHAPTools extends MySpreadSheet{
 		HSSFWorkbook nwb = getPregnancyDates(1);
 		Relation f2 = cellToRowRelation(nwb,0);
 		
-		Bag OverallRisk = new Bag();
-		Bag RaceCount = new Bag();
-		Bag RaceCountWhiteForLBW = new Bag();
-		Bag RaceCountBlackForLBW = new Bag();
-		Bag AgeCount = new Bag();
-		Bag AgeCountTeensForLBW = new Bag();
-		Bag AgeCountEighteenForLBW = new Bag();
-		Bag AgeCountTwentyfiveForLBW = new Bag();
-		Bag AgeCountTwentiesForLBW = new Bag();
-		Bag AgeCountThirtiesForLBW = new Bag();
+		Bag overallRisk = new Bag();
+		Bag raceCount = new Bag();
+		Bag raceCountWhiteForLBW = new Bag();
+		Bag raceCountBlackForLBW = new Bag();
+		Bag ageCount = new Bag();
+		Bag ageCountTeensForLBW = new Bag();
+		Bag ageCountEighteenForLBW = new Bag();
+		Bag ageCountTwentyfiveForLBW = new Bag();
+		Bag ageCountTwentiesForLBW = new Bag();
+		Bag ageCountThirtiesForLBW = new Bag();
 		Set f1keys = f1.keySet(); 
 		Set f2keys = f2.keySet();
 		// Only patients present in both the admission and pregnancy tables are counted.
@@ -1108,29 +1108,29 @@ public class CHAPTools extends MySpreadSheet{
 					String rv = race.getStringCellValue();
 					HSSFCell age = row1.getCell((short)3);
 					int av = (int)age.getNumericCellValue();
-					OverallRisk.add(preg4Or5);
+					overallRisk.add(preg4Or5);
 					if(rv.contains("White")){
-						RaceCount.add(rv);
-						RaceCountWhiteForLBW.add(preg4Or5);
+						raceCount.add(rv);
+						raceCountWhiteForLBW.add(preg4Or5);
 					}
 					if(rv.contains("African")){
-						RaceCount.add(rv);
-						RaceCountBlackForLBW.add(preg4Or5);
+						raceCount.add(rv);
+						raceCountBlackForLBW.add(preg4Or5);
 					}
 					
-					AgeCount.add(ageCategory(av));
+					ageCount.add(ageCategory(av));
 					// These contains tests work only because the labels share no substrings;
 					// "Twenties" does not contain "TwentyFive".
 					if(ageCategory(av).contains("LessThan"))
-						AgeCountTeensForLBW.add(preg4Or5);
+						ageCountTeensForLBW.add(preg4Or5);
 					if(ageCategory(av).contains("Eighteen"))
-						AgeCountEighteenForLBW.add(preg4Or5);
+						ageCountEighteenForLBW.add(preg4Or5);
 					if(ageCategory(av).contains("TwentyFive"))
-						AgeCountTwentyfiveForLBW.add(preg4Or5);
+						ageCountTwentyfiveForLBW.add(preg4Or5);
 					if(ageCategory(av).contains("Twenties"))
-						AgeCountTwentiesForLBW.add(preg4Or5);
+						ageCountTwentiesForLBW.add(preg4Or5);
 					if(ageCategory(av).contains("Thirties"))
-						AgeCountThirtiesForLBW.add(preg4Or5);
+						ageCountThirtiesForLBW.add(preg4Or5);
 					addJointVals(jointAgeRace,preg4Or5,ageCategory(av),rv);
 				}
 			}
@@ -1138,7 +1138,7 @@ public class CHAPTools extends MySpreadSheet{
 		
 		System.out.println(jointAgeRace);
 		
-		System.out.println("AgeCount "+AgeCount);
+		System.out.println("AgeCount "+ageCount);
 	}
 	
 	/**
@@ -1199,14 +1199,14 @@ public class CHAPTools extends MySpreadSheet{
 		String fileNm = "C:\\Users\\user\\Documents\\CoordCare\\CHAPNetSmartData\\JoinOfServiceCodesWDescWDatesWBirthWeight.xls";
 		HSSFWorkbook wd = getHSSFWorkbook(fileNm);
 		Hashtable jointPregEnroll = new Hashtable();
-		String[] PregStatus = {"Preg4","Preg5"};
-		String[] EnrollStatus = {"Right","Left"};
-		for(String pa: PregStatus){//initialize
-			for(String e: EnrollStatus){
+		String[] pregStatus = {"Preg4","Preg5"};
+		String[] enrollStatus = {"Right","Left"};
+		for(String pa: pregStatus){//initialize
+			for(String e: enrollStatus){
 					TreeSet b = new TreeSet();
 	     			 jointPregEnroll.put((pa+e).trim(), b);
 			}
-			// This patient scan sits inside the PregStatus loop, so it runs once per status. The
+			// This patient scan sits inside the pregStatus loop, so it runs once per status. The
 			// TreeSets absorb the repeated ids.
 			Relation r = getValuePairsAt(wd, 0,2);
 			Set patids = r.keySet();
@@ -1404,37 +1404,37 @@ public class CHAPTools extends MySpreadSheet{
 		return hs;
 	}
 	
-	public static void iterateOverDaysJointPregServiceCodeAvg(String NormOrLBW,String ServiceCode){
+	public static void iterateOverDaysJointPregServiceCodeAvg(String normOrLBW,String serviceCode){
 		// Breakpoints 0 to 290 in steps of 10; each call's result is discarded, only its printout
 		// remains.
 		for(int i=0;i<300;i+=10){
-			Hashtable hs = getJointPregServiceCodeAvg(NormOrLBW,ServiceCode,i);
+			Hashtable hs = getJointPregServiceCodeAvg(normOrLBW,serviceCode,i);
 		}
 	}
-	public static Hashtable getJointPregServiceCodeAvg(String NormOrLBW,String ServiceCode, int leftBpt){
+	public static Hashtable getJointPregServiceCodeAvg(String normOrLBW,String serviceCode, int leftBpt){
 		// leftBpt == rightBpt, so every dated outcome lands on exactly one side.
-		return getJointPregServiceCodeAvg(NormOrLBW,ServiceCode,leftBpt,leftBpt);
+		return getJointPregServiceCodeAvg(normOrLBW,serviceCode,leftBpt,leftBpt);
 	}
-	public static Hashtable getJointPregServiceCodeAvg(String NormOrLBW,String ServiceCode, int leftBpt, int rightBpt){
-		String pregType = NormOrLBW.equals("Normal")?"Preg4":"Preg5";
+	public static Hashtable getJointPregServiceCodeAvg(String normOrLBW,String serviceCode, int leftBpt, int rightBpt){
+		String pregType = normOrLBW.equals("Normal")?"Preg4":"Preg5";
 		
-		Hashtable at = getServiceCodeAttentionIncidents(ServiceCode);
+		Hashtable at = getServiceCodeAttentionIncidents(serviceCode);
 		Hashtable jointSocialTimingDist = new Hashtable();
 		String[] servicetypes = {"preg"};
 		String fileNm = "C:\\Users\\user\\Documents\\CoordCare\\CHAPNetSmartData\\JoinOfServiceCodesWDescWDatesWBirthWeight.xls";
 		HSSFWorkbook wd = getHSSFWorkbook(fileNm);
 		Hashtable jointPregEnroll = new Hashtable();
-		String[] PregStatus = {"Preg4","Preg5"};
-		String[] EnrollStatus = {"Right","Left"};
-		for(String pa: PregStatus){//initialize
-			for(String e: EnrollStatus){
+		String[] pregStatus = {"Preg4","Preg5"};
+		String[] enrollStatus = {"Right","Left"};
+		for(String pa: pregStatus){//initialize
+			for(String e: enrollStatus){
 					TreeSet b = new TreeSet();
 	     			 jointPregEnroll.put((pa+e).trim(), b);
 			}
 		}
 		Hashtable jointSocialEnroll = new Hashtable();
-		for(String pas: PregStatus){//initialize
-			for(String e: EnrollStatus){
+		for(String pas: pregStatus){//initialize
+			for(String e: enrollStatus){
 					Bag b = new Bag();
 	     			 jointSocialEnroll.put((pas+e).trim(), b);
 			}
@@ -1706,10 +1706,10 @@ public class CHAPTools extends MySpreadSheet{
 
 	public static Hashtable InsurancePlans() {
 		Hashtable jointPregPlan = new Hashtable();
-		String[] PregStatus = {"Preg4","Preg5"};
-		String[] PlanStatus = {"CARE","OIMRI","UNIS","UHC","SU","UNIT"};
-		for(String pa: PregStatus){//initialize
-			for(String e: PlanStatus){
+		String[] pregStatus = {"Preg4","Preg5"};
+		String[] planStatus = {"CARE","OIMRI","UNIS","UHC","SU","UNIT"};
+		for(String pa: pregStatus){//initialize
+			for(String e: planStatus){
 					Bag b = new Bag();
 	     			 jointPregPlan.put((pa+e).trim(), b);
 			}
@@ -1802,7 +1802,7 @@ public class CHAPTools extends MySpreadSheet{
 				
 			}
 			}
-			for(String e: PlanStatus){
+			for(String e: planStatus){
 			
 				Bag b4 = (Bag)jointPregPlan.get(("Preg4"+e).trim());
 				Bag b5 = (Bag)jointPregPlan.get(("Preg5"+e).trim());
@@ -1811,7 +1811,7 @@ public class CHAPTools extends MySpreadSheet{
 			}
 			double preg4 = 0;
 			double preg5 = 0;
-			for(String e: PlanStatus){
+			for(String e: planStatus){
 				if(!e.startsWith("U"))
 					continue;
 						Bag b4 = (Bag)jointPregPlan.get(("Preg4"+e).trim());
@@ -1935,7 +1935,7 @@ public class CHAPTools extends MySpreadSheet{
 		}
 		return hs;
 	}
-	public static Hashtable getPregPathwayCompleteness(HashSet IDs){
+	public static Hashtable getPregPathwayCompleteness(HashSet ids){
 		Hashtable hs = new Hashtable();
 		String[] servicetypes = {"preg"};
 		String fileNm = "C:\\Users\\user\\Documents\\CoordCare\\CHAPNetSmartData\\JoinOfServiceCodesWDescWDatesWBirthWeight.xls";
@@ -1955,7 +1955,7 @@ public class CHAPTools extends MySpreadSheet{
 			Object o = oi.next();
 			Bag b = new Bag();
 			double id = Double.parseDouble(o.toString());
-			if(!IDs.contains(id))
+			if(!ids.contains(id))
 				continue;
 			Relation rd = getServiceHistoryForPatid(wd,id);
 			Relation hist = HistoryForServiceTypes(rd,servicetypes);
@@ -2123,15 +2123,15 @@ public class CHAPTools extends MySpreadSheet{
 	 * "50-79" and "Intermediate" once the table is filled. Initiation at 120 days or later always
 	 * gives "Inadequates".
 	 */
-	public static String getPrenatalCareIndex(int initiationAge, int Visits){
+	public static String getPrenatalCareIndex(int initiationAge, int visits){
 		if(initiationAge<120){
 			int expvisits = recommendedVisitsFromConception(initiationAge);
 			String percentVisits = "";
-			if((double)Visits/expvisits<0.5)
+			if((double)visits/expvisits<0.5)
 				percentVisits = "under50";
-			else if((double)Visits/expvisits<0.79)
+			else if((double)visits/expvisits<0.79)
 				percentVisits = "50-79";
-			else if((double)Visits/expvisits<1.1)
+			else if((double)visits/expvisits<1.1)
 				percentVisits = "80-109";
 			else
 				percentVisits = ">=110";
