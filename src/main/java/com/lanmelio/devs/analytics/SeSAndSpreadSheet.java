@@ -129,7 +129,6 @@ public class SeSAndSpreadSheet extends InternalUseSeS{
 									if (entityCell != null) {
 										Double val = entityCell.getNumericCellValue();
 										ses.addRangeToVar("" + val, entity + "." + "Column" + k);
-										ses.getRelation("varHasRange");
 									}
 								}						
 							}
