@@ -74,29 +74,25 @@ public class CHAPTools extends MySpreadSheet{
 		}
 		Set counts = b.keySet();
 		TreeSet tcounts = new TreeSet(counts);
-		ArrayList<Integer> Attention = new ArrayList<Integer>();
-		Object o = tcounts.last();
-		Integer integ = (Integer)o;
-		int last = integ.intValue();
-		// Attention.get(i) is the number of patients with exactly i distinct codes. Counts {2:5,
+		ArrayList<Integer> attention = new ArrayList<Integer>();
+		int last = ((Integer)tcounts.last()).intValue();
+		// attention.get(i) is the number of patients with exactly i distinct codes. Counts {2:5,
 		// 4:1} give [0,0,5,0,1].
 		for(int i=0; i<=last;i++){
 			int j = b.numberOf(new Integer(i));
-			Attention.add(j);
+			attention.add(j);
 		}
 		double sum=0;
 		double sumsq=0;
 		int num = 0;
 		double mean = 0;
 		for(int i=0;i<=last;i++){
-			sum+=i*Attention.get(i);
-			sumsq+=i*i*Attention.get(i);
-			num+=Attention.get(i);
-			System.out.println("Number of service codes "+i+" frequency "+Attention.get(i));
+			sum+=i*attention.get(i);
+			sumsq+=i*i*attention.get(i);
+			num+=attention.get(i);
+			System.out.println("Number of service codes "+i+" frequency "+attention.get(i));
 		}
-		Object oo = tcounts.first();
-		Integer integg = (Integer)oo;
-		int first = integg.intValue();
+		int first = ((Integer)tcounts.first()).intValue();
 		mean = sum/(double)num;
 		System.out.println(" Total Num service codes "+sum);
 		System.out.println(" Num clients "+num+",  Mean attention "+mean);
@@ -108,13 +104,13 @@ public class CHAPTools extends MySpreadSheet{
 		num=0;
 		for(int i=0;i<=last;i++){
 			if(i>=10){
-				restrictedsum+=i*Attention.get(i);
-				sumsq+=i*Attention.get(i)*i*Attention.get(i);
-				num+=Attention.get(i);
+				restrictedsum+=i*attention.get(i);
+				sumsq+=i*attention.get(i)*i*attention.get(i);
+				num+=attention.get(i);
 			}
 		}
 		System.out.println("Probability of Attention > 10 "+(double)restrictedsum/sum);
-		return Attention;
+		return attention;
 	}
 	
 	public static void getDistributionOfServiceCodes(String servicecode){
@@ -133,40 +129,36 @@ public class CHAPTools extends MySpreadSheet{
 		}
 		Set counts = b.keySet();
 		TreeSet tcounts = new TreeSet(counts);
-		ArrayList<Integer> Attention = new ArrayList<Integer>();
-		Object o = tcounts.last();
-		Integer integ = (Integer)o;
-		int cnt = integ.intValue();
-		for(int i=0; i<=cnt;i++){
+		ArrayList<Integer> attention = new ArrayList<Integer>();
+		int last = ((Integer)tcounts.last()).intValue();
+		for(int i=0; i<=last;i++){
 			int j = b.numberOf(new Integer(i));
-			Attention.add(j);
+			attention.add(j);
 		}
 		double sum=0;
 		double sumsq=0;
 		int num = 0;
 		double mean = 0;
-		for(int i=0;i<=cnt;i++){
-			sum+=i*Attention.get(i);
-			sumsq+=i*i*Attention.get(i);
-			num+=Attention.get(i);
-			System.out.println("Number of service codes "+i+" frequency "+Attention.get(i));
+		for(int i=0;i<=last;i++){
+			sum+=i*attention.get(i);
+			sumsq+=i*i*attention.get(i);
+			num+=attention.get(i);
+			System.out.println("Number of service codes "+i+" frequency "+attention.get(i));
 		}
-		Object oo = tcounts.first();
-		Integer integer = (Integer)oo;
-		int first = integer.intValue();
+		int first = ((Integer)tcounts.first()).intValue();
 		mean = sum/(double)num;
 		System.out.println(" Total Num service codes "+sum);
 		System.out.println(" Num clients "+num+",  Mean attention "+mean);
-		System.out.println(" Min "+first+" Max "+cnt);
+		System.out.println(" Min "+first+" Max "+last);
 		double std = Math.sqrt((sumsq-num*mean*mean)/(double)(num-1));
 		System.out.println(" std "+std);
 		double restrictedsum=0;
 		num=0;
-		for(int i=0;i<=cnt;i++){
+		for(int i=0;i<=last;i++){
 			if(i>=10){
-				restrictedsum+=i*Attention.get(i);
-				sumsq+=i*Attention.get(i)*i*Attention.get(i);
-				num+=Attention.get(i);
+				restrictedsum+=i*attention.get(i);
+				sumsq+=i*attention.get(i)*i*attention.get(i);
+				num+=attention.get(i);
 			}
 		}
 		System.out.println("Probability of Attention > 10 "+(double)restrictedsum/sum);
@@ -271,7 +263,7 @@ public class CHAPTools extends MySpreadSheet{
 		for(int i=0;i<wb.getNumberOfSheets();i++){
 			
 			sheet = wb.getSheetAt(i);
-			java.util.Iterator it=sheet.rowIterator();
+			Iterator it=sheet.rowIterator();
 			
 			while(it.hasNext()){
 				r =  (HSSFRow)it.next();
@@ -337,7 +329,7 @@ public class CHAPTools extends MySpreadSheet{
 	public static void printHistories(){
 		printHistories(0);
 	}
-	public static void printHistories(double ID){
+	public static void printHistories(double minId){
 		String[] servicetypes = {"preg","postp","famp","ssref","smoke","medhome","medref","ins"};
 		String fileNm = "C:\\Users\\user\\Documents\\CoordCare\\CHAPNetSmartData\\JoinOfServiceCodesWDescWDatesWBirthWeight.xls";
 		HSSFWorkbook wd = getHSSFWorkbook(fileNm);
@@ -351,11 +343,11 @@ public class CHAPTools extends MySpreadSheet{
 		while(oi.hasNext()){
 			Object o = oi.next();
 			// One sheet per patient, named by id. The TreeSet keeps names unique, as POI rejects
-			// duplicate sheet names. The sheet is created before the ID cut-off, so skipped
+			// duplicate sheet names. The sheet is created before the minId cut-off, so skipped
 			// patients still get an empty sheet.
 			HSSFSheet nsheet =  nwb.createSheet(o.toString());
 			double id = Double.parseDouble(o.toString());
-			if(id<ID)
+			if(id<minId)
 				continue;
 			// The row counter runs across all service types of one patient, so each type's rows
 			// follow the previous type's rows.
@@ -456,15 +448,15 @@ public class CHAPTools extends MySpreadSheet{
 				Relation res = (Relation)p.getValue();
 				if(res==null)
 					continue;
-				HashSet Dates = new HashSet();
+				HashSet allDates = new HashSet();
 				Set keys = res.keySet();
 				Iterator ik = keys.iterator();
 				while(ik.hasNext()){
 					Object k = ik.next();
 					Set dts = res.getSet(k);
-					Dates.addAll(dts);
+					allDates.addAll(dts);
 				}
-				TreeSet dates = new TreeSet(Dates);
+				TreeSet dates = new TreeSet(allDates);
 				if(!dates.isEmpty()){
 				Date first = (Date)dates.first();
 				Date last = (Date)dates.last();
@@ -472,7 +464,7 @@ public class CHAPTools extends MySpreadSheet{
 				
 				Bag b = (Bag)serviceDurations.get(srv);
 				// Buckets the first-to-last span down to a multiple of 10 days: 37 becomes 30.
-				day = (int) (java.lang.Math.floor(day/10));
+				day = (int) (Math.floor(day/10));
 				b.add(10*day);
 				}
 			}
@@ -484,28 +476,21 @@ public class CHAPTools extends MySpreadSheet{
 			TreeSet tcounts = new TreeSet(counts);
 			double mean,sum,num,sumsq;
 			sum = num = sumsq= 0;
-			Object o;
 			// A service type with no bucketed span has nothing to report.
 			if (tcounts.isEmpty()) continue;
-			o = tcounts.last();
-			Integer integ = (Integer)o;
-			int cnt = integ.intValue();
-			for(int k=0; k<=cnt;k++){
-				sum+=k*b.numberOf((Object)k);
-				sumsq+=k*k*b.numberOf((Object)k);
-				num+=b.numberOf((Object)k);
+			int last = ((Integer)tcounts.last()).intValue();
+			for(int k=0; k<=last;k++){
+				sum+=k*b.numberOf(k);
+				sumsq+=k*k*b.numberOf(k);
+				num+=b.numberOf(k);
 				
 			}
 			mean = sum/num;
-			o = tcounts.last();
-			Integer integl = (Integer)o;
-			int m = integl.intValue();
-			o = tcounts.first();
-			Integer integer = (Integer)o;
-			int first = integer.intValue();
+			int max = ((Integer)tcounts.last()).intValue();
+			int first = ((Integer)tcounts.first()).intValue();
 			System.out.println(" /////////////// Service type  "+srv);
 			System.out.println(" Mean  "+mean);
-			System.out.println(" Min "+first+" Max "+m);
+			System.out.println(" Min "+first+" Max "+max);
 			double std = Math.sqrt((sumsq-num*mean*mean)/(double)(num-1));
 			System.out.println(" std "+std);
 		}
@@ -538,7 +523,7 @@ public class CHAPTools extends MySpreadSheet{
 		else
 			return "Thirties";
 	}
-	public static HSSFWorkbook getPregnancyDates(double ID){
+	public static HSSFWorkbook getPregnancyDates(double minId){
 		String[] servicetypes = {"preg"};
 		String fileNm = "C:\\Users\\user\\Documents\\CoordCare\\CHAPNetSmartData\\JoinOfServiceCodesWDescWDatesWBirthWeight.xls";
 		HSSFWorkbook wd = getHSSFWorkbook(fileNm);
@@ -557,14 +542,14 @@ public class CHAPTools extends MySpreadSheet{
 			Object o = oi.next();
 			
 			double id = Double.parseDouble(o.toString());
-			if(id<ID)
+			if(id<minId)
 				continue;
 			// The patient id is used as the row number. Ids must be whole numbers from 0 to 65535,
 			// the last row of a sheet; a fraction is truncated.
 			HSSFRow nr = sheet.createRow((int)id);
 			HSSFCell rc = nr.createCell((short)0);
 			rc.setCellValue(id);
-			for(short m=(short)1;m<=(short)0xa;m++){
+			for(short m=1;m<=10;m++){
 				nr.createCell(m);
 				rc.setCellValue(0);
 			}
@@ -647,7 +632,7 @@ public class CHAPTools extends MySpreadSheet{
 	 * Pregnancy lengths in days from the preg1 date to the preg4, preg5 or preg6 date;
 	 * an earlier preg2 date replaces the preg1 start.
 	 */
-	public static ArrayList getPregnancyLengthsUsingMin(HashSet<Double> IDs){
+	public static ArrayList getPregnancyLengthsUsingMin(HashSet<Double> ids){
 		ArrayList length = new ArrayList();
 		String[] servicetypes = {"preg"};
 		String fileNm = "C:\\Users\\user\\Documents\\CoordCare\\CHAPNetSmartData\\JoinOfServiceCodesWDescWDatesWBirthWeight.xls";
@@ -667,9 +652,9 @@ public class CHAPTools extends MySpreadSheet{
 			Object o = oi.next();
 			
 			double id = Double.parseDouble(o.toString());
-			// id is autoboxed to Double, so IDs must hold Doubles; an Integer 12 never equals
+			// id is autoboxed to Double, so ids must hold Doubles; an Integer 12 never equals
 			// Double 12.0.
-			if(!IDs.contains(id))
+			if(!ids.contains(id))
 				continue;
 			Relation rd = getServiceHistoryForPatid(wd,id);
 			Relation hist = HistoryForServiceTypes(rd,servicetypes);
@@ -757,8 +742,7 @@ public class CHAPTools extends MySpreadSheet{
 				Bag b = new Bag();
 				Iterator it = ts.iterator();
 				while(it.hasNext()){
-					Object length = it.next();
-					Integer leng = (Integer)length;
+					Integer leng = (Integer)it.next();
 					// Rounds down to whole weeks: 236 becomes 231. Negative lengths round toward
 					// 0.
 					int len = 7*(leng.intValue()/7 );
@@ -770,10 +754,7 @@ public class CHAPTools extends MySpreadSheet{
 	public static boolean randomSelectProbForLength(ArrayList al, int numSamples){
 		Random rand = new Random();
 		for(int i=0;i<numSamples;i++){
-			Object o = al.get(rand.nextInt(al.size()));
-			Integer integ = (Integer) o;
-			int size = integ.intValue();
-			int sample = size;
+			int sample = ((Integer) al.get(rand.nextInt(al.size()))).intValue();
 			// Stops at the first draw of 231 or more. true means all draws were below it. An empty
 			// list makes nextInt throw.
 			if(sample>=231){
@@ -792,9 +773,7 @@ public class CHAPTools extends MySpreadSheet{
 			Object cell = it.next();
 			// Each week value is repeated by its count, so draws follow the observed distribution.
 			for(int j=0;j<att.numberOf(cell);j++) {
-				Integer integ = (Integer) cell;
-				int si = integ.intValue();
-				al.add(si);
+				al.add((Integer) cell);
 			}
 		}
 		for(int i=0;i<numRuns;i++){
@@ -844,34 +823,33 @@ public class CHAPTools extends MySpreadSheet{
 			b.add(prob);
 			sum+=prob;
 		}
-		double Perdentile25;
-		Perdentile25 = 0;
-		double Perdentile75;
-		Perdentile75=0;
+		double percentile25;
+		percentile25 = 0;
+		double percentile75;
+		percentile75=0;
 		int place = 0;
 		boolean found = false;
 		TreeSet ts = new TreeSet(b.keySet());
 		Iterator it = ts.iterator();
 		while(it.hasNext()){
 			Object o = it.next();
-			Double d = (Double)o;
-			double val = d.doubleValue();
+			double val = ((Double)o).doubleValue();
 			// place is the number of estimates before val. With 10 repetitions the lower limit is
 			// the first value with at least 3 before it, and the upper limit the first with at
 			// least 8. Either stays 0 if the walk never gets that far.
 			if(place>0.25*numReps&&!found){
-				Perdentile25 = val;
+				percentile25 = val;
 				found = true;
 			}
 			if(place>0.75*numReps){
-				Perdentile75 = val;
+				percentile75 = val;
 				break;
 			}
 			place+=b.numberOf(o);
 		}
-		System.out.println("Avg = "+sum/numReps+" Confidence limits are "+Perdentile25+" to "+Perdentile75);
+		System.out.println("Avg = "+sum/numReps+" Confidence limits are "+percentile25+" to "+percentile75);
 	}
-	public static Relation getPregnancyIDNLengthsUsingMin(HashSet<Double> IDs){
+	public static Relation getPregnancyIDNLengthsUsingMin(HashSet<Double> ids){
 		Relation length = new Relation();
 		String[] servicetypes = {"preg"};
 		String fileNm = "C:\\Users\\user\\Documents\\CoordCare\\CHAPNetSmartData\\JoinOfServiceCodesWDescWDatesWBirthWeight.xls";
@@ -891,7 +869,7 @@ public class CHAPTools extends MySpreadSheet{
 			Object o = oi.next();
 			
 			double id = Double.parseDouble(o.toString());
-			if(!IDs.contains(id))
+			if(!ids.contains(id))
 				continue;
 			Relation rd = getServiceHistoryForPatid(wd,id);
 			Relation hist = HistoryForServiceTypes(rd,servicetypes);
@@ -996,12 +974,12 @@ public class CHAPTools extends MySpreadSheet{
 			if(ega.toLowerCase().contains("wks")){
 				int ind = ega.indexOf("wks");
 				ega = ega.substring(0,ind).trim();
-				double efadays = 7*Double.parseDouble(ega);
-				cega.setCellValue(efadays);
+				double egaDays = 7*Double.parseDouble(ega);
+				cega.setCellValue(egaDays);
 			}
 			HSSFCell c1 = getCellAtRowColumn(wb,i,7);//date enrolled
 			HSSFCell c2 =getCellAtRowColumn(wb,i,8);//edc
-			int days = (int)dayDifferenceCheck(c1,c2);//in days from enrolled to edc
+			int days = dayDifferenceCheck(c1,c2);//in days from enrolled to edc
 			HSSFCell c = r.createCell((short)10);//days remaining to birth
 			c.setCellValue(days);
 			c = r.createCell((short)11);//est ga in days at birth
@@ -1088,16 +1066,16 @@ public class CHAPTools extends MySpreadSheet{
 		HSSFWorkbook nwb = getPregnancyDates(1);
 		Relation f2 = cellToRowRelation(nwb,0);
 		
-		Bag OverallRisk = new Bag();
-		Bag RaceCount = new Bag();
-		Bag RaceCountWhiteForLBW = new Bag();
-		Bag RaceCountBlackForLBW = new Bag();
-		Bag AgeCount = new Bag();
-		Bag AgeCountTeensForLBW = new Bag();
-		Bag AgeCountEighteenForLBW = new Bag();
-		Bag AgeCountTwentyfiveForLBW = new Bag();
-		Bag AgeCountTwentiesForLBW = new Bag();
-		Bag AgeCountThirtiesForLBW = new Bag();
+		Bag overallRisk = new Bag();
+		Bag raceCount = new Bag();
+		Bag raceCountWhiteForLBW = new Bag();
+		Bag raceCountBlackForLBW = new Bag();
+		Bag ageCount = new Bag();
+		Bag ageCountTeensForLBW = new Bag();
+		Bag ageCountEighteenForLBW = new Bag();
+		Bag ageCountTwentyfiveForLBW = new Bag();
+		Bag ageCountTwentiesForLBW = new Bag();
+		Bag ageCountThirtiesForLBW = new Bag();
 		Set f1keys = f1.keySet(); 
 		Set f2keys = f2.keySet();
 		// Only patients present in both the admission and pregnancy tables are counted.
@@ -1130,29 +1108,29 @@ public class CHAPTools extends MySpreadSheet{
 					String rv = race.getStringCellValue();
 					HSSFCell age = row1.getCell((short)3);
 					int av = (int)age.getNumericCellValue();
-					OverallRisk.add(preg4Or5);
+					overallRisk.add(preg4Or5);
 					if(rv.contains("White")){
-						RaceCount.add(rv);
-						RaceCountWhiteForLBW.add(preg4Or5);
+						raceCount.add(rv);
+						raceCountWhiteForLBW.add(preg4Or5);
 					}
 					if(rv.contains("African")){
-						RaceCount.add(rv);
-						RaceCountBlackForLBW.add(preg4Or5);
+						raceCount.add(rv);
+						raceCountBlackForLBW.add(preg4Or5);
 					}
 					
-					AgeCount.add(ageCategory(av));
+					ageCount.add(ageCategory(av));
 					// These contains tests work only because the labels share no substrings;
 					// "Twenties" does not contain "TwentyFive".
 					if(ageCategory(av).contains("LessThan"))
-						AgeCountTeensForLBW.add(preg4Or5);
+						ageCountTeensForLBW.add(preg4Or5);
 					if(ageCategory(av).contains("Eighteen"))
-						AgeCountEighteenForLBW.add(preg4Or5);
+						ageCountEighteenForLBW.add(preg4Or5);
 					if(ageCategory(av).contains("TwentyFive"))
-						AgeCountTwentyfiveForLBW.add(preg4Or5);
+						ageCountTwentyfiveForLBW.add(preg4Or5);
 					if(ageCategory(av).contains("Twenties"))
-						AgeCountTwentiesForLBW.add(preg4Or5);
+						ageCountTwentiesForLBW.add(preg4Or5);
 					if(ageCategory(av).contains("Thirties"))
-						AgeCountThirtiesForLBW.add(preg4Or5);
+						ageCountThirtiesForLBW.add(preg4Or5);
 					addJointVals(jointAgeRace,preg4Or5,ageCategory(av),rv);
 				}
 			}
@@ -1160,7 +1138,7 @@ public class CHAPTools extends MySpreadSheet{
 		
 		System.out.println(jointAgeRace);
 		
-		System.out.println("AgeCount "+AgeCount);
+		System.out.println("AgeCount "+ageCount);
 	}
 	
 	/**
@@ -1221,14 +1199,14 @@ public class CHAPTools extends MySpreadSheet{
 		String fileNm = "C:\\Users\\user\\Documents\\CoordCare\\CHAPNetSmartData\\JoinOfServiceCodesWDescWDatesWBirthWeight.xls";
 		HSSFWorkbook wd = getHSSFWorkbook(fileNm);
 		Hashtable jointPregEnroll = new Hashtable();
-		String[] PregStatus = {"Preg4","Preg5"};
-		String[] EnrollStatus = {"Right","Left"};
-		for(String pa: PregStatus){//initialize
-			for(String e: EnrollStatus){
+		String[] pregStatus = {"Preg4","Preg5"};
+		String[] enrollStatus = {"Right","Left"};
+		for(String pa: pregStatus){//initialize
+			for(String e: enrollStatus){
 					TreeSet b = new TreeSet();
 	     			 jointPregEnroll.put((pa+e).trim(), b);
 			}
-			// This patient scan sits inside the PregStatus loop, so it runs once per status. The
+			// This patient scan sits inside the pregStatus loop, so it runs once per status. The
 			// TreeSets absorb the repeated ids.
 			Relation r = getValuePairsAt(wd, 0,2);
 			Set patids = r.keySet();
@@ -1426,37 +1404,37 @@ public class CHAPTools extends MySpreadSheet{
 		return hs;
 	}
 	
-	public static void iterateOverDaysJointPregServiceCodeAvg(String NormOrLBW,String ServiceCode){
+	public static void iterateOverDaysJointPregServiceCodeAvg(String normOrLBW,String serviceCode){
 		// Breakpoints 0 to 290 in steps of 10; each call's result is discarded, only its printout
 		// remains.
 		for(int i=0;i<300;i+=10){
-			Hashtable hs = getJointPregServiceCodeAvg(NormOrLBW,ServiceCode,i);
+			Hashtable hs = getJointPregServiceCodeAvg(normOrLBW,serviceCode,i);
 		}
 	}
-	public static Hashtable getJointPregServiceCodeAvg(String NormOrLBW,String ServiceCode, int leftBpt){
+	public static Hashtable getJointPregServiceCodeAvg(String normOrLBW,String serviceCode, int leftBpt){
 		// leftBpt == rightBpt, so every dated outcome lands on exactly one side.
-		return getJointPregServiceCodeAvg(NormOrLBW,ServiceCode,leftBpt,leftBpt);
+		return getJointPregServiceCodeAvg(normOrLBW,serviceCode,leftBpt,leftBpt);
 	}
-	public static Hashtable getJointPregServiceCodeAvg(String NormOrLBW,String ServiceCode, int leftBpt, int rightBpt){
-		String pregType = NormOrLBW.equals("Normal")?"Preg4":"Preg5";
+	public static Hashtable getJointPregServiceCodeAvg(String normOrLBW,String serviceCode, int leftBpt, int rightBpt){
+		String pregType = normOrLBW.equals("Normal")?"Preg4":"Preg5";
 		
-		Hashtable at = getServiceCodeAttentionIncidents(ServiceCode);
+		Hashtable at = getServiceCodeAttentionIncidents(serviceCode);
 		Hashtable jointSocialTimingDist = new Hashtable();
 		String[] servicetypes = {"preg"};
 		String fileNm = "C:\\Users\\user\\Documents\\CoordCare\\CHAPNetSmartData\\JoinOfServiceCodesWDescWDatesWBirthWeight.xls";
 		HSSFWorkbook wd = getHSSFWorkbook(fileNm);
 		Hashtable jointPregEnroll = new Hashtable();
-		String[] PregStatus = {"Preg4","Preg5"};
-		String[] EnrollStatus = {"Right","Left"};
-		for(String pa: PregStatus){//initialize
-			for(String e: EnrollStatus){
+		String[] pregStatus = {"Preg4","Preg5"};
+		String[] enrollStatus = {"Right","Left"};
+		for(String pa: pregStatus){//initialize
+			for(String e: enrollStatus){
 					TreeSet b = new TreeSet();
 	     			 jointPregEnroll.put((pa+e).trim(), b);
 			}
 		}
 		Hashtable jointSocialEnroll = new Hashtable();
-		for(String pas: PregStatus){//initialize
-			for(String e: EnrollStatus){
+		for(String pas: pregStatus){//initialize
+			for(String e: enrollStatus){
 					Bag b = new Bag();
 	     			 jointSocialEnroll.put((pas+e).trim(), b);
 			}
@@ -1728,10 +1706,10 @@ public class CHAPTools extends MySpreadSheet{
 
 	public static Hashtable InsurancePlans() {
 		Hashtable jointPregPlan = new Hashtable();
-		String[] PregStatus = {"Preg4","Preg5"};
-		String[] PlanStatus = {"CARE","OIMRI","UNIS","UHC","SU","UNIT"};
-		for(String pa: PregStatus){//initialize
-			for(String e: PlanStatus){
+		String[] pregStatus = {"Preg4","Preg5"};
+		String[] planStatus = {"CARE","OIMRI","UNIS","UHC","SU","UNIT"};
+		for(String pa: pregStatus){//initialize
+			for(String e: planStatus){
 					Bag b = new Bag();
 	     			 jointPregPlan.put((pa+e).trim(), b);
 			}
@@ -1824,7 +1802,7 @@ public class CHAPTools extends MySpreadSheet{
 				
 			}
 			}
-			for(String e: PlanStatus){
+			for(String e: planStatus){
 			
 				Bag b4 = (Bag)jointPregPlan.get(("Preg4"+e).trim());
 				Bag b5 = (Bag)jointPregPlan.get(("Preg5"+e).trim());
@@ -1833,7 +1811,7 @@ public class CHAPTools extends MySpreadSheet{
 			}
 			double preg4 = 0;
 			double preg5 = 0;
-			for(String e: PlanStatus){
+			for(String e: planStatus){
 				if(!e.startsWith("U"))
 					continue;
 						Bag b4 = (Bag)jointPregPlan.get(("Preg4"+e).trim());
@@ -1862,8 +1840,7 @@ public class CHAPTools extends MySpreadSheet{
 			Iterator it = idLenths.iterator();
 			while(it.hasNext()){
 				Pair p = (Pair)it.next();
-				Integer da =(Integer)p.getValue();
-				int days = da.intValue();
+				int days = ((Integer)p.getValue()).intValue();
 				// Enrolled means a pregnancy length strictly below bkpt days.
 				if(days<bkpt)
 					enroll.add(p.getKey());
@@ -1875,10 +1852,8 @@ public class CHAPTools extends MySpreadSheet{
 			double sum = 0;
 			for(Object o: adher.keySet()){
 				Pair p = (Pair)adher.get(o);
-				Integer fr = (Integer)p.getKey();
-				num+=fr.intValue();
-				Double sec = (Double)p.getValue();
-				sum+=sec.doubleValue();
+				num+=((Integer)p.getKey()).intValue();
+				sum+=((Double)p.getValue()).doubleValue();
 			}
 			System.out.println(bkpt+" ,"+sum/num);
 	}
@@ -1960,7 +1935,7 @@ public class CHAPTools extends MySpreadSheet{
 		}
 		return hs;
 	}
-	public static Hashtable getPregPathwayCompleteness(HashSet IDs){
+	public static Hashtable getPregPathwayCompleteness(HashSet ids){
 		Hashtable hs = new Hashtable();
 		String[] servicetypes = {"preg"};
 		String fileNm = "C:\\Users\\user\\Documents\\CoordCare\\CHAPNetSmartData\\JoinOfServiceCodesWDescWDatesWBirthWeight.xls";
@@ -1980,7 +1955,7 @@ public class CHAPTools extends MySpreadSheet{
 			Object o = oi.next();
 			Bag b = new Bag();
 			double id = Double.parseDouble(o.toString());
-			if(!IDs.contains(id))
+			if(!ids.contains(id))
 				continue;
 			Relation rd = getServiceHistoryForPatid(wd,id);
 			Relation hist = HistoryForServiceTypes(rd,servicetypes);
@@ -2148,15 +2123,15 @@ public class CHAPTools extends MySpreadSheet{
 	 * "50-79" and "Intermediate" once the table is filled. Initiation at 120 days or later always
 	 * gives "Inadequates".
 	 */
-	public static String getPrenatalCareIndex(int initiationAge, int Visits){
+	public static String getPrenatalCareIndex(int initiationAge, int visits){
 		if(initiationAge<120){
 			int expvisits = recommendedVisitsFromConception(initiationAge);
 			String percentVisits = "";
-			if((double)Visits/expvisits<0.5)
+			if((double)visits/expvisits<0.5)
 				percentVisits = "under50";
-			else if((double)Visits/expvisits<0.79)
+			else if((double)visits/expvisits<0.79)
 				percentVisits = "50-79";
-			else if((double)Visits/expvisits<1.1)
+			else if((double)visits/expvisits<1.1)
 				percentVisits = "80-109";
 			else
 				percentVisits = ">=110";
